@@ -1,0 +1,28 @@
+package com.dravivex.hr.entity.msgevent;
+
+import com.dravivex.hr.entity.Message;
+
+public class HasExpertAnswer {
+    private int code;
+    private Message message;
+
+    public HasExpertAnswer(Message message) {
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public Message getMessage() {
+        return message;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setMessage(Message message) {
+        this.message = message;
+    }
+}

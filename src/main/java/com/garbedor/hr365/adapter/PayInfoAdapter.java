@@ -1,0 +1,38 @@
+package com.garbedor.hr365.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.garbedor.hr365.R;
+import com.garbedor.hr365.entity.PayInfo;
+import com.garbedor.hr365.ui.base.ContentLayout;
+
+@ContentLayout(R.layout.pay_info_item)
+public class PayInfoAdapter extends BaseListAdapter {
+
+	public PayInfoAdapter(Context ctx) {
+		super(ctx);
+	}
+
+	@Override
+	protected void bindView(ViewHolder vh, Object item, int position) {
+		PayInfoViewHolder holder = (PayInfoViewHolder) vh;
+		PayInfo addr = (PayInfo) item;
+		holder.keyView.setText(addr.getKey());
+		holder.valueView.setText(addr.getValue());
+	}
+
+	@Override
+	protected ViewHolder createHolder() {
+		PayInfoViewHolder viewHolder = new PayInfoViewHolder();
+		viewHolder.keyView = (TextView) $(R.id.tv_info_key);
+		viewHolder.valueView = (TextView) $(R.id.tv_info_value);
+		return viewHolder;
+	}
+
+	class PayInfoViewHolder extends ViewHolder {
+		TextView keyView;
+		TextView valueView;
+	}
+
+}

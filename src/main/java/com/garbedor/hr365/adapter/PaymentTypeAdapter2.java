@@ -1,0 +1,130 @@
+package com.garbedor.hr365.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garbedor.hr365.R;
+import com.garbedor.hr365.entity.PaymentType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for a list of payment types in which at most one item is marked selected. The selection
+ * flag is stored on the PaymentType objects, not in the adapter.
+ */
+public class PaymentTypeAdapter2 extends BaseAdapter {
+
+    private Context context;
+
+    private List<PaymentType> items = null;
+
+    public PaymentTypeAdapter2(Context context) {
+        this.context = context;
+        items = new ArrayList<PaymentType>();
+    }
+
+    /**
+     * Returns the first item whose isSelect is set. Returns null when nothing is selected or the
+     * list is empty.
+     */
+    public PaymentType getCheckedType() {
+        for (PaymentType paymentType : items) {
+            if (paymentType.isSelect()) {
+                return paymentType;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public PaymentType getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        PaymentTypeHolder holder;
+        if (convertView == null) {
+            holder = new PaymentTypeHolder();
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.payment_type_select_item, null);
+            holder.nameView = (TextView) convertView
+                    .findViewById(R.id.tv_type_name);
+            holder.commentView = (TextView) convertView
+                    .findViewById(R.id.tv_comment);
+            holder.selectView = (ImageView) convertView
+                    .findViewById(R.id.btn_select_type);
+            convertView.setTag(holder);
+        } else {
+            holder = (PaymentTypeHolder) convertView.getTag();
+        }
+
+        PaymentType paymentType = items.get(position);
+        holder.nameView.setText(paymentType.getName());
+        holder.commentView.setText(paymentType.getComment());
+
+        // The listener is reattached on every bind because row views are recycled. The captured
+        // position must be this row's current position.
+        holder.selectView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setCheckedCustomer(position);
+            }
+        });
+
+        if (paymentType.isSelect()) {
+            holder.selectView.setImageResource(R.drawable.ic_selected);
+        } else {
+            holder.selectView.setImageResource(R.drawable.ic_unselected);
+        }
+        return convertView;
+    }
+
+    /**
+     * Copies into the adapter's own list instead of keeping the caller's list. Any selection flags
+     * come along with the passed objects.
+     */
+    public void refresh(List<PaymentType> list) {
+        items.clear();
+        items.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Selects exactly the item at position and clears every other item. A position outside the
+     * list clears them all.
+     */
+    public void setCheckedCustomer(int position) {
+        for (int i = 0; i < items.size(); i++) {
+            PaymentType paymentType = items.get(i);
+            if (position == i) {
+                paymentType.setSelect(true);
+            } else {
+                paymentType.setSelect(false);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    class PaymentTypeHolder {
+        TextView nameView;
+        TextView commentView;
+        ImageView selectView;
+    }
+}

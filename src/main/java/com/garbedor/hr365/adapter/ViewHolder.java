@@ -1,0 +1,5 @@
+package com.garbedor.hr365.adapter;
+
+/** 数据绑定信息 */
+public class ViewHolder {
+}

@@ -1,0 +1,5 @@
+package com.garbedor.hr365.api;
+
+public class AppVersion {
+	public static final Object VERSION = "1.0";
+}

@@ -1,0 +1,7 @@
+package com.garbedor.hr365.entity;
+
+/**
+ * Has no fields, so parsing JSON into it keeps nothing.
+ */
+public class NewSsQueryResult {
+}

@@ -1,0 +1,105 @@
+package com.garbedor.hr365.ui.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.garbedor.hr365.R;
+import com.garbedor.hr365.adapter.BaseListAdapter;
+import com.garbedor.hr365.adapter.NotifyAdapter;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
+import com.garbedor.hr365.entity.Notify;
+import com.garbedor.hr365.entity.Page;
+import com.garbedor.hr365.entity.Result;
+import com.garbedor.hr365.ui.base.BaseListFragment;
+import com.garbedor.widget.ptr.PtrClassicFrameLayout;
+import com.garbedor.widget.ptr.PtrContentChecker;
+import com.garbedor.widget.ptr.PtrFrameLayout;
+import com.garbedor.widget.ptr.PtrHandler;
+
+/**
+ * Paged list of system notices with pull-to-refresh.
+ */
+public class SystemNotifyFragment extends BaseListFragment {
+
+    private ListView listView;
+    private PtrClassicFrameLayout ptrFrame;
+
+    @Override
+    protected String getLayoutName() {
+        return "fragment_notify";
+    }
+
+    @Override
+    protected BaseListAdapter getAdapter() {
+        return new NotifyAdapter(context);
+    }
+
+    @Override
+    public void initView(View view) {
+        // The page must exist before the refresh handler, which resets it on every pull.
+        page = new Page<Notify>();
+        page.initPage();
+        ptrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_frame);
+        ptrFrame.setPtrHandler(new PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrContentChecker.checkContentCanBePulledDown(frame, content, header);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                // A pull always reloads from the first page.
+                page.initPage();
+                getList();
+            }
+        });
+
+        listView = (ListView) $(R.id.lv_list);
+        // The list uses this adapter instance. getAdapter returns a separate new one.
+        adapter = new NotifyAdapter(context);
+        listView.setAdapter(adapter);
+
+    }
+
+    @Override
+    public int getViewRes() {
+        return R.layout.fragment_system_notify;
+    }
+
+    @Override
+    public void request() {
+        // Only this entry path shows the loading dialog. A pull relies on the refresh header
+        // instead.
+        loadingDialog.show();
+        getList();
+    }
+
+    @Override
+    protected void getList() {
+        DataApi.getInstance(context).getNoticeList(page, new ResultCallback() {
+            @Override
+            public void onSuccess(Result result) {
+                requestSuccess(result, Notify.class);
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void requestEnd() {
+        // Ends both the pull header and the dialog, whichever path started the load.
+        ptrFrame.refreshComplete();
+        loadingDialog.dismiss();
+    }
+}
