@@ -26,9 +26,12 @@ import org.json.JSONObject;
 public class BaseActivity extends Activity {
 
 	public Activity activity;
+	public Activity context;
 	public boolean loading = false;
 	public View footerView;
 	public Dialog loadingDialog;
+	public Dialog progressDialog;
+	public boolean isSubmitting = false;
 
 	public byte[] decode(byte[] str, String key) throws Exception {
 		try {
@@ -102,6 +105,10 @@ public class BaseActivity extends Activity {
 		footerView.setVisibility(View.GONE);
 	}
 
+	public void showMessage(String msg) {
+		showToast(msg);
+	}
+
 	public TitleBar getTitleBar() {
 		return (TitleBar) findViewById(R.id.v_title);
 	}
@@ -115,6 +122,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
+		context = this;
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_view,
 				null);
 		footerView.setVisibility(View.GONE);

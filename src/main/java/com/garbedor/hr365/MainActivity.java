@@ -100,9 +100,9 @@ public class MainActivity extends BaseFragment2 {
 
 	Dialog cityConfirmDialog;
 
-	de.a.a.a.a.b servicerToast;
-	de.a.a.a.a.b expertToast;
-	de.a.a.a.a.b pushToast;
+	de.keyboardsurfer.android.widget.crouton.Crouton servicerToast;
+	de.keyboardsurfer.android.widget.crouton.Crouton expertToast;
+	de.keyboardsurfer.android.widget.crouton.Crouton pushToast;
 
 	private void loadPayConfig(final long version) {
 		DataApi.getInstance(activity).getPayConfig(new AsyncHttpResponseHandler() {
@@ -340,8 +340,8 @@ public class MainActivity extends BaseFragment2 {
 		selected.add(R.drawable.ic_qa_press);
 		selected.add(R.drawable.ic_me_press);
 
-		bottomTabbar.setTitles(titles);
-		bottomTabbar.setTabImgRes(unSelected, selected);
+		bottomTabbar.setTitles((ArrayList<String>) titles);
+		bottomTabbar.setTabImgRes((ArrayList<Integer>) unSelected, (ArrayList<Integer>) selected);
 		bottomTabbar.setTitleColor(getResources().getColor(R.color.bar_nor), getResources().getColor(R.color.bar_press));
 		bottomTabbar.setViewPager(viewPager);
 	}
@@ -729,7 +729,7 @@ public class MainActivity extends BaseFragment2 {
 		byte[] bt = null;
 		try {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS7Padding");
-			DESKeySpec desKS = new DESKeySpec("".getBytes());
+			DESKeySpec desKS = new DESKeySpec(CityConfigLoader.initDesKey().getBytes());
 			SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, skf.generateSecret(desKS));
 			bt = cipher.doFinal(src);

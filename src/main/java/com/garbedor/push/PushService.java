@@ -19,11 +19,11 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.garbedor.hr365.MainActivity;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.config.AppConfig;
+import com.garbedor.hr365.api.AppConfig2;
 import com.garbedor.hr365.entity.Message;
 import com.garbedor.hr365.ui.SplashActivity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.CrashHandler;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.hr365.util.NetworkUtil;
@@ -112,9 +112,9 @@ public class PushService extends Service implements MqttCallback {
 
         pushMessage.setUrl("hr365://" + pushMessage.getUrl());
 
-        Analytics.cntPush(this, pushMessage.getUrl());
+        AnalyticsEvents.cntPush(this, pushMessage.getUrl());
 
-        if (ActivityUtil.isActivityRunning(MainActivity.class, this) && !TextUtils.isEmpty(pushMessage.getUrl())) {
+        if (AppUtils.isActivityRunning(MainActivity.class, this) && !TextUtils.isEmpty(pushMessage.getUrl())) {
 
             // 程序在运行中,发Broadcast通知MainActivity自主处理
             Intent intent = new Intent("SHOW_MSG_INFO");
@@ -133,7 +133,7 @@ public class PushService extends Service implements MqttCallback {
 
             Notification.Builder builder = new Notification.Builder(this);
             builder.setAutoCancel(true);
-            if (AppConfig.isOpenSound()) {
+            if (AppConfig2.isOpenSound()) {
                 builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notify));
             } else {
                 builder.setSound(null);
@@ -160,7 +160,7 @@ public class PushService extends Service implements MqttCallback {
     }
 
     private void logMessage(String message, Throwable e) {
-        if (AppConfig.DEBUG) {
+        if (AppConfig2.testMode) {
             if (e != null) {
                 Log.e("EXAMPLE-APP-Push", message, e);
             } else {
@@ -178,7 +178,7 @@ public class PushService extends Service implements MqttCallback {
     }
 
 
-    private void setStarted(boolean started) {
+    void setStarted(boolean started) {
         prefs.edit().putBoolean("push_isStarted", started).commit();
         this.started = started;
     }
@@ -228,7 +228,7 @@ public class PushService extends Service implements MqttCallback {
     private synchronized void start() {
         logMessage("启动服务...");
         if (this.started) {
-            if (AppConfig.DEBUG) {
+            if (AppConfig2.testMode) {
                 logMessage("试图启动【正在运行】的服务 return");
             }
             return;
@@ -244,7 +244,7 @@ public class PushService extends Service implements MqttCallback {
 
     final synchronized void stop() {
         if (!this.started) {
-            if (AppConfig.DEBUG) {
+            if (AppConfig2.testMode) {
                 logMessage("试图停止【没有运行】的服务 return");
             }
             return;
@@ -267,7 +267,7 @@ public class PushService extends Service implements MqttCallback {
 
         try {
             String url;
-            if (AppConfig.isTestMode()) {
+            if (AppConfig2.isTestMode()) {
                 url = String.format(Locale.US, "tcp://%s:%d", prefs.getString(
                         "push_domain", "apush-dev.example"), 28283);
             } else {
@@ -426,7 +426,7 @@ public class PushService extends Service implements MqttCallback {
             if (pushMessage.getUxid() < 200) {
                 showNotification(pushMessage);
             } else {
-                Analytics.cntPush(this, "" + pushMessage.getUxid());
+                AnalyticsEvents.cntPush(this, "" + pushMessage.getUxid());
             }
 
             if (pushMessage != null) {
@@ -438,7 +438,7 @@ public class PushService extends Service implements MqttCallback {
                         break;
                     case 201:
 
-                        if (AppConfig.isLogin()) {
+                        if (AppConfig2.isLogin()) {
 
                             Logger.log("sendBroadcast REFRESH_SERVICE_ANSWER_LIST");
 
@@ -452,7 +452,7 @@ public class PushService extends Service implements MqttCallback {
                         break;
                     case 202:
 
-                        if (AppConfig.isLogin()) {
+                        if (AppConfig2.isLogin()) {
 
 
                             Logger.log("sendBroadcast REFRESH_EXPERT_ANSWER_LIST");
@@ -502,7 +502,7 @@ public class PushService extends Service implements MqttCallback {
         // 注册未捕获异常的CrashHandler
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        if (AppConfig.DEBUG) {
+        if (AppConfig2.testMode) {
             try {
                 logWriter = new LogWriter();
                 logMessage("打开日志记录");

@@ -184,7 +184,7 @@ public class CustomerAdapter extends BaseListAdapter {
 		loadingDialog = AppUtils.createLoadingDialog(context, "正在删除..");
 		loadingDialog.show();
 		DataApi api = DataApi.getInstance(context);
-		api.removeCustomer(customer.getUid(), "", new com.loopj.android.http.c() {
+		api.removeCustomer(customer.getUid(), "", new com.loopj.android.http.AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				loadingDialog.dismiss();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.entity.Faq;
 import com.garbedor.hr365.entity.Tag;
-import com.garbedor.hr365.util.TagUtils;
+import com.garbedor.hr365.api.ViewUtils;
 
 public class FaqAdapter extends BaseListAdapter {
 	LayoutInflater inflater;
@@ -34,7 +34,7 @@ public class FaqAdapter extends BaseListAdapter {
 			holder.tagContainer.removeAllViews();
 			for(int i = 0; i < faq.getTags().size(); i++){
 				Tag tag = faq.getTags().get(i);
-				TagUtils.setTag(context, holder.tagContainer, tag.getName());
+				ViewUtils.setTag(context, holder.tagContainer, tag.getName());
 			}
 		}
 	}
@@ -43,8 +43,8 @@ public class FaqAdapter extends BaseListAdapter {
 	protected ViewHolder createHolder() {
 		FaqViewHolder holder = new FaqViewHolder();
 
-		holder.titleText = (TextView) $(R.id.tv_qa_title);
-		holder.tagContainer = (LinearLayout) $(R.id.ll_info_tags);
+		holder.titleText = (TextView) findView(R.id.tv_qa_title);
+		holder.tagContainer = (LinearLayout) findView(R.id.ll_info_tags);
 
 		return holder;
 	}

@@ -2,12 +2,12 @@ package com.garbedor.hr365.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.garbedor.hr365.ui.fragment.FaqListFragment;
 
-public class FaqPagerAdapter extends w {
+public class FaqPagerAdapter extends FragmentPagerAdapter {
 	private int category;
 	
 	public FaqPagerAdapter(FragmentManager fm, int category) {

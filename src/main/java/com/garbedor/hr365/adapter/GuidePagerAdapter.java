@@ -2,12 +2,12 @@ package com.garbedor.hr365.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.garbedor.hr365.ui.fragment.GuideFragment;
 
-public class GuidePagerAdapter extends w {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
 	public GuidePagerAdapter(FragmentManager fm) {
 		super(fm);
 	}

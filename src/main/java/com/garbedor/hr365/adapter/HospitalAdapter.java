@@ -23,9 +23,9 @@ public class HospitalAdapter extends BaseListAdapter {
 	@Override
 	protected ViewHolder createHolder() {
 		HospitalViewHolder holder = new HospitalViewHolder();
-		holder.nameText = (TextView) $(R.id.tv_name);
-		holder.addressText = (TextView) $(R.id.tv_address);
-		holder.descText = (TextView) $(R.id.tv_desc);
+		holder.nameText = (TextView) findView(R.id.tv_name);
+		holder.addressText = (TextView) findView(R.id.tv_address);
+		holder.descText = (TextView) findView(R.id.tv_desc);
 		return holder;
 	}
 

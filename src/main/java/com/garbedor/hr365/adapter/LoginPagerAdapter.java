@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.garbedor.hr365.ui.fragment.PwdLoginFragment;
 import com.garbedor.hr365.ui.fragment.VerifyCodeLoginFragment;
 
-public class LoginPagerAdapter extends android.support.v4.app.w {
+public class LoginPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     VerifyCodeLoginFragment verifyCodeLoginFragment;
     PwdLoginFragment pwdLoginFragment;

@@ -10,7 +10,7 @@ import com.garbedor.hr365.ui.fragment.tab.HomeFragment;
 import com.garbedor.hr365.ui.fragment.tab.MyFragment;
 import com.garbedor.hr365.ui.fragment.tab.QA3Fragment;
 
-public class MainPagerAdapter extends android.support.v4.app.w {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     HomeFragment homeFragment;
     ArticleFragment articleFragment;

@@ -8,7 +8,7 @@ import com.garbedor.hr365.ui.base.BaseListFragment;
 import com.garbedor.hr365.ui.fragment.SystemNotifyFragment;
 import com.garbedor.hr365.ui.fragment.UserNotifyFragment;
 
-public class NotifyPagerAdapter extends android.support.v4.app.w {
+public class NotifyPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	SystemNotifyFragment systemNotifyFragment;
 	UserNotifyFragment userNotifyFragment;

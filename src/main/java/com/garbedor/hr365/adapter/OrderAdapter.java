@@ -308,6 +308,22 @@ public class OrderAdapter extends BaseListAdapter {
 	List<OrderCancelReason> cancelReasons;
 	PopupWindow reasonPopup;
 	private Order selectedOrder;
+	private Order checkedOrder;
+
+	/**
+	 * The order last checked with setCheckedOrder, or null if none has been checked.
+	 */
+	public Order getCheckedOrder() {
+		return checkedOrder;
+	}
+
+	/**
+	 * Checks the order at position in the list; a position outside the list clears the check. Rows
+	 * do not show the check.
+	 */
+	public void setCheckedOrder(int position) {
+		checkedOrder = position >= 0 && position < items.size() ? (Order) items.get(position) : null;
+	}
 	OnItemClickListener reasonClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,

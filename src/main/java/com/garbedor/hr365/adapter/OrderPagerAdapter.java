@@ -2,7 +2,7 @@ package com.garbedor.hr365.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.garbedor.hr365.ui.base.BaseNoInitDataFragment;
@@ -15,7 +15,7 @@ import com.garbedor.hr365.ui.buyss.SetOrderInfoFragment;
  * Four fixed pages. Each fragment is created on the first request for its position and then
  * reused, so getItem returns the same instance for a position every time.
  */
-public class OrderPagerAdapter extends w {
+public class OrderPagerAdapter extends FragmentPagerAdapter {
 	public OrderPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}

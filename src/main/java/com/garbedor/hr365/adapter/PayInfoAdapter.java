@@ -25,8 +25,8 @@ public class PayInfoAdapter extends BaseListAdapter {
 	@Override
 	protected ViewHolder createHolder() {
 		PayInfoViewHolder viewHolder = new PayInfoViewHolder();
-		viewHolder.keyView = (TextView) $(R.id.tv_info_key);
-		viewHolder.valueView = (TextView) $(R.id.tv_info_value);
+		viewHolder.keyView = (TextView) findView(R.id.tv_info_key);
+		viewHolder.valueView = (TextView) findView(R.id.tv_info_value);
 		return viewHolder;
 	}
 

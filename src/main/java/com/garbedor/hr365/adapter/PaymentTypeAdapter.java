@@ -8,18 +8,18 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PaymentTypeAdapter extends BaseAdapter {
 	private Context context;
-	private List<PaymentType> types = null;
+	private List<Option> types = null;
 
 	public PaymentTypeAdapter(Context context) {
 		this.context = context;
-		this.types = new ArrayList<PaymentType>();
+		this.types = new ArrayList<Option>();
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public PaymentType getItem(int position) {
+	public Option getItem(int position) {
 		return types.get(position);
 	}
 
@@ -40,7 +40,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PaymentTypeViewHolder viewHolder = null;
-		PaymentType type = types.get(position);
+		Option type = types.get(position);
 		if (convertView == null) {
 			viewHolder = new PaymentTypeViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
@@ -55,7 +55,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void refresh(List<PaymentType> data) {
+	public void refresh(List<Option> data) {
 		types.clear();
 		types.addAll(data);
 		notifyDataSetChanged();

@@ -9,37 +9,50 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Adapter for a list of payment types in which at most one item is marked selected. The selection
- * flag is stored on the PaymentType objects, not in the adapter.
+ * flag is stored on the Option objects, not in the adapter.
  */
 public class PaymentTypeAdapter2 extends BaseAdapter {
 
     private Context context;
 
-    private List<PaymentType> items = null;
+    private List<Option> items = null;
 
     public PaymentTypeAdapter2(Context context) {
         this.context = context;
-        items = new ArrayList<PaymentType>();
+        items = new ArrayList<Option>();
     }
 
     /**
      * Returns the first item whose isSelect is set. Returns null when nothing is selected or the
      * list is empty.
      */
-    public PaymentType getCheckedType() {
-        for (PaymentType paymentType : items) {
+    public Option getCheckedType() {
+        for (Option paymentType : items) {
             if (paymentType.isSelect()) {
                 return paymentType;
             }
         }
         return null;
+    }
+
+    /**
+     * Every item whose isSelect is set, in list order; empty when nothing is selected.
+     */
+    public List<Option> getCheckedTypes() {
+        List<Option> checked = new ArrayList<Option>();
+        for (Option paymentType : items) {
+            if (paymentType.isSelect()) {
+                checked.add(paymentType);
+            }
+        }
+        return checked;
     }
 
     @Override
@@ -48,7 +61,7 @@ public class PaymentTypeAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public PaymentType getItem(int position) {
+    public Option getItem(int position) {
         return items.get(position);
     }
 
@@ -75,7 +88,7 @@ public class PaymentTypeAdapter2 extends BaseAdapter {
             holder = (PaymentTypeHolder) convertView.getTag();
         }
 
-        PaymentType paymentType = items.get(position);
+        Option paymentType = items.get(position);
         holder.nameView.setText(paymentType.getName());
         holder.commentView.setText(paymentType.getComment());
 
@@ -100,7 +113,7 @@ public class PaymentTypeAdapter2 extends BaseAdapter {
      * Copies into the adapter's own list instead of keeping the caller's list. Any selection flags
      * come along with the passed objects.
      */
-    public void refresh(List<PaymentType> list) {
+    public void refresh(List<Option> list) {
         items.clear();
         items.addAll(list);
         notifyDataSetChanged();
@@ -112,7 +125,7 @@ public class PaymentTypeAdapter2 extends BaseAdapter {
      */
     public void setCheckedCustomer(int position) {
         for (int i = 0; i < items.size(); i++) {
-            PaymentType paymentType = items.get(i);
+            Option paymentType = items.get(i);
             if (position == i) {
                 paymentType.setSelect(true);
             } else {

@@ -29,6 +29,11 @@ public class QuestionDelegate extends BaseListAdapter {
     }
 
     @Override
+    public Question getItem(int position) {
+        return (Question) items.get(position);
+    }
+
+    @Override
     protected void bindView(ViewHolder viewHolder, Object data, int position) {
         QuestionHolder holder = (QuestionHolder) viewHolder;
         Question question = (Question) data;

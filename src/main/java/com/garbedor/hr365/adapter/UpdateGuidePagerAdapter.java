@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.garbedor.hr365.ui.fragment.UpdateGuideFragment;
 
-public class UpdateGuidePagerAdapter extends android.support.v4.app.w {
+public class UpdateGuidePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public UpdateGuidePagerAdapter(FragmentManager fm) {
         super(fm);

@@ -128,6 +128,11 @@ public class AppConfig2 {
 
     public static boolean testMode = false;
 
+    // 推送通知是否响铃(未设置时响铃)
+    public static boolean isOpenSound() {
+        return !ConfigStore.exist("open_sound") || ConfigStore.getBooleanConfigValue("open_sound");
+    }
+
     public static String getLastVersion() {
         return ConfigStore.getConfigValue("last_version");
     }

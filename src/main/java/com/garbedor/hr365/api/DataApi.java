@@ -537,17 +537,17 @@ public class DataApi {
      *
      * @param incomeAmount  工作收入
      * @param rprAmount     公积金基数
-     * @param rprCityId     社保城市id
      * @param insuranceType 保险类型
+     * @param rprCityId     社保城市id
      * @param responseHandler
      */
-    public void doCalculate(int incomeAmount, int rprAmount, int rprCityId, int insuranceType,
+    public void doCalculate(int incomeAmount, int rprAmount, int insuranceType, int rprCityId,
                             AsyncHttpResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
 
         params.put("income", incomeAmount);
         params.put("housing_fund_amount", rprAmount);
-        this.getWithParams(this.apiHost + "ic/" + insuranceType + "/" + rprCityId + "/calc", params, responseHandler);
+        this.getWithParams(this.apiHost + "ic/" + rprCityId + "/" + insuranceType + "/calc", params, responseHandler);
     }
 
     /**
@@ -670,12 +670,12 @@ public class DataApi {
     /**
      * 获取某地五险计算规则
      *
-     * @param cityId          城市id
      * @param insuranceType   保险类型
+     * @param cityId          城市id
      * @param responseHandler
      */
-    public void getCalculateRate(int cityId, int insuranceType, AsyncHttpResponseHandler responseHandler) {
-        this.getUrl(this.apiHost + "ic/" + insuranceType + "/" + cityId + "/rate_and_base_amount", responseHandler);
+    public void getCalculateRate(int insuranceType, int cityId, AsyncHttpResponseHandler responseHandler) {
+        this.getUrl(this.apiHost + "ic/" + cityId + "/" + insuranceType + "/rate_and_base_amount", responseHandler);
     }
 
     /**
@@ -1050,11 +1050,11 @@ public class DataApi {
     /**
      * 获取可选项目
      *
-     * @param insuranceType   保险类型
+     * @param cityId          城市id
      * @param responseHandler
      */
-    public void getOptionList(int insuranceType, AsyncHttpResponseHandler responseHandler) {
-        this.getUrl(this.apiHost + "ic/" + insuranceType + "/info/lite", responseHandler);
+    public void getOptionList(int cityId, AsyncHttpResponseHandler responseHandler) {
+        this.getUrl(this.apiHost + "ic/" + cityId + "/info/lite", responseHandler);
     }
 
     /**

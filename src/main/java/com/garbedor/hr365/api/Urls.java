@@ -20,6 +20,7 @@ public class Urls {
 
     public static final String sharePoliteUrl;
     public static final String tipsUrl;
+    public static final String SHARE_URL;
 
     static {
 
@@ -52,5 +53,6 @@ public class Urls {
         paymentHousingFundTipsUrl = mobileBaseUrl + "page/paymenthousingfundtips";
         sharePoliteUrl = mobileBaseUrl + "redenvelope/sharepolite";
         tipsUrl = mobileBaseUrl + "page/tips";
+        SHARE_URL = mobileBaseUrl;
     }
 }

@@ -41,6 +41,18 @@ public class Account {
 	@JSONField(name = "is_first_bind")
 	private boolean isFirstBind;
 
+	/**
+	 * The signed-in user's type; "3" gets its own no-order message.
+	 */
+	public static String userType;
+
+	@JSONField(name = "contact_name")
+	private String contactName;
+	@JSONField(name = "contact_phone_number")
+	private String contactPhoneNumber;
+	@JSONField(name = "id_number")
+	private String idNumber;
+
 	public String getAccountId() {
 		return accountId;
 	}
@@ -49,12 +61,24 @@ public class Account {
 		return accountType;
 	}
 
+	public String getContactName() {
+		return contactName;
+	}
+
+	public String getContactPhoneNumber() {
+		return contactPhoneNumber;
+	}
+
 	public String getDeviceToken() {
 		return deviceToken;
 	}
 
 	public int getDeviceType() {
 		return deviceType;
+	}
+
+	public String getIdNumber() {
+		return idNumber;
 	}
 
 	public String getKeys() {
@@ -110,6 +134,14 @@ public class Account {
 		this.accountType = accountType;
 	}
 
+	public void setContactName(String contactName) {
+		this.contactName = contactName;
+	}
+
+	public void setContactPhoneNumber(String contactPhoneNumber) {
+		this.contactPhoneNumber = contactPhoneNumber;
+	}
+
 	public void setDeviceToken(String deviceToken) {
 		this.deviceToken = deviceToken;
 	}
@@ -120,6 +152,10 @@ public class Account {
 
 	public void setFirstBind(boolean isFirstBind) {
 		this.isFirstBind = isFirstBind;
+	}
+
+	public void setIdNumber(String idNumber) {
+		this.idNumber = idNumber;
 	}
 
 	public void setKeys(String keys) {

@@ -83,6 +83,16 @@ public class Customer implements Serializable {
     private String uid;
 
     /**
+     * Binds a participant object of the server's data, with the same keys as the fields here.
+     * Returns null for null.
+     */
+    public static Customer json2Self(JSONObject json) {
+        if (json == null)
+            return null;
+        return JSON.toJavaObject(json, Customer.class);
+    }
+
+    /**
      * Builds the JSON body for a new participant. city_id is added only when
      * MApplication.currentCity is set; otherwise the key is absent. Only name goes through
      * DataApi.encode; the other strings are sent as given. With fastjson's default settings, null

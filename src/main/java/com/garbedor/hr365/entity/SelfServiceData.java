@@ -4,6 +4,8 @@ import com.garbedor.hr365.api.DataApi;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Gathers the choices made in the self-service order flow and builds the JSON bodies for the two
  * order requests from them.
@@ -39,6 +41,9 @@ public class SelfServiceData {
     private int startMonth;
     private String recommendPhoneNo;
     private String remark;
+    private List<SelectMonth> paymentTypes;// 可选的缴费月数
+    private List<Option> options;// 选中的开户类型
+    private Option otherOption;// 选中的其他选项
 
     /**
      * Copies the price, period and option fields from data, which must not be null. city,
@@ -245,8 +250,20 @@ public class SelfServiceData {
         this.isMinBase = isMinBase;
     }
 
+    public void setOptions(List<Option> options) {
+        this.options = options;
+    }
+
+    public void setOtherOption(Option otherOption) {
+        this.otherOption = otherOption;
+    }
+
     public void setPaymentTypeId(int paymentTypeId) {
         this.paymentTypeId = paymentTypeId;
+    }
+
+    public void setPaymentTypes(List<SelectMonth> paymentTypes) {
+        this.paymentTypes = paymentTypes;
     }
 
     public void setPreMonth(double preMonth) {

@@ -18,13 +18,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.garbedor.hr365.BaseActivity;
 import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.api.JsonCallback;
 import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.entity.msgevent.AddCustomer;
 import com.garbedor.hr365.entity.msgevent.GetCity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.CountdownTimer;
 import com.garbedor.widget.TitleBar;
 
@@ -69,7 +69,7 @@ public class AddCustomerActivity extends BaseActivity{
 		setContentView(R.layout.add_customer);
 		titleBar = (TitleBar) findViewById(R.id.v_title);
 		titleBar.setTitle("新建参保人");
-		progressDialog = ActivityUtil.createLoadingDialog(context, "创建中..");
+		progressDialog = AppUtils.createLoadingDialog(context, "创建中..");
 		countdownTimer = new CountdownTimer();
 		
 		cityTitle = (TextView) findViewById(R.id.tv_city_title);
@@ -83,7 +83,7 @@ public class AddCustomerActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context, CitySelectActivity.class);
+				Intent intent = new Intent(context, TwoCityActivity.class);
 				intent.putExtra("from", "add_customer");
 				startActivity(intent);
 			}
@@ -156,13 +156,13 @@ public class AddCustomerActivity extends BaseActivity{
 	    	if(TextUtils.isEmpty(verCode)) {
 	    		showToast("请输入手机号码");
 	    	}
-	    	else if(!ActivityUtil.checkMobile(verCode)) {
+	    	else if(!AppUtils.checkMobile(verCode)) {
 	    		showMessage("手机号码格式不正确");
 	    	}
 	    	else {
 	    		verCodeInput.requestFocus();
 	    		try {
-	    			ApiClient.getInstance(context).smsObtainByVoice(3, verCode, new JsonCallback() {
+	    			DataApi.getInstance(context).smsObtainByVoice(3, verCode, new JsonCallback() {
 	    				public void jsonCallback(JSONObject obj) {
 	    					if (obj != null) {
 								if(obj.getIntValue("status") == 0) {
@@ -188,18 +188,18 @@ public class AddCustomerActivity extends BaseActivity{
     		showToast("请输入手机号码");
     		return;
     	}
-    	if(!ActivityUtil.checkMobile(phone)) {
+    	if(!AppUtils.checkMobile(phone)) {
     		showMessage("手机号码格式不正确");
     		return;
     	}
     	verCodeInput.requestFocus();
     	getCodeButton.setEnabled(false);
-		final Dialog dialog = ActivityUtil.createLoadingDialog(context, "获取中..");
+		final Dialog dialog = AppUtils.createLoadingDialog(context, "获取中..");
 		dialog.show();
        
 		try {
 			
-			ApiClient.getInstance(context).smsObtain(3, phone, new JsonCallback() {
+			DataApi.getInstance(context).smsObtain(3, phone, new JsonCallback() {
 				public void jsonCallback(JSONObject obj) {
 					dialog.dismiss();
 					if (obj != null) {
@@ -264,7 +264,7 @@ public class AddCustomerActivity extends BaseActivity{
     	}
         
     	try {
-			ApiClient.getInstance(context).smsVerify(phone, verCode, new JsonCallback() {
+			DataApi.getInstance(context).smsVerify(phone, verCode, new JsonCallback() {
 				public void jsonCallback(JSONObject obj) {
 					if (obj != null) {
 						if(obj.getInteger("status") == 0) {
@@ -304,7 +304,7 @@ public class AddCustomerActivity extends BaseActivity{
 		input.put("rpr_city_id", city.getCityId());
 		input.put("mobile_phone_no", phone);
 		input.put("idcard", idCard);
-		input.put("name", ApiClient.encode(name));
+		input.put("name", DataApi.encode(name));
 		input.put("qq", qq);
 		input.put("email", email);
 		if(cityRadio.isChecked())
@@ -316,11 +316,11 @@ public class AddCustomerActivity extends BaseActivity{
 		input.put("photo", "");
 		input.put("idcard_photo_front", "");
 		input.put("idcard_photo_contrary", "");
-		ActivityUtil.hideKb(context);
+		AppUtils.hideKb(context);
 		if(!isSubmitting) {
 			progressDialog.show();
 			isSubmitting = true;
-         ApiClient.getInstance(context).createCustomer(input.toJSONString(), new JsonCallback() {
+         DataApi.getInstance(context).createCustomer(input.toJSONString(), new JsonCallback() {
              public void jsonCallback(JSONObject obj) {
             	 isSubmitting = false;
                  progressDialog.dismiss();
@@ -342,12 +342,12 @@ public class AddCustomerActivity extends BaseActivity{
     @Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onResume(this);
+		AnalyticsEvents.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		AnalyticsEvents.onPause(this);
 	}
 }

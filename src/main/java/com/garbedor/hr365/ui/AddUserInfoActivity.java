@@ -267,16 +267,16 @@ public class AddUserInfoActivity extends BaseRequestActivity {
         int rorType = cityRadio.isChecked() ? 1 : 2;
         String customerJson = Customer.getCreateCustomerJsonStr(cityId, ConfigStore.getConfigValue("account_id"), idCard, faceUrl, backUrl, username, qq, email, rorType);
         AppUtils.hideKb(context);
-        // isLoading blocks a second request while one is in progress. The callback clears it on
+        // isRequesting blocks a second request while one is in progress. The callback clears it on
         // success and on failure alike.
-        if (!isLoading) {
+        if (!isRequesting) {
             loadingDialog.show();
-            isLoading = true;
+            isRequesting = true;
             DataApi.getInstance(context).createOrUpdateUserInfo(customerJson, new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     loadingDialog.dismiss();
-                    isLoading = false;
+                    isRequesting = false;
                     if (result.isResult()) {
                         Customer customer = JsonUtils.parseObject(result.getData(), Customer.class);
                         showToast(result.getMsg());

@@ -28,12 +28,12 @@ public class AllExpertActivity extends BaseListActivity {
 
     @Override
     protected void loadData() {
-        dataApi.getAllExpert(new ResultCallback() {
+        api.getAllExpert(new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 // The list is replaced only when the result passes checkResult; otherwise the
                 // current items stay.
-                if (checkResult(result)) {
+                if (checkResult(result, true)) {
                     List<Expert> experts = JsonUtils.parseArray(result.getData(), Expert.class);
                     adapter.refresh(experts);
                 }

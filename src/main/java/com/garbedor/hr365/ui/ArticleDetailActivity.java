@@ -18,9 +18,9 @@ import android.widget.ZoomButtonsController;
 
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.BaseActivity;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.entity.Article;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.NetworkUtil;
 import com.garbedor.hr365.util.VideoPlayer;
 import com.garbedor.widget.TitleBar;
@@ -95,7 +95,7 @@ public class ArticleDetailActivity extends BaseActivity {
         map.put("os", "android");
         map.put("x-type", "1");
         //加入登录验证
-        map.put("x-token", ApiClient.getInstance(context).getXToken());
+        map.put("x-token", DataApi.getInstance(context).getXToken());
         if(!NetworkUtil.isConnected(this)) {
         	setErrorView();
         }
@@ -174,7 +174,7 @@ public class ArticleDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	Analytics.onResume(this);
+    	AnalyticsEvents.onResume(this);
     	try {
     		if(article != null) {
     			if(article.isHasVideo() && (android.os.Build.VERSION.SDK_INT > 13)) {
@@ -206,6 +206,6 @@ public class ArticleDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
     	super.onPause();
-    	Analytics.onPause(this);
+    	AnalyticsEvents.onPause(this);
     }
 }

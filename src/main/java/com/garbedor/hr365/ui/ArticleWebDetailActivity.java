@@ -108,7 +108,7 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
             @Override
             public void onClick(View view) {
                 if (sharePopup != null) {
-                    sharePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0 ,0);
+                    sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0 ,0);
                 }
             }
         });
@@ -123,11 +123,12 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
         // headers is null. "ver" joins version name and code, e.g. "2.1.0,35".
         headers = new HashMap<String, String>();
         headers.put("os", "1");
-        headers.put("ver", AppUtils.getAppVersionName(activity) + "," + AppUtils.getAppVersionCode(activity));
+        headers.put("ver", AppUtils.getAppVersionName(context) + "," + AppUtils.getAppVersionCode(context));
         headers.put("x-type", "1");
-        headers.put("x-token", DataApi.getInstance(activity).getXToken());
+        headers.put("x-token", DataApi.getInstance(context).getXToken());
 
         errorView = findViewById(R.id.error_view);
+        $(R.id.btn_reload);
 
         // A passed "article" extra is shown at once. Without it, the article is fetched by the
         // "id" extra.
@@ -178,12 +179,12 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
                  boolean result = true;
                  Logger.log("url is :" + url);
                  if (url.startsWith("hr365")) {
-                     UrlRouter.goUrl(activity, url);
+                     UrlRouter.goUrl(ArticleWebDetailActivity.this.context, url);
                  } else if (url.startsWith("tel:") || url.startsWith("sms:")
                          || url.startsWith("mailto:")) {
                      // On tablets, tel and sms links open nothing but are still reported as
                      // handled.
-                     if ((url.startsWith("tel") || url.startsWith("sms")) && AppUtils.isTablet(activity)) {
+                     if ((url.startsWith("tel") || url.startsWith("sms")) && AppUtils.isTablet(ArticleWebDetailActivity.this.context)) {
 
                      } else {
                          Intent intent = new Intent();
@@ -192,7 +193,7 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
                          startActivity(intent);
                      }
                  } else if (url.startsWith("http") || url.startsWith("https")) {
-                     BrowserActivity.startBrowser(url, activity);
+                     BrowserActivity.startBrowser(url, ArticleWebDetailActivity.this.context);
                  } else {
                      result = super.shouldOverrideUrlLoading(view, url);
                  }
@@ -229,7 +230,7 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
     class ArticleWebDetailWebClient extends JsBridge {
         public ArticleWebDetailWebClient(WebView webView) {
             // Requests from the page through the bridge get no reply.
-            super(activity,webView, new JsBridge.BridgeHandler(){
+            super(ArticleWebDetailActivity.this.context,webView, new JsBridge.BridgeHandler(){
                 @Override
                 public void request(Object params, BridgeCallback callback) {
 
@@ -250,7 +251,7 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
     }
 
     private void loadArticle() {
-        DataApi.getInstance(activity).getArticleInfo(articleId, new ResultCallback() {
+        DataApi.getInstance(context).getArticleInfo(articleId, new ResultCallback() {
 
             @Override
             public void onSuccess(Result result) {
@@ -274,7 +275,7 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
                     webView.loadUrl(url,headers);
                 }
             }
-            sharePopup = ShareUtils.doShare(activity, article, "article");
+            sharePopup = ShareUtils.doShare(context, article, "article");
         }
     }
 
@@ -284,7 +285,7 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
             case R.id.btn_reload:
                 // Does nothing while offline. The reload is sent without the custom headers, and
                 // loadFailed is cleared so message 0 can reveal the page again.
-                if (NetworkUtil.isConnected(activity)) {
+                if (NetworkUtil.isConnected(context)) {
                     errorView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class AskQuestionActivity extends BaseRequestActivity {
     protected void initView() {
         // categoryId is 0 when no "id" extra is passed.
         categoryId = getIntent().getIntExtra("id", 0);
-        loadingDialog = AppUtils.createLoadingDialog(activity, "发送中..");
+        loadingDialog = AppUtils.createLoadingDialog(context, "发送中..");
         TitleBar titleBar = getTitleBar();
         titleBar.setTitle("社保问专家");
         titleBar.setLeftButton(R.drawable.btn_left, this);
@@ -68,7 +68,7 @@ public class AskQuestionActivity extends BaseRequestActivity {
 
         // Without a city list no popup is created, and tapping the city row does nothing.
         if (citys != null) {
-            CityPickerHelper CityHelper = new CityPickerHelper(activity);
+            CityPickerHelper CityHelper = new CityPickerHelper(context);
             cityPopup = CityHelper.setCityHelperWithoutHot();
             CityHelper.setAllCities(citys);
             CityHelper.OnCitySelectListener(new CityPickerHelper.CitySelectedListener() {
@@ -100,7 +100,7 @@ public class AskQuestionActivity extends BaseRequestActivity {
             if (!isRequesting) {
                 loadingDialog.show();
                 isRequesting = true;
-                DataApi.getInstance(activity).askQuestion(content, selectedCity, categoryId, 0, new ResultCallback() {
+                DataApi.getInstance(context).askQuestion(content, selectedCity, categoryId, 0, new ResultCallback() {
                     @Override
                     public void onSuccess(Result result) {
                         loadingDialog.dismiss();
@@ -112,9 +112,9 @@ public class AskQuestionActivity extends BaseRequestActivity {
                             // chat opens. This screen finishes itself afterwards.
                             EventBusUtil.sendEvent(new RefreshEvent(0));
                             EventBusUtil.sendEvent(new CloseActivity());
-                            AppUtils.hideKb(activity);
+                            AppUtils.hideKb(context);
                             Question question = JSON.parseObject(result.getData(),Question.class);
-                            Intent intent = new Intent(activity,QAMsgActivity.class);
+                            Intent intent = new Intent(context,QAMsgActivity.class);
                             // The new question's id is used as the chat id.
                             intent.putExtra("chat_id",question.getId());
                             startActivity(intent);
@@ -135,14 +135,14 @@ public class AskQuestionActivity extends BaseRequestActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AppUtils.hideKb(activity);
+        AppUtils.hideKb(context);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_left:
-                AppUtils.hideKb(activity);
+                AppUtils.hideKb(context);
                 finish();
                 break;
             case R.id.ll_city_select:

@@ -6,7 +6,7 @@ import android.view.View;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.BaseActivity;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,12 +51,12 @@ public class AskQuestionGuide extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onResume(this);
+		AnalyticsEvents.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		AnalyticsEvents.onPause(this);
 	}
 }

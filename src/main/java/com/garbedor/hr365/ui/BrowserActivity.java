@@ -130,7 +130,7 @@ public class BrowserActivity extends BaseRequestActivity {
         if (objectNotNull(order)&&order.isAllowPay()){
             $(R.id.ll_pay).setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)webView.getLayoutParams();
-            layoutParams.bottomMargin = AppUtils.dip2px(C, 55);
+            layoutParams.bottomMargin = AppUtils.dip2px(context, 55);
             webView.setLayoutParams(layoutParams);
 
             ((TextView)$(R.id.tv_all_pay)).setText(AppUtils.getShowDouble(order.getTotalCharge()));
@@ -152,7 +152,7 @@ public class BrowserActivity extends BaseRequestActivity {
                     finish();
             }
         });
-        sharePopup = ShareUtils.doShare(C, null, "");
+        sharePopup = ShareUtils.doShare(context, null, "");
         boolean hasBottom = getIntent().getBooleanExtra("has_bottom", false);
         showShare = getIntent().getBooleanExtra("show_share", false);
         showLogin = getIntent().getBooleanExtra("show_login", false);
@@ -164,7 +164,7 @@ public class BrowserActivity extends BaseRequestActivity {
             titleBar.setRightButton(R.drawable.ic_title_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sharePopup.showAtLocation(C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 }
             });
             titleBar.showRightButton(true);
@@ -187,7 +187,7 @@ public class BrowserActivity extends BaseRequestActivity {
         if (showLogin) {
             btnDoLogin.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)webView.getLayoutParams();
-            layoutParams.bottomMargin = AppUtils.dip2px(C, 50);
+            layoutParams.bottomMargin = AppUtils.dip2px(context, 50);
             webView.setLayoutParams(layoutParams);
         } else
             btnDoLogin.setVisibility(View.GONE);
@@ -214,9 +214,9 @@ public class BrowserActivity extends BaseRequestActivity {
 
         headers = new HashMap<>();
         headers.put("os", "1");
-        headers.put("ver", AppUtils.getAppVersionName(C) + "," + AppUtils.getAppVersionCode(C));
+        headers.put("ver", AppUtils.getAppVersionName(context) + "," + AppUtils.getAppVersionCode(context));
         headers.put("x-type", "1");
-        headers.put("x-token", DataApi.getInstance(C).getXToken());
+        headers.put("x-token", DataApi.getInstance(context).getXToken());
 
 
 
@@ -250,18 +250,18 @@ public class BrowserActivity extends BaseRequestActivity {
                     // asset links are swallowed
                 } else if (url.startsWith("hr365")) {
                     if (url.equals("hr365://web/share/recommendapp")) {
-                        sharePopup.showAtLocation(C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                        sharePopup.showAtLocation(BrowserActivity.this.context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                     } else if (url.contains("hr365://web/order/pay/ok/")) {
                         String orderShare = new String(Base64.decode(url.substring("hr365://web/order/pay/ok/".length()), Base64.NO_WRAP));
                         Logger.log("pay..orderShare=" + orderShare);
-                        sharePopup = ShareUtils.doShare(C, JsonUtils.parseObject(orderShare, SimpleShare.class), "share_simple");
-                        sharePopup.showAtLocation(C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                        sharePopup = ShareUtils.doShare(BrowserActivity.this.context, JsonUtils.parseObject(orderShare, SimpleShare.class), "share_simple");
+                        sharePopup.showAtLocation(BrowserActivity.this.context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                     } else {
-                        UrlRouter.goUrl(C, url);
+                        UrlRouter.goUrl(BrowserActivity.this.context, url);
                     }
                 } else if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
 
-                    if ((url.startsWith("tel") || url.startsWith("sms")) && AppUtils.isTablet(C)) {
+                    if ((url.startsWith("tel") || url.startsWith("sms")) && AppUtils.isTablet(BrowserActivity.this.context)) {
                         // tablets skip phone and sms links
                     } else {
                         Intent intent = new Intent();
@@ -287,7 +287,7 @@ public class BrowserActivity extends BaseRequestActivity {
             public void request(Object data, JsBridge.BridgeCallback callback) {
                 String primaryCustomerJson = ConfigStore.getConfigValue("primary_customer");
                 Customer primaryCustomer = (TextUtils.isEmpty(primaryCustomerJson) ? null : JsonUtils.parseObject(primaryCustomerJson, Customer.class));
-                callback.callback(GetBaseInfo.allInfo(C, getLocationCity(), primaryCustomer));
+                callback.callback(GetBaseInfo.allInfo(context, getLocationCity(), primaryCustomer));
 
             }
         });
@@ -425,7 +425,7 @@ public class BrowserActivity extends BaseRequestActivity {
 
                 break;
             case R.id.btn_pay:
-                PayOrderActivity.start(C,order);
+                PayOrderActivity.start(context,order);
                 break;
             case R.id.btn_go_back:
                 if (webView.canGoBack())
@@ -440,7 +440,7 @@ public class BrowserActivity extends BaseRequestActivity {
                 webView.reload();
                 break;
             case R.id.btn_reload:
-                if (NetworkUtil.isConnected(C)) {
+                if (NetworkUtil.isConnected(context)) {
                     errorView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
@@ -507,7 +507,7 @@ public class BrowserActivity extends BaseRequestActivity {
      */
     class LoggingWebViewClient extends JsBridge {
         public LoggingWebViewClient(WebView webView) {
-            super(C, webView, new BridgeHandler() {
+            super(BrowserActivity.this.context, webView, new BridgeHandler() {
                 @Override
                 public void request(Object data, BridgeCallback callback) {
                 }

@@ -32,7 +32,7 @@ import com.garbedor.hr365.entity.CalculateBase;
 import com.garbedor.hr365.entity.CalculatorRate;
 import com.garbedor.hr365.entity.CalculatorResult;
 import com.garbedor.hr365.entity.City;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.ui.base.BaseRequestActivity;
 import com.garbedor.hr365.ui.buyss2.BuySSStartActivity;
@@ -108,7 +108,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 	protected void initView() {
 		titleBar = getTitleBar();
 		titleBar.setTitle("社保计算器");
-		loadingDialog = AppUtils.createLoadingDialog(activity, "计算中..");
+		loadingDialog = AppUtils.createLoadingDialog(context, "计算中..");
 		baseScroll = (ScrollView) findViewById(R.id.sv_base);
 
 		ssCountText = (TextView) findViewById(R.id.tv_ss_cnt);
@@ -122,7 +122,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					AppUtils.hideKb(activity);
+					AppUtils.hideKb(context);
 				}
 				return false;
 			}
@@ -130,9 +130,9 @@ public class CalculatorActivity extends BaseRequestActivity {
 		ListView ListView = (ListView) findViewById(R.id.lv_rates);
 		LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) ListView.getLayoutParams();
 		// Fixed list height of 230 dp, converted to pixels for the screen density.
-		params.height=AppUtils.dip2px(activity, 230);
+		params.height=AppUtils.dip2px(context, 230);
 		ListView.setLayoutParams(params);
-		rateAdapter = new CalculatorResultAdapter(activity);
+		rateAdapter = new CalculatorResultAdapter(context);
 		ListView.setAdapter(rateAdapter);
 
 		 $(R.id.btn_calculate);
@@ -161,18 +161,18 @@ public class CalculatorActivity extends BaseRequestActivity {
 
 			@Override
 			public void onClick(View v) {
-				AppUtils.hideKb(activity);
+				AppUtils.hideKb(context);
 				// 是否有计算的结果
 				if (hasResult) {
 					ShareUtils.setShareLink(Urls.mobileBaseUrl + "socialsecuritycalculator/share" + "?cityid="
 							+ cityId + "&paymenttypeid=" + paymentTypeId + "&income=" + income + "&housingfundamount="
 							+ housingFundAmount);
-					sharePopup = ShareUtils.doShare(activity, null, "ss_calculator");
-					sharePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+					sharePopup = ShareUtils.doShare(context, null, "ss_calculator");
+					sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				} else {
 					ShareUtils.setShareLink(Urls.mobileBaseUrl + "socialsecuritycalculator/share/noresult");
-					sharePopup = ShareUtils.doShare(activity, null, "ss_calculator");
-					sharePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+					sharePopup = ShareUtils.doShare(context, null, "ss_calculator");
+					sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				}
 			}
 		});
@@ -184,12 +184,12 @@ public class CalculatorActivity extends BaseRequestActivity {
 		if (cityId != city.getCityId()) {
 			clearResult();
 
-			DataApi.getInstance(activity).getOptionList(city.getCityId(), new ResultCallback() {
+			DataApi.getInstance(context).getOptionList(city.getCityId(), new ResultCallback() {
 
 				@Override
 				public void onSuccess(Result result) {
 					if (result.isResult()) {
-						List<PaymentType> paymentTypes=JSON.parseArray(result.getDataStr("list"), PaymentType.class);
+						List<Option> paymentTypes=JSON.parseArray(result.getDataStr("list"), Option.class);
 						// The first payment type becomes the default. A null or empty list puts
 						// the screen back into the no-city state (ids 0), which blocks calculating
 						// and the payment type popup.
@@ -211,7 +211,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 	/**
 	 * 变更city,payment type生效
 	 */
-	private void applyCitySelection(City city, PaymentType paymentType) {
+	private void applyCitySelection(City city, Option paymentType) {
 		if (city != null) {
 			rateButton.setVisibility(View.VISIBLE);
 			cityTitle.setText(city.getName());
@@ -249,8 +249,8 @@ public class CalculatorActivity extends BaseRequestActivity {
 		// The popup is built once, on the first non-empty rate list; later calls only refresh its
 		// data. Until then resultPopup is null and the rate button does nothing.
 		if (resultAdapter == null) {
-			resultAdapter = new RateAdapter(activity);
-			View popupView = LayoutInflater.from(activity).inflate(R.layout.pop_calculator_result, null);
+			resultAdapter = new RateAdapter(context);
+			View popupView = LayoutInflater.from(context).inflate(R.layout.pop_calculator_result, null);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The transparent background
 			// lets outside touches dismiss the popup on older platform versions.
 			resultPopup = new PopupWindow(popupView, -1, -2);
@@ -297,7 +297,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 		// With no cached city list, the list is fetched and this method runs again once it has
 		// been stored.
 		if (cities != null) {
-			CityPickerHelper cityPicker = new CityPickerHelper(activity);
+			CityPickerHelper cityPicker = new CityPickerHelper(context);
 			cityPopup = cityPicker.setCityHelperWithoutHot();
 			cityPicker.setAllCities(cities);
 			cityPicker.OnCitySelectListener(new CityPickerHelper.CitySelectedListener() {
@@ -322,10 +322,10 @@ public class CalculatorActivity extends BaseRequestActivity {
 	 * 显示福利类型选择列表
 	 * @param paymentTypes
 	 */
-	private void showPaymentTypes(List<PaymentType> paymentTypes){
+	private void showPaymentTypes(List<Option> paymentTypes){
 		if (paymentTypeAdapter == null){
-			paymentTypeAdapter = new PaymentTypeAdapter(activity);
-			View popupView = LayoutInflater.from(activity).inflate(R.layout.pop_payment_type_select, null);
+			paymentTypeAdapter = new PaymentTypeAdapter(context);
+			View popupView = LayoutInflater.from(context).inflate(R.layout.pop_payment_type_select, null);
 			paymentTypePopup = new PopupWindow(popupView, -1, -2);
 			paymentTypePopup.setOutsideTouchable(true);
 			paymentTypePopup.setFocusable(true);
@@ -340,7 +340,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 										int position, long id) {
-					PaymentType paymentType = paymentTypeAdapter.getItem(position);
+					Option paymentType = paymentTypeAdapter.getItem(position);
 					// Results are cleared only when the type actually changes, but rates are
 					// reloaded on every pick.
 					if(paymentTypeId != paymentType.getId()){
@@ -372,7 +372,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 	
 	@Override
 	public void onClick(View v) {
-		AppUtils.hideKb(activity);
+		AppUtils.hideKb(context);
 		switch (v.getId()) {
 		case R.id.btn_calculate:
 			if (cityId == 0) {
@@ -419,7 +419,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 	 * 加载费率
 	 */
 	private void loadRates(){
-		DataApi.getInstance(activity).getCalculateRate(paymentTypeId, cityId, new AsyncHttpResponseHandler() {
+		DataApi.getInstance(context).getCalculateRate(paymentTypeId, cityId, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
@@ -504,13 +504,13 @@ public class CalculatorActivity extends BaseRequestActivity {
 			return;
 		loadingDialog.show();
 		isRequesting = true;
-		AnalyticsEvents.cntCalculator(activity);
+		AnalyticsEvents.cntCalculator(context);
 		// Totals are reset to "/" before the request. The fund total keeps "/" when the result's
 		// fund sum is 0.
 		fundCountText.setText("/");
 		ssCountText.setText("/");
 		totalCountText.setText("/");
-		DataApi.getInstance(activity).doCalculate(income, housingFundAmount, paymentTypeId, cityId,
+		DataApi.getInstance(context).doCalculate(income, housingFundAmount, paymentTypeId, cityId,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -562,7 +562,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 	}
 
 	private void fetchAllCities() {
-		DataApi.getInstance(activity).getAllCitys(new AsyncHttpResponseHandler() {
+		DataApi.getInstance(context).getAllCitys(new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 

@@ -46,7 +46,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 		public void onSuccess(Result result) {
 			if (result.isResult()) {
 				ActivateAccount activateAccount = JSON.parseObject(result.getData(), ActivateAccount.class);
-				activateAccount.saveAccountInfo(activity);
+				activateAccount.saveAccountInfo(context);
 				login2();
 			} else {
 				activateFailCount++;
@@ -65,7 +65,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 		public void onSuccess(Result result) {
 			if (result.isResult()) {
 				ActivateAccount activateAccount = JSON.parseObject(result.getData(), ActivateAccount.class);
-				activateAccount.saveAccountInfo(activity);
+				activateAccount.saveAccountInfo(context);
 				loadLoginInfo();
 			} else {
 				loginFailCount++;
@@ -78,7 +78,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 	
 	private void activate2(){
 		try {
-			DataApi.getInstance(activity).activate(activateCallback);
+			DataApi.getInstance(context).activate(activateCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,7 +86,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 	
 	/** 保存支付配置 */
 	private void savePayConfig(final long configVer) {
-		DataApi.getInstance(activity).getPayConfig(new AsyncHttpResponseHandler() {
+		DataApi.getInstance(context).getPayConfig(new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 
@@ -102,14 +102,14 @@ public class ChangeHostActivity extends BaseRequestActivity {
 
 	private void login2(){
 		try {
-			DataApi.getInstance(activity).login(loginCallback);
+			DataApi.getInstance(context).login(loginCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	private void loadLoginInfo() {
-		DataApi.getInstance(activity).getLoginInfo(new ResultCallback() {
+		DataApi.getInstance(context).getLoginInfo(new ResultCallback() {
 
 			@Override
 			public void onSuccess(Result result) {
@@ -123,7 +123,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 						loadAppConfig();
 					}
 					// 加载城市配置信息
-					new CityConfigLoader(loginInfo.getCityConfigVer(), activity);
+					new CityConfigLoader(loginInfo.getCityConfigVer(), context);
 					// 加载支付配置信息
 					if (AppConfig2.getPayConfigVer() != loginInfo.getPayConfigVer()) {
 						savePayConfig(loginInfo.getPayConfigVer());
@@ -136,7 +136,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 	}
 	
 	private void loadAppConfig() {
-		DataApi.getInstance(activity).getAppConfig(new ResultCallback() {
+		DataApi.getInstance(context).getAppConfig(new ResultCallback() {
 
 			@Override
 			public void onSuccess(Result result) {
@@ -165,7 +165,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 		$(R.id.ll_host_dev1);
 		$(R.id.ll_host_dev2);
 		
-		List<String> list = MiPushClient.getAllTopic(activity);
+		List<String> list = MiPushClient.getAllTopic(context);
 		StringBuffer buffer = new StringBuffer();
 		for (String item:list){
 			buffer.append(item).append("\n");

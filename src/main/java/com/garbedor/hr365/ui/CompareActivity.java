@@ -19,7 +19,7 @@ import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.CalculateBase;
 import com.garbedor.hr365.entity.City;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.ui.base.BaseRequestActivity;
 import com.garbedor.hr365.util.CityConfigLoader;
@@ -44,8 +44,8 @@ public class CompareActivity extends BaseRequestActivity
     City toCity;
     PopupWindow cityPopup;
     PopupWindow sharePopup;
-    PaymentType fromPaymentType;
-    PaymentType toPaymentType;
+    Option fromPaymentType;
+    Option toPaymentType;
     CalculateBase fromBase;
     CalculateBase toBase;
     /**
@@ -97,23 +97,23 @@ public class CompareActivity extends BaseRequestActivity
             public boolean onTouch(View v,MotionEvent event)
             {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
-                    AppUtils.hideKb(activity);
+                    AppUtils.hideKb(context);
                 }
                 return false;
             }
         });
 
-        sharePopup = ShareUtils.doShare(activity,null,"price_relation");//初始化分享界面
+        sharePopup = ShareUtils.doShare(context,null,"price_relation");//初始化分享界面
         getTitleBar().setRightButton(R.drawable.ic_title_share,new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                AppUtils.hideKb(activity);
+                AppUtils.hideKb(context);
                 // The share popup was set up once for "price_relation". Each share resets its link
                 // to an empty string before showing it.
                 ShareUtils.setShareLink("");
-                sharePopup.showAtLocation(activity.getWindow().getDecorView(),Gravity.BOTTOM,0,0);
+                sharePopup.showAtLocation(context.getWindow().getDecorView(),Gravity.BOTTOM,0,0);
             }
         });
 
@@ -149,14 +149,14 @@ public class CompareActivity extends BaseRequestActivity
         switch (v.getId())
         {
             case R.id.tv_city1:
-                AppUtils.hideKb(activity);
+                AppUtils.hideKb(context);
                 // cityIndex must be set before the popup opens, because onSelected and the later
                 // callbacks read it to decide which side to fill.
                 cityIndex = 0;
                 cityPopup.showAtLocation(fromCityView, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.tv_city2:
-                AppUtils.hideKb(activity);
+                AppUtils.hideKb(context);
                 cityIndex = 1;
                 cityPopup.showAtLocation(fromCityView, Gravity.BOTTOM, 0, 0);
                 break;
@@ -175,7 +175,7 @@ public class CompareActivity extends BaseRequestActivity
         List<City> cities = CityConfigLoader.getCalculatorCity();
         if (cities != null)
         {
-            final CityPickerHelper helper = new CityPickerHelper(activity);
+            final CityPickerHelper helper = new CityPickerHelper(context);
             cityPopup = helper.setCityHelperWithoutHot();
             helper.setAllCities(cities);
             helper.OnCitySelectListener(new CityPickerHelper.CitySelectedListener()
@@ -204,7 +204,7 @@ public class CompareActivity extends BaseRequestActivity
 
     private void loadSocialSecurityBase(int cityId, int payTypeId)
     {
-        DataApi.getInstance(activity).getCalculateRate(payTypeId, cityId, new ResultCallback()
+        DataApi.getInstance(context).getCalculateRate(payTypeId, cityId, new ResultCallback()
         {
             @Override
             public void onSuccess(Result result)
@@ -241,7 +241,7 @@ public class CompareActivity extends BaseRequestActivity
     
     private void loadPaymentType(final City city)
     {
-        DataApi.getInstance(activity).getOptionList(city.getCityId(), new ResultCallback()
+        DataApi.getInstance(context).getOptionList(city.getCityId(), new ResultCallback()
         {
             @Override
             public void onSuccess(Result result)
@@ -250,7 +250,7 @@ public class CompareActivity extends BaseRequestActivity
                 {
                     // Only the first payment type of each city is used for the comparison and for
                     // the base lookup.
-                    List<PaymentType> types = JSON.parseArray(result.getDataStr("list"),PaymentType.class);
+                    List<Option> types = JSON.parseArray(result.getDataStr("list"),Option.class);
                     if (types != null && types.size() > 0)
                     {
                         if (cityIndex == 0)
@@ -295,7 +295,7 @@ public class CompareActivity extends BaseRequestActivity
      */
     private void startCompare()
     {
-        AppUtils.hideKb(activity);
+        AppUtils.hideKb(context);
         if (fromCity == null || toCity == null)
         {
             showToast("请选择城市进行对比");
@@ -341,7 +341,7 @@ public class CompareActivity extends BaseRequestActivity
             }
         }
         // The result page opens with the same "price_relation" tag used by the share popup.
-        WebDetailActivity.startBrowser(buildCompareUrl(base, age),"price_relation", null, activity);
+        WebDetailActivity.startBrowser(buildCompareUrl(base, age),"price_relation", null, context);
     }
     
     /**

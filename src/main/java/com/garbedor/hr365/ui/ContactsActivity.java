@@ -53,8 +53,8 @@ public class ContactsActivity extends BaseRequestActivity
     protected void initView()
     {
         ((TitleBar)$(R.id.v_title)).setTitle("选择查询的城市");
-        provinceAdapter = new ProvinceAdapter(activity);
-        cityAdapter = new CityAdapter(activity);
+        provinceAdapter = new ProvinceAdapter(context);
+        cityAdapter = new CityAdapter(context);
         provinceList = (ListView)$(R.id.lv_province);
         cityList = (ListView)$(R.id.lv_city);
         provinceList.setAdapter(provinceAdapter);
@@ -76,7 +76,7 @@ public class ContactsActivity extends BaseRequestActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 City city = cityAdapter.getItem(position);
-                Intent intent = new Intent(activity, SelectQueryItemActivity.class);
+                Intent intent = new Intent(context, SelectQueryItemActivity.class);
                 intent.putExtra("city", city);
                 startActivity(intent);
                 // finish() takes this screen off the back stack, so Back from
@@ -103,20 +103,20 @@ public class ContactsActivity extends BaseRequestActivity
     private void loadProvinces()
     {
         // Prevents a second request from starting while one is still running.
-        if (isLoading)
+        if (isRequesting)
         {
             return;
         }
 
         loadingDialog.show();
-        isLoading = true;
-        DataApi.getInstance(activity).getProvincesAndCitys(new AsyncHttpResponseHandler()
+        isRequesting = true;
+        DataApi.getInstance(context).getProvincesAndCitys(new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 loadingDialog.dismiss();
-                isLoading = false;
+                isRequesting = false;
                 try
                 {
                     // The body is Base64 text of encrypted data. It is decoded, decrypted with the
@@ -150,7 +150,7 @@ public class ContactsActivity extends BaseRequestActivity
             {
                 // Clearing the flag on failure lets loadProvinces run again.
                 loadingDialog.dismiss();
-                isLoading = false;
+                isRequesting = false;
             }
         });
     }

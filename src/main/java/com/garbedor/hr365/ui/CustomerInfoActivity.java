@@ -65,7 +65,7 @@ public class CustomerInfoActivity extends BaseRequestActivity
         titleBar.setTitle("参保人信息");
         // The shared loadingDialog is replaced here so that deleteCustomer shows the deleting
         // text.
-        loadingDialog = AppUtils.createLoadingDialog(activity, "正在删除..");
+        loadingDialog = AppUtils.createLoadingDialog(context, "正在删除..");
         usernameView = (TextView)$(R.id.tv_username);
         idCardView = (TextView)$(R.id.tv_id_card);
         phoneView = (TextView)$(R.id.tv_phone_number);
@@ -94,7 +94,7 @@ public class CustomerInfoActivity extends BaseRequestActivity
                     {
                         // The delete request starts before the confirmation dialog closes; its
                         // progress shows in loadingDialog.
-                        deleteDialog = AppUtils.createConfirmDialog(activity, "确定删除参保人?", "删除后将无法恢复", new View.OnClickListener()
+                        deleteDialog = AppUtils.createConfirmDialog(context, "确定删除参保人?", "删除后将无法恢复", new View.OnClickListener()
                         {
                             
                             @Override
@@ -147,7 +147,7 @@ public class CustomerInfoActivity extends BaseRequestActivity
 
     private void loadCustomerInfo(String uid)
     {
-        DataApi.getInstance(activity).getCustomerInfo(uid,new ResultCallback()
+        DataApi.getInstance(context).getCustomerInfo(uid,new ResultCallback()
         {
             @Override
             public void onSuccess(Result result)
@@ -189,7 +189,7 @@ public class CustomerInfoActivity extends BaseRequestActivity
                             {
                                 // This path uses the createConfirmDialog variant with a
                                 // DialogInterface listener and no second line of text.
-                                AppUtils.createConfirmDialog(activity, "确定删除参保人?", new DialogInterface.OnClickListener()
+                                AppUtils.createConfirmDialog(context, "确定删除参保人?", new DialogInterface.OnClickListener()
                                 {
                                     
                                     @Override
@@ -229,7 +229,7 @@ public class CustomerInfoActivity extends BaseRequestActivity
     private void deleteCustomer(Customer customer)
     {
         loadingDialog.show();
-        DataApi.getInstance(activity).removeCustomer(customer.getUid(),"",new ResultCallback()
+        DataApi.getInstance(context).removeCustomer(customer.getUid(),"",new ResultCallback()
         {
             @Override
             public void onSuccess(Result result)

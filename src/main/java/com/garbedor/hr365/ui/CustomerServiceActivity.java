@@ -33,10 +33,10 @@ import com.garbedor.hr365.util.StorageDirs;
 import com.garbedor.hr365.util.ImageUtil;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.TitleBar;
-import com.garbedor.widget.ptr.PtrClassicFrameLayout;
-import com.garbedor.widget.ptr.PtrFrameLayout;
-import com.garbedor.widget.ptr.PtrContentChecker;
-import com.garbedor.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.garbedor.widget.voice.RecordButton;
 
 import java.io.File;
@@ -158,7 +158,7 @@ public class CustomerServiceActivity extends BaseRequestActivity {
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrContentChecker.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -426,9 +426,9 @@ public class CustomerServiceActivity extends BaseRequestActivity {
                 if (checkResult(result)) {
                     UploadResult uploadResult = JSON.parseObject(result.getData(), UploadResult.class);
                     if (ImageUtil.isImgFileByName(file.getName())) {
-                        sendMessage(3, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
+                        CustomerServiceActivity.this.sendMessage(3, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
                     } else {
-                        sendMessage(5, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
+                        CustomerServiceActivity.this.sendMessage(5, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
                     }
                 }
             }

@@ -26,11 +26,11 @@ public class CustomersManageActivity extends BaseListActivity {
     TitleBar titleBar;
 
     @Override
-    protected void loadCustomers() {
+    protected void loadData() {
         // Prevents a second request while one is in flight.
-        if (isLoading)
+        if (isRequesting)
             return;
-        isLoading = true;
+        isRequesting = true;
         DataApi.getInstance(context).getCustomerList(page, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
@@ -88,7 +88,7 @@ public class CustomersManageActivity extends BaseListActivity {
     public void onEvent(PrimaryCustomerChangeEvent event) {
         // Restarts from the first page before reloading.
         if (page != null) page.initPage();
-        loadCustomers();
+        loadData();
     }
 
     public void onEvent(RefreshEvent event) {
@@ -96,7 +96,7 @@ public class CustomersManageActivity extends BaseListActivity {
         // request.
         if (event.getCode() == 8) {
             page.initPage();
-            loadCustomers();
+            loadData();
         }
         if (event.getCode() == 5) {
             listView.setVisibility(View.GONE);

@@ -22,14 +22,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.garbedor.hr365.BaseActivity;
 import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.api.JsonCallback;
 import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.entity.Customer;
 import com.garbedor.hr365.entity.msgevent.GetCity;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.CountdownTimer;
 import com.garbedor.widget.TitleBar;
 
@@ -79,8 +79,8 @@ public class EditCustomerInfoActivity extends BaseActivity {
 		setContentView(R.layout.activity_edit_customer_info);
 		titleBar = (TitleBar) findViewById(R.id.v_title);
 		titleBar.setTitle("修改参保人");
-		progressDialog = ActivityUtil.createLoadingDialog(context, "提交中..");
-		deleteDialog = ActivityUtil.createLoadingDialog(context, "删除中..");
+		progressDialog = AppUtils.createLoadingDialog(context, "提交中..");
+		deleteDialog = AppUtils.createLoadingDialog(context, "删除中..");
 		String id = getIntent().getStringExtra("id");
 		customer = (Customer) getIntent().getSerializableExtra("customer");
 		countdownTimer = new CountdownTimer();
@@ -96,7 +96,7 @@ public class EditCustomerInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-				Intent intent = new Intent(context, CitySelectActivity.class);
+				Intent intent = new Intent(context, TwoCityActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -105,8 +105,8 @@ public class EditCustomerInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(EditCustomerInfoActivity.this, UploadIDCardActivity.class);
-				intent.putExtra("uid", customer.getUid());
+				Intent intent = new Intent(EditCustomerInfoActivity.this, GetIdCardImageActivity.class);
+				intent.putExtra("customer", customer);
 				startActivity(intent);
 			}
 		});
@@ -237,13 +237,13 @@ public class EditCustomerInfoActivity extends BaseActivity {
 	    	if(TextUtils.isEmpty(verCode)) {
 	    		showToast("请输入手机号码");
 	    	}
-	    	else if(!ActivityUtil.checkMobile(verCode)) {
+	    	else if(!AppUtils.checkMobile(verCode)) {
 	    		showMessage("手机号码格式不正确");
 	    	}
 	    	else {
 	    		verCodeInput.requestFocus();
 	    		try {
-	    			ApiClient.getInstance(context).smsObtainByVoice(3, verCode, new JsonCallback() {
+	    			DataApi.getInstance(context).smsObtainByVoice(3, verCode, new JsonCallback() {
 	    				public void jsonCallback(JSONObject obj) {
 	    					if (obj != null) {
 								if(obj.getIntValue("status") == 0) {
@@ -271,17 +271,17 @@ public class EditCustomerInfoActivity extends BaseActivity {
     		showToast("请输入手机号码");
     		return;
     	}
-    	if(!ActivityUtil.checkMobile(phone)) {
+    	if(!AppUtils.checkMobile(phone)) {
     		showMessage("手机号码格式不正确");
     		return;
     	}
     	verCodeInput.requestFocus();
     	getCodeButton.setEnabled(false);
-		final Dialog dialog = ActivityUtil.createLoadingDialog(context, "获取中..");
+		final Dialog dialog = AppUtils.createLoadingDialog(context, "获取中..");
 		dialog.show();
        
 		try {
-			ApiClient.getInstance(context).smsObtain(3, phone, new JsonCallback() {
+			DataApi.getInstance(context).smsObtain(3, phone, new JsonCallback() {
 				public void jsonCallback(JSONObject obj) {
 					dialog.dismiss();
 					if (obj != null) {
@@ -336,7 +336,7 @@ public class EditCustomerInfoActivity extends BaseActivity {
 	 */
     private void deleteCustomer(Customer customer){
     	deleteDialog.show();
- 		ApiClient.getInstance(context).removeCustomer(customer.getUid(), "", new JsonCallback() {
+ 		DataApi.getInstance(context).removeCustomer(customer.getUid(), "", new JsonCallback() {
 		 	public void jsonCallback(JSONObject obj) {
 		 		deleteDialog.dismiss();
 		    	if (obj != null) {
@@ -359,7 +359,7 @@ public class EditCustomerInfoActivity extends BaseActivity {
 	 * @param uid
 	 */
     private void loadCustomerInfo(String uid) {
-    	ApiClient.getInstance(context).getCustomerInfo(uid, new JsonCallback() {
+    	DataApi.getInstance(context).getCustomerInfo(uid, new JsonCallback() {
     		public void jsonCallback(JSONObject obj) {
     			if (obj != null) {
     				if (obj.getInteger("status") == 0) {
@@ -387,7 +387,7 @@ public class EditCustomerInfoActivity extends BaseActivity {
     		return;
     	}
     	try {
-			ApiClient.getInstance(context).smsVerify(phone, verCode, new JsonCallback() {
+			DataApi.getInstance(context).smsVerify(phone, verCode, new JsonCallback() {
 				public void jsonCallback(JSONObject obj) {
 					if (obj != null) {
 						if(obj.getInteger("status") == 0) {
@@ -436,17 +436,17 @@ public class EditCustomerInfoActivity extends BaseActivity {
 		output.put("email", email);
 		output.put("qq", qq);
 		output.put("idcard", idCard);
-		output.put("name", ApiClient.encode(name));
+		output.put("name", DataApi.encode(name));
 		if(cityRadio.isChecked())
 			output.put("rpr_type", 1);
 		else
 			output.put("rpr_type", 2);
 		
-		ActivityUtil.hideKb(context);
+		AppUtils.hideKb(context);
 		if(!isSubmitting) {
 			progressDialog.show();
 			isSubmitting = true;
-         ApiClient.getInstance(context).modifyCustomer(output.toJSONString(), customer.getUid(), new JsonCallback() {
+         DataApi.getInstance(context).modifyCustomer(output.toJSONString(), customer.getUid(), new JsonCallback() {
              public void jsonCallback(JSONObject obj) {
             	 isSubmitting = false;
                  progressDialog.dismiss();
@@ -469,12 +469,12 @@ public class EditCustomerInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onResume(this);
+        AnalyticsEvents.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPause(this);
+        AnalyticsEvents.onPause(this);
     }
 }

@@ -507,9 +507,9 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 		AppUtils.hideKb(context);
 		// The requesting flag drops a second save while one is in flight. It is cleared in each
 		// response callback.
-		if (!requesting) {
+		if (!isRequesting) {
 			progressDialog.show();
-			requesting = true;
+			isRequesting = true;
 			// Ensures the image URLs are sent as empty strings rather than absent values.
 			if (!strNotEmpty(faceUrl)) faceUrl = "";
 			if (!strNotEmpty(backUrl)) backUrl = "";
@@ -519,7 +519,7 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 					@Override
 					public void onSuccess(Result result) {
 						progressDialog.dismiss();
-						requesting = false;
+						isRequesting = false;
 						if (result.isResult()) {
 							showToast(result.getMsg());
 							Customer customer = JsonUtils.parseObject(result.getData(), Customer.class);
@@ -540,7 +540,7 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 						@Override
 						public void onSuccess(Result result) {
 							progressDialog.dismiss();
-							requesting = false;
+							isRequesting = false;
 							if (result.isResult()) {
 								showToast(result.getMsg());
 								Customer customer = JsonUtils.parseObject(result.getData(), Customer.class);

@@ -34,7 +34,7 @@ import com.garbedor.hr365.util.IdCardVerifier;
 import com.garbedor.hr365.util.ImageUtil;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.camera.ActivityCapture;
-import com.garbedor.widget.camera.utils.BitmapUtils;
+import com.garbedor.widget.camera.util.BitmapFileUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -255,7 +255,7 @@ public class EditUserInfoActivity extends BaseRequestActivity {
                 if (h > w) {
                     loadedImage = ImageUtil.rotateToDegrees(loadedImage, -90.0F);
                     File file = new File(backPicPath);
-                    BitmapUtils.saveBitmap2file(loadedImage, file, Bitmap.CompressFormat.JPEG, 100);
+                    BitmapFileUtil.saveBitmap2file(loadedImage, file, Bitmap.CompressFormat.JPEG, 100);
                     backPicPath = file.getAbsolutePath();//更新路径
                 }
 
@@ -297,7 +297,7 @@ public class EditUserInfoActivity extends BaseRequestActivity {
                 if (h > w) {
                     loadedImage = ImageUtil.rotateToDegrees(loadedImage, -90.0F);
                     File file = new File(facePicPath);
-                    BitmapUtils.saveBitmap2file(loadedImage, file, Bitmap.CompressFormat.JPEG, 100);
+                    BitmapFileUtil.saveBitmap2file(loadedImage, file, Bitmap.CompressFormat.JPEG, 100);
                     facePicPath = file.getAbsolutePath();//更新路径
                 }
 

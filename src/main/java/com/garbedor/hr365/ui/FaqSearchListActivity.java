@@ -44,7 +44,7 @@ public class FaqSearchListActivity extends BaseListActivity {
     @Override
     protected void loadData() {
         loadingDialog.show();
-        dataApi.getQa3Search(page, cityId, keyword, new ResultCallback() {
+        api.getQa3Search(page, cityId, keyword, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 requestSuccess(result, Faq.class);

@@ -100,15 +100,15 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
         
         if(source.equals("order")){
         	Serializable order = getIntent().getSerializableExtra("data_obj");
-        	sharePopup = ShareUtils.doShare(C, order, source);
+        	sharePopup = ShareUtils.doShare(context, order, source);
         }else if(source.equals("article")){
         	Serializable article = getIntent().getSerializableExtra("data_obj");
-        	sharePopup = ShareUtils.doShare(C, article, source);
+        	sharePopup = ShareUtils.doShare(context, article, source);
         }else if(source.equals("faq")){
         	Serializable faq = getIntent().getSerializableExtra("data_obj");
-        	sharePopup = ShareUtils.doShare(C, faq, source);
+        	sharePopup = ShareUtils.doShare(context, faq, source);
         }else{
-        	sharePopup = ShareUtils.doShare(C, null, source);
+        	sharePopup = ShareUtils.doShare(context, null, source);
         }
         
 
@@ -130,7 +130,7 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
 							try {
 								JSONObject json = new JSONObject(data.toString());
 								ShareUtils.setShareLink(json.getString("sharelink"));
-								sharePopup = ShareUtils.doShare(C, null, source);
+								sharePopup = ShareUtils.doShare(context, null, source);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -141,7 +141,7 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
 				}
 
 				sharePopup.showAtLocation(
-						C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+						context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			
 			}
 		});
@@ -170,9 +170,9 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
         
         headers = new HashMap<String, String>();
         headers.put("os", "1");
-        headers.put("ver", AppUtils.getAppVersionName(C) +","+ AppUtils.getAppVersionCode(C));
+        headers.put("ver", AppUtils.getAppVersionName(context) +","+ AppUtils.getAppVersionCode(context));
         headers.put("x-type", "1");
-        headers.put("x-token", DataApi.getInstance(C).getXToken());
+        headers.put("x-token", DataApi.getInstance(context).getXToken());
         
         if(!NetworkUtil.isConnected(this)){
         	setErrorView();
@@ -202,15 +202,15 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
                     if(url.equals("hr365://web/share/recommendapp")){
             			
             			sharePopup.showAtLocation(
-            					C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+            					FaqWebDetailActivity.this.context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             		
             		}else{
-            			UrlRouter.goUrl(C, url);
+            			UrlRouter.goUrl(FaqWebDetailActivity.this.context, url);
             		}
                     return true;
                 } else if(url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
                     // tablets without telephony skip tel/sms links
-                    if(!(url.startsWith("tel") || url.startsWith("sms")) || !AppUtils.isTablet(C)) {
+                    if(!(url.startsWith("tel") || url.startsWith("sms")) || !AppUtils.isTablet(FaqWebDetailActivity.this.context)) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
@@ -229,9 +229,9 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
 				try {
 					JSONObject json = new JSONObject(data.toString());
 					ShareUtils.setShareLink(json.getString("sharelink"));
-					sharePopup = ShareUtils.doShare(C, null, source);
+					sharePopup = ShareUtils.doShare(context, null, source);
 					sharePopup.showAtLocation(
-							C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+							context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -242,7 +242,7 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
             @Override
             public void request(Object data, BridgeCallback responder) {
             	responder.callback(
-                        GetBaseInfo.allInfo(C));
+                        GetBaseInfo.allInfo(context));
 
             }
         });
@@ -328,10 +328,10 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
 
     class BridgeWebClient extends JsBridge {
         public BridgeWebClient(WebView webView) {
-            super(FaqWebDetailActivity.this.C, webView, new BridgeHandler() {
+            super(FaqWebDetailActivity.this.context, webView, new BridgeHandler() {
                 @Override
                 public void request(Object data, BridgeCallback responder) {
-                    Toast.makeText(FaqWebDetailActivity.this.C, "ObjC Received message from JS:" + data, Toast.LENGTH_LONG).show();
+                    Toast.makeText(FaqWebDetailActivity.this.context, "ObjC Received message from JS:" + data, Toast.LENGTH_LONG).show();
                     responder.callback("Response for message from ObjC!");
                 }
             });
@@ -366,7 +366,7 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
             webView.reload();
             break;
         case R.id.btn_reload:
-        	if (NetworkUtil.isConnected(C)) {
+        	if (NetworkUtil.isConnected(context)) {
         		errorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.INVISIBLE);

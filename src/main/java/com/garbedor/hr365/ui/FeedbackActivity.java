@@ -47,7 +47,7 @@ public class FeedbackActivity extends BaseRequestActivity {
 				if(!TextUtils.isEmpty(contact)){
 					submitFeedback(content, contact);
 				}else{
-					AppUtils.createDialog(C, "\u8f93\u5165\u8054\u7cfb\u65b9\u5f0f\u65b9\u4fbf\u544a\u77e5\u60a8\u53cd\u9988\u7684\u7ed3\u679c\uff0c\u786e\u5b9a\u4e0d\u8f93\u5165\u5417?",
+					AppUtils.createDialog(context, "\u8f93\u5165\u8054\u7cfb\u65b9\u5f0f\u65b9\u4fbf\u544a\u77e5\u60a8\u53cd\u9988\u7684\u7ed3\u679c\uff0c\u786e\u5b9a\u4e0d\u8f93\u5165\u5417?",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -65,8 +65,8 @@ public class FeedbackActivity extends BaseRequestActivity {
 	}
 
 	private void submitFeedback(String content, String contact) {
-		AppUtils.hideKb(C);
-		DataApi.getInstance(C).feedback(content, contact,
+		AppUtils.hideKb(context);
+		DataApi.getInstance(context).feedback(content, contact,
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Result result) {

@@ -15,10 +15,10 @@ import com.garbedor.hr365.entity.Page;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.ui.base.BaseRequestActivity;
 import com.garbedor.widget.TitleBar;
-import com.garbedor.widget.ptr.PtrClassicFrameLayout;
-import com.garbedor.widget.ptr.PtrContentChecker;
-import com.garbedor.widget.ptr.PtrFrameLayout;
-import com.garbedor.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 public class GetCustomersActivity extends BaseRequestActivity {
 	CustomerAdapter adapter;
@@ -33,12 +33,12 @@ public class GetCustomersActivity extends BaseRequestActivity {
 	protected void initView() {
 		((TitleBar) $(R.id.v_title)).setTitle("\u9009\u62e9\u53c2\u4fdd\u4eba");
 		ListView listView = (ListView) $(R.id.lv_list);
-		adapter = new CustomerAdapter(C);
+		adapter = new CustomerAdapter(context);
 		
 	
 		
 		listView.setAdapter(adapter);
-		LayoutInflater inflater = LayoutInflater.from(C);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.add_customer_btn, null);
 		listView.addFooterView(view);
 		customerPage = new Page<Customer>();
@@ -48,7 +48,7 @@ public class GetCustomersActivity extends BaseRequestActivity {
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrContentChecker.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class GetCustomersActivity extends BaseRequestActivity {
 	}
 	
 	private void loadCustomers() {
-        DataApi.getInstance(C).getCustomerList(customerPage, new ResultCallback() {
+        DataApi.getInstance(context).getCustomerList(customerPage, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if (checkResult(result, true)) {

@@ -1,19 +1,28 @@
 package com.garbedor.hr365.ui;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.garbedor.hr365.BaseActivity;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.Customer;
+import com.garbedor.hr365.entity.QiniuToken;
+import com.garbedor.hr365.entity.Result;
+import com.garbedor.hr365.entity.UploadResult;
 import com.garbedor.hr365.entity.msgevent.GetIdCardBackImage;
 import com.garbedor.hr365.entity.msgevent.GetIdCardFaceImage;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
-import com.garbedor.hr365.util.ScreenHelper;
+import com.garbedor.hr365.util.AnalyticsEvents;
+import com.garbedor.hr365.util.DeviceInfo;
+import com.garbedor.widget.camera.ActivityCapture;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -48,8 +57,21 @@ public class GetIdCardImageActivity extends BaseActivity {
 		String fileNames = faceFile.getName() + "," + backFile.getName();
 		// The callback is given both File objects, so it can upload each one against the returned
 		// token.
-		ApiClient.getInstance(context).getUploadToken(fileNames, 0,
-				new IdCardUploadTokenCallback(this, faceFile, backFile));
+		DataApi.getInstance(context).getUploadToken(fileNames, 0,
+				new ResultCallback() {
+					@Override
+					public void onSuccess(Result result) {
+						if (!result.isResult()) {
+							loadingDialog.dismiss();
+							showToast(result.getMsg());
+							return;
+						}
+						for (QiniuToken t : JSON.parseArray(result.getData(), QiniuToken.class)) {
+							boolean isFace = t.getLocalKey().equals(faceFile.getName());
+							uploadImage(t.getUploadToken(), t.getResourceKey(), isFace ? faceFile : backFile, isFace);
+						}
+					}
+				});
 	}
 
 	/**
@@ -59,8 +81,24 @@ public class GetIdCardImageActivity extends BaseActivity {
 	final void uploadImage(String token, String key, File file,
 			final boolean isUploadFace) {
 		try {
-			ApiClient.getInstance(context).uploadPicture(token, key, file,
-					new IdCardUploadPictureCallback(this, isUploadFace));
+			DataApi.getInstance(context).uploadPicture(key, token, file,
+					new ResultCallback() {
+						@Override
+						public void onSuccess(Result result) {
+							if (!result.isResult()) {
+								loadingDialog.dismiss();
+								showToast(result.getMsg());
+								return;
+							}
+							UploadResult r = JSON.parseObject(result.getData(), UploadResult.class);
+							if (isUploadFace) {
+								faceImagePath = "http://" + r.getHost() + File.separator + r.getResourceKey();
+							} else {
+								backImagePath = "http://" + r.getHost() + File.separator + r.getResourceKey();
+							}
+							postIdCardImages();
+						}
+					});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,9 +107,18 @@ public class GetIdCardImageActivity extends BaseActivity {
 	final void postIdCardImages() {
 		if (faceImagePath.startsWith("http://")
 				&& backImagePath.startsWith("http://")) {
-			ApiClient.getInstance(context).postCustomerIdCard(customer.getUid(),
+			DataApi.getInstance(context).postCustomerIdCard(customer.getUid(),
 					faceImagePath, backImagePath,
-					new IdCardPostCallback(this));
+					new ResultCallback() {
+						@Override
+						public void onSuccess(Result result) {
+							loadingDialog.dismiss();
+							showToast(result.getMsg());
+							if (result.isResult()) {
+								finish();
+							}
+						}
+					});
 		}
 	}
 
@@ -85,12 +132,12 @@ public class GetIdCardImageActivity extends BaseActivity {
 		faceTipView = findViewById(R.id.v_face_tip);
 		backTipView = findViewById(R.id.v_back_tip);
 		customer = (Customer) getIntent().getSerializableExtra("customer");
-		loadingDialog = ActivityUtil.createLoadingDialog(context, "正在上传..");
+		loadingDialog = AppUtils.createLoadingDialog(context, "正在上传..");
 
-		ScreenHelper sh = new ScreenHelper(context);
+		DeviceInfo sh = new DeviceInfo(context);
 		sh.getDisplayWidth();
 		// 让身份证像素为标准85*54
-		int imageWidth = (int) ((sh.getDisplayWidth() - ActivityUtil.dip2px(context,
+		int imageWidth = (int) ((sh.getDisplayWidth() - AppUtils.dip2px(context,
 				40)) * 0.85);
 		int imageHeight = (int) (imageWidth * 54.0 / 85.0);
 		faceImageView.getLayoutParams().height = imageHeight;
@@ -98,12 +145,31 @@ public class GetIdCardImageActivity extends BaseActivity {
 		backImageView.getLayoutParams().height = imageHeight;
 		backImageView.getLayoutParams().width = imageWidth;
 
-		View.OnClickListener faceButtonClick = new IdCardFaceGetClickListener(this);
-		View.OnClickListener backButtonClick = new IdCardBackGetClickListener(this);
+		View.OnClickListener faceButtonClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, ActivityCapture.class).putExtra("bg_type", 1));
+			}
+		};
+		View.OnClickListener backButtonClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, ActivityCapture.class).putExtra("bg_type", 2));
+			}
+		};
 
 		findViewById(R.id.btn_face_get).setOnClickListener(faceButtonClick);
 		findViewById(R.id.btn_back_get).setOnClickListener(backButtonClick);
-		findViewById(R.id.btn_post).setOnClickListener(new IdCardPostClickListener(this));
+		findViewById(R.id.btn_post).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				faceTipView.setVisibility(faceImagePath == null ? View.VISIBLE : View.GONE);
+				backTipView.setVisibility(backImagePath == null ? View.VISIBLE : View.GONE);
+				if (faceImagePath != null && backImagePath != null) {
+					uploadIdCardImages();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -121,26 +187,38 @@ public class GetIdCardImageActivity extends BaseActivity {
 		ImageLoader il = ImageLoader.getInstance();
 		String uriString = "file:///" + event.getUrl();
 		backImagePath = event.getUrl();
-		il.loadImage(uriString, new IdCardBackImageLoadListener(this,event));
+		il.loadImage(uriString, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				backImageView.setImageBitmap(loadedImage);
+				backTipView.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	public void onEvent(GetIdCardFaceImage event) {
 		ImageLoader il = ImageLoader.getInstance();
 		String uriString = "file:///" + event.getUrl();
 		faceImagePath = event.getUrl();
-		il.loadImage(uriString, new IdCardFaceImageLoadListener(this,event));
+		il.loadImage(uriString, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				faceImageView.setImageBitmap(loadedImage);
+				faceTipView.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		AnalyticsEvents.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onResume(this);
+		AnalyticsEvents.onResume(this);
 	}
 
 

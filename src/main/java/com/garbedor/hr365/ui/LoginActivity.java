@@ -190,18 +190,18 @@ public class LoginActivity extends BaseRequestActivity {
         } else if (!AppUtils.checkMobile(phoneInfo)) {
             showToast("电话号码格式错误");
         } else {
-            // Only one login request can be pending at a time. Both callbacks clear isLoading and
+            // Only one login request can be pending at a time. Both callbacks clear isRequesting and
             // dismiss the dialog.
-            if (!isLoading) {
+            if (!isRequesting) {
                 loadingDialog.show();
-                isLoading = true;
+                isRequesting = true;
                 DataApi.getInstance(context).phoneNumberLogin(phoneInfo, password,
                         new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode,
                                                   Header[] headers, byte[] responseBody) {
                                 loadingDialog.dismiss();
-                                isLoading = false;
+                                isRequesting = false;
                                 Result result = JSON.parseObject(responseBody,
                                         Result.class);
                                 if (result.isResult()) {
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseRequestActivity {
                                                   Header[] headers, byte[] responseBody,
                                                   Throwable error) {
                                 loadingDialog.dismiss();
-                                isLoading = false;
+                                isRequesting = false;
                             }
                         });
             }
@@ -255,14 +255,14 @@ public class LoginActivity extends BaseRequestActivity {
         } else if (TextUtils.isEmpty(verifyCode)) {
             showToast("请输入验证码");
         } else {
-            if (!isLoading) {
+            if (!isRequesting) {
                 loadingDialog.show();
-                isLoading = true;
+                isRequesting = true;
                 DataApi.getInstance(context).verifyCodeLogin(phone, verifyCode, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
-                        isLoading = false;
+                        isRequesting = false;
                         loadingDialog.dismiss();
                         Result result = JSON.parseObject(responseBody, Result.class);
                         if (result.isResult()) {
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseRequestActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-                        isLoading = false;
+                        isRequesting = false;
                         loadingDialog.dismiss();
                     }
                 });

@@ -14,10 +14,10 @@ import com.garbedor.hr365.entity.Page;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.ui.base.BaseRequestActivity;
 import com.garbedor.widget.TitleBar;
-import com.garbedor.widget.ptr.PtrClassicFrameLayout;
-import com.garbedor.widget.ptr.PtrContentChecker;
-import com.garbedor.widget.ptr.PtrFrameLayout;
-import com.garbedor.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Requires: all notices.
@@ -65,8 +65,8 @@ public class MyNoticesActivity extends BaseRequestActivity {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull only starts when the content can be pulled down, as decided by
-                // PtrContentChecker.
-                return PtrContentChecker.checkContentCanBePulledDown(frame, content, header);
+                // PtrDefaultHandler.
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override

@@ -21,8 +21,8 @@ public class MyQuestionListActivity extends BaseListActivity {
     @Override
     protected void loadData() {
         // Skips the call while a load is still pending.
-        if (!isLoading) {
-            isLoading = true;
+        if (!isRequesting) {
+            isRequesting = true;
             DataApi.getInstance(context).getMyQuestionList(page, new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {

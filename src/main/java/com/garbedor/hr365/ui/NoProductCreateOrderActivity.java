@@ -30,7 +30,7 @@ public class NoProductCreateOrderActivity extends BaseRequestActivity {
      * previous value.
      */
     private void loadServiceCharges(City city) {
-        DataApi.getInstance(ctx).getOptionList(city.getCityId(), new ResultCallback() {
+        DataApi.getInstance(context).getOptionList(city.getCityId(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if (NoProductCreateOrderActivity.this.checkResult(result)) {
@@ -79,7 +79,7 @@ public class NoProductCreateOrderActivity extends BaseRequestActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_buy_months:
-                Intent it = new Intent(ctx, SelectMonthsActivity.class);
+                Intent it = new Intent(context, SelectMonthsActivity.class);
                 it.putExtra("list_str", serviceChargeList);
                 // The id is sent only after a month has been chosen, so the picker receives the
                 // current choice.

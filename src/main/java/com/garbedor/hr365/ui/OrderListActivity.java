@@ -43,7 +43,7 @@ public class OrderListActivity extends BaseListActivity {
      * read when the request was sent.
      */
     private void loadPayConfig(final long version) {
-        DataApi.getInstance(ctx).getPayConfig(new AsyncHttpResponseHandler() {
+        DataApi.getInstance(context).getPayConfig(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 PayConfig payConfig = new PayConfig();
@@ -62,19 +62,19 @@ public class OrderListActivity extends BaseListActivity {
     protected void loadData() {
         // The customer decides the endpoint. Both branches handle the result the same way.
         if (objectNotNull(customer)) {
-            DataApi.getInstance(ctx).getCustomerOrderList(currentPage, customer.getUid(), new ResultCallback() {
+            DataApi.getInstance(context).getCustomerOrderList(page, customer.getUid(), new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     if (result.isResult()) {
-                        Page page = result.getPage(Order.class);
+                        Page resultPage = result.getPage(Order.class);
                         // A null page leaves the list unchanged. requestEnd still runs whenever
                         // the result says the request is over, whether or not it succeeded.
-                        if (page != null) {
-                            currentPage.initPage(page);
-                            if (currentPage.isRefresh()) {
-                                listAdapter.refresh(currentPage.getList());
+                        if (resultPage != null) {
+                            page.initPage(resultPage);
+                            if (page.isRefresh()) {
+                                adapter.refresh(page.getList());
                             } else {
-                                listAdapter.loadMore(currentPage.getList());
+                                adapter.loadMore(page.getList());
                             }
                         }
                     }
@@ -84,17 +84,17 @@ public class OrderListActivity extends BaseListActivity {
                 }
             });
         } else {
-            DataApi.getInstance(ctx).getOrderList(currentPage, new ResultCallback() {
+            DataApi.getInstance(context).getOrderList(page, new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     if (result.isResult()) {
-                        Page page = result.getPage(Order.class);
-                        if (page != null) {
-                            currentPage.initPage(page);
-                            if (currentPage.isRefresh()) {
-                                listAdapter.refresh(currentPage.getList());
+                        Page resultPage = result.getPage(Order.class);
+                        if (resultPage != null) {
+                            page.initPage(resultPage);
+                            if (page.isRefresh()) {
+                                adapter.refresh(page.getList());
                             } else {
-                                listAdapter.loadMore(currentPage.getList());
+                                adapter.loadMore(page.getList());
                             }
                         }
                     }
@@ -108,7 +108,7 @@ public class OrderListActivity extends BaseListActivity {
 
     @Override
     protected BaseListAdapter createAdapter() {
-        return new OrderAdapter(ctx);
+        return new OrderAdapter(context);
     }
 
     @Override
@@ -150,11 +150,11 @@ public class OrderListActivity extends BaseListActivity {
                     startActivity(RegisterActivity.class);
                 break;
             case R.id.btn_help:
-                AnalyticsEvents.cntMenu(ctx, "hr365://ui/socialsecurity/order");
-                BuySSStartActivity.start(ctx, customer);
+                AnalyticsEvents.cntMenu(context, "hr365://ui/socialsecurity/order");
+                BuySSStartActivity.start(context, customer);
                 break;
             case R.id.btn_help1:
-                BrowserActivity.startBrowser(Urls.otherServiceUrl, ctx);
+                BrowserActivity.startBrowser(Urls.otherServiceUrl, context);
                 break;
         }
     }
@@ -164,10 +164,10 @@ public class OrderListActivity extends BaseListActivity {
             if (AppConfig2.isLogin()) {
                 // The page may not exist yet if this event arrives early, so it is created before
                 // being reset.
-                if (currentPage == null) {
-                    currentPage = new Page<Order>();
+                if (page == null) {
+                    page = new Page<Order>();
                 }
-                currentPage.initPage();
+                page.initPage();
                 loadData();
             } else {
                 noLoginTip.setVisibility(View.VISIBLE);
@@ -184,8 +184,8 @@ public class OrderListActivity extends BaseListActivity {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Order order = (Order) listAdapter.getItem(position);
-        BrowserActivity.startBrowser(order.getUrl(), ctx, order);
+        Order order = (Order) adapter.getItem(position);
+        BrowserActivity.startBrowser(order.getUrl(), context, order);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class OrderListActivity extends BaseListActivity {
         // adapter is empty, but the pay config is reloaded on every call.
         if (AppConfig2.isLogin()) {
             progressDialog.show();
-            if (listAdapter != null && listAdapter.getCount() == 0)
+            if (adapter != null && adapter.getCount() == 0)
                 super.request();
             loadPayConfig(AppConfig2.getPayConfigVer());
         }
@@ -205,7 +205,7 @@ public class OrderListActivity extends BaseListActivity {
         super.requestEnd();
         // Once a request ends, an empty adapter means the empty tip shows and the list is hidden.
         // Either way the login tip is hidden, since a request only runs when logged in.
-        if (listAdapter.getCount() == 0) {
+        if (adapter.getCount() == 0) {
             noLoginTip.setVisibility(View.GONE);
             noOrderTip.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

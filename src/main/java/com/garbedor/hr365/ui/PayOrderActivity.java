@@ -217,23 +217,23 @@ public class PayOrderActivity extends BaseRequestActivity {
    * 微信支付开始
    */
   private void startWxPay(double amount) {
-    // Guards against a second tap starting another order. paying is reset in both HTTP callbacks
+    // Guards against a second tap starting another order. isRequesting is reset in both HTTP callbacks
     // and in requestEnd.
-    if(!paying) {
-      paying = true;
+    if(!isRequesting) {
+      isRequesting = true;
       loadingDialog.show();
       DataApi.getInstance(context).wxPayStart(order.getUid(), amount, new AsyncHttpResponseHandler() {
 
         @Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
             Throwable error) {
           loadingDialog.dismiss();
-          paying = false;
+          isRequesting = false;
           showToast("支付失败，请重试！");
         }
 
         @Override public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
           loadingDialog.dismiss();
-          paying = false;
+          isRequesting = false;
           Result result = JSON.parseObject(responseBody, Result.class);
           if (result.isResult()) {
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -303,7 +303,7 @@ public class PayOrderActivity extends BaseRequestActivity {
 	}
 
 	private void finishWxPay(final boolean success) {
-		paying = false;
+		isRequesting = false;
 		if (success) {
 			onPaySuccess(true, "weixin");
 
@@ -411,20 +411,20 @@ public class PayOrderActivity extends BaseRequestActivity {
 	}
 
 	private void startAliPay() {
-		if(!paying) {
-      paying = true;
+		if(!isRequesting) {
+      isRequesting = true;
 			loadingDialog.show();
 			DataApi.getInstance(context).aliPayStart(order.getUid(), new AsyncHttpResponseHandler() {
 				@Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					loadingDialog.dismiss();
-          paying = false;
+          isRequesting = false;
 					showToast("支付失败，请重试！");
 				}
 
 				@Override public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					loadingDialog.dismiss();
-          paying = false;
+          isRequesting = false;
 					Result result = JSON.parseObject(responseBody, Result.class);
 					if (result.isResult()) {
 						payParam = JSON.parseObject(result.getData(), PayParam.class);
@@ -685,7 +685,7 @@ public class PayOrderActivity extends BaseRequestActivity {
 	public void aliPayResultHandle(AliPayResult aliPayResult) {
 		String resultStatus = aliPayResult.getResultStatus();
 		reportAliPayResult(aliPayResult);
-		paying = false;
+		isRequesting = false;
 		// "9000" counts as paid and "8000" as still being confirmed. Any other status, including
 		// null, shows a failure toast. The report to the server is sent in every case.
 		if (TextUtils.equals(resultStatus, "9000")) {
@@ -767,7 +767,7 @@ public class PayOrderActivity extends BaseRequestActivity {
 
 	@Override public void requestEnd() {
 		loadingDialog.dismiss();
-    paying = false;
+    isRequesting = false;
 	}
 
 	public void onEvent(final PayStatus payStatus) {

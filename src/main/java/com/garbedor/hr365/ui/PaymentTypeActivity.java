@@ -6,7 +6,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.PaymentTypeAdapter2;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 import com.garbedor.hr365.ui.base.BaseRequestActivity;
 
 import de.greenrobot.event.EventBus;
@@ -26,10 +26,10 @@ public class PaymentTypeActivity extends BaseRequestActivity {
 
         // The list arrives as a JSON string in the "list_str" extra and is parsed here into
         // PaymentType items.
-        List<PaymentType> list = JSON.parseArray(getIntent().getStringExtra("list_str"),PaymentType.class);
+        List<Option> list = JSON.parseArray(getIntent().getStringExtra("list_str"),Option.class);
         setTitle("选择参保类型");
         final ListView listView = (ListView) $(R.id.lv_list);
-        adapter = new PaymentTypeAdapter2(currentActivity);
+        adapter = new PaymentTypeAdapter2(context);
         listView.setAdapter(adapter);
         adapter.refresh(list);
         getTitleBar().setLeftButton(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class PaymentTypeActivity extends BaseRequestActivity {
         if(id!=0){
             // Matching is by PaymentType id, and the first match wins.
             for(int i = 0; i < list.size();i++){
-                PaymentType paymentType = list.get(i);
+                Option paymentType = list.get(i);
                 if(paymentType.getId()==id){
                     adapter.setCheckedCustomer(i);
                     break;
@@ -61,7 +61,7 @@ public class PaymentTypeActivity extends BaseRequestActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                PaymentType customer = adapter.getCheckedType();
+                Option customer = adapter.getCheckedType();
                 // The chosen type is posted on the default EventBus only when one is checked, but
                 // the screen always closes.
                 if (customer != null) {

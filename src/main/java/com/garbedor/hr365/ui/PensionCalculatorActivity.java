@@ -21,7 +21,7 @@ import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.CalculateBase;
 import com.garbedor.hr365.entity.CalculatorRate;
 import com.garbedor.hr365.entity.City;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.ui.base.BaseRequestActivity;
 import com.garbedor.hr365.util.CityConfigLoader;
@@ -66,7 +66,7 @@ public class PensionCalculatorActivity extends BaseRequestActivity {
      * several type 1 entries come back, the last one wins.
      */
     private void loadRate(int cityId,int paymentType){
-        DataApi.getInstance(currentActivity).getCalculateRate(paymentType, cityId, new ResultCallback() {
+        DataApi.getInstance(context).getCalculateRate(paymentType, cityId, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if(checkResult(result)){
@@ -98,11 +98,11 @@ public class PensionCalculatorActivity extends BaseRequestActivity {
      * the preset city, so only a city picked by hand produces a toast.
      */
     private void loadPaymentTypes(final boolean notify) {
-        DataApi.getInstance(currentActivity).getOptionList(selectedCity.getCityId(), new ResultCallback() {
+        DataApi.getInstance(context).getOptionList(selectedCity.getCityId(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if (checkResult(result)) {
-                    List<PaymentType> list = JSON.parseArray(result.getDataStr("list"), PaymentType.class);
+                    List<Option> list = JSON.parseArray(result.getDataStr("list"), Option.class);
                     if (list != null && list.size() > 0) {
                         loadRate(selectedCity.getCityId(),list.get(0).getId());
                     } else {
@@ -120,14 +120,14 @@ public class PensionCalculatorActivity extends BaseRequestActivity {
     private void initCitySelector() {
 
         // The app-wide city is preselected, and its rates load without any toast.
-        if (MApplication.selectedCity != null) {
-            selectedCity = MApplication.selectedCity;
+        if (MApplication.currentCity != null) {
+            selectedCity = MApplication.currentCity;
             cityText.setText(selectedCity.getName());
             loadPaymentTypes(false);
         }
         final List<City> list = CityConfigLoader.getCalculatorCity();
         if (list != null) {
-            CityPickerHelper helper = new CityPickerHelper(currentActivity);
+            CityPickerHelper helper = new CityPickerHelper(context);
             cityPopup = helper.setCityHelperWithoutHot();
             helper.setAllCities(list);
             helper.OnCitySelectListener(new CityPickerHelper.CitySelectedListener() {
@@ -178,19 +178,19 @@ public class PensionCalculatorActivity extends BaseRequestActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    AppUtils.hideKb(currentActivity);
+                    AppUtils.hideKb(context);
                 }
                 return false;
             }
 
         });
-        sharePopup = ShareUtils.doShare(currentActivity, null, "annuity_calculator");
+        sharePopup = ShareUtils.doShare(context, null, "annuity_calculator");
         getTitleBar().setRightButton(R.drawable.ic_title_share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKb(currentActivity);
+                AppUtils.hideKb(context);
                 ShareUtils.setShareLink("");
-                sharePopup.showAtLocation(currentActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             }
         });
         bindViews();
@@ -267,10 +267,10 @@ public class PensionCalculatorActivity extends BaseRequestActivity {
                     showToast("缴纳基数需要在 "+minBase+"~"+maxBase+" 范围内");
                     break;
                 }
-                WebDetailActivity.startBrowser(getShowResultUrl(baseStr, ageStr, yearsStr), "annuity_calculator", null, currentActivity);
+                WebDetailActivity.startBrowser(getShowResultUrl(baseStr, ageStr, yearsStr), "annuity_calculator", null, context);
                 break;
             case R.id.tv_select_city:
-                AppUtils.hideKb(currentActivity);
+                AppUtils.hideKb(context);
                 cityPopup.showAtLocation(cityText, Gravity.BOTTOM, 0, 0);
                 break;
         }

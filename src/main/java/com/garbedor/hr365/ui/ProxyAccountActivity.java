@@ -15,7 +15,7 @@ import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.Income;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.widget.TitleBar;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class ProxyAccountActivity extends BaseActivity {
      */
     private void loadAmount() {
         // The withdraw button is made visible only after a successful balance response.
-        DataApi.getInstance(activity).getUserAmount(new c() {
+        DataApi.getInstance(activity).getUserAmount(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Result result = JSON.parseObject(responseBody, Result.class);
@@ -68,7 +68,7 @@ public class ProxyAccountActivity extends BaseActivity {
      * ends as the one for the last shown index, e.g. two entries leave ic_timeline2.
      */
     private void loadIncomeList() {
-        DataApi.getInstance(activity).getIncomeList(new c() {
+        DataApi.getInstance(activity).getIncomeList(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Result result = JSON.parseObject(responseBody, Result.class);

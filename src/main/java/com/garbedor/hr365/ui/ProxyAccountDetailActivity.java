@@ -12,7 +12,7 @@ import com.garbedor.hr365.entity.Income;
 import com.garbedor.hr365.entity.Page;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.widget.ptr.PtrListView;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -25,7 +25,7 @@ public class ProxyAccountDetailActivity extends BaseActivity {
     Page<Income> pageInfo;
 
     private void loadAccountList() {
-        DataApi.getInstance(activity).getAccountInfoList(pageInfo, new c() {
+        DataApi.getInstance(activity).getAccountInfoList(pageInfo, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The list's loading state is ended on both success and failure.

@@ -34,10 +34,10 @@ import com.garbedor.hr365.ui.base.BaseRequestActivity;
 import com.garbedor.hr365.util.ImageUtil;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.hr365.util.StorageDirs;
-import com.garbedor.widget.ptr.PtrClassicFrameLayout;
-import com.garbedor.widget.ptr.PtrContentChecker;
-import com.garbedor.widget.ptr.PtrFrameLayout;
-import com.garbedor.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 import com.garbedor.widget.voice.RecordButton;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -109,7 +109,7 @@ public class QAMsgActivity extends BaseRequestActivity {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrContentChecker.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -302,9 +302,9 @@ public class QAMsgActivity extends BaseRequestActivity {
                     UploadResult uploadResult = JSON.parseObject(result.getData(), UploadResult.class);
                     //图片文件还是声音文件
                     if (ImageUtil.isImgFileByName(file.getName())) {
-                        sendMessage(3, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
+                        QAMsgActivity.this.sendMessage(3, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
                     } else {
-                        sendMessage(5, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
+                        QAMsgActivity.this.sendMessage(5, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
                     }
                 }
             }

@@ -3,15 +3,20 @@ package com.garbedor.hr365.ui;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garbedor.hr365.BaseActivity;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.adapter.OrderAdapter2;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.adapter.OrderAdapter;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.Order;
 import com.garbedor.hr365.entity.Page;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.entity.Result;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.widget.ptr.PtrListView;
 
 /**
@@ -21,19 +26,29 @@ import com.garbedor.widget.ptr.PtrListView;
 public class QuickBuyActivity extends BaseActivity {
 
     PtrListView orderListView;
-    OrderAdapter2 orderAdapter;
+    OrderAdapter orderAdapter;
     Page<Order> validOrders;
 
     /**
-     * Expects an order to be checked in the adapter. Its uid goes both in the JSON body and as a
-     * separate argument.
+     * Expects an order to be checked in the adapter. Its customer is renewed for the same months;
+     * a new order opens the pay screen.
      */
     final void copyCheckedOrder() {
         Order order = orderAdapter.getCheckedOrder();
         JSONObject jo = new JSONObject();
         jo.put("order_uid", order.getUid());
-        ApiClient.getInstance(context).copyOrder(jo.toJSONString(), order.getUid(),
-                new CopyOrderCallback(this));
+        DataApi.getInstance(context).copyOrder(order.getMonthCnt(), order.getComment(), order.getCustomerUid(),
+                new ResultCallback() {
+                    @Override
+                    public void onSuccess(Result result) {
+                        if (result.isResult()) {
+                            PayOrderActivity.start(context, JSON.parseObject(result.getData(), Order.class));
+                            finish();
+                        } else {
+                            showToast(result.getMsg());
+                        }
+                    }
+                });
     }
 
 
@@ -42,7 +57,22 @@ public class QuickBuyActivity extends BaseActivity {
      * all work on one paging state.
      */
     final void loadValidOrders() {
-        ApiClient.getInstance(context).getValidOrders(validOrders, new QuickBuyValidOrdersCallback(this));
+        DataApi.getInstance(context).getValidOrders(validOrders, new ResultCallback() {
+            @Override
+            public void onSuccess(Result result) {
+                orderListView.loadDataComplete();
+                if (result.isResult()) {
+                    validOrders.initPage(result.getPage(Order.class));
+                    if (validOrders.isRefresh()) {
+                        orderAdapter.refresh(validOrders.getList());
+                    } else {
+                        orderAdapter.loadMore(validOrders.getList());
+                    }
+                } else {
+                    showToast(result.getMsg());
+                }
+            }
+        });
     }
 
     @Override
@@ -55,14 +85,41 @@ public class QuickBuyActivity extends BaseActivity {
         View headerView = LayoutInflater.from(context).inflate(R.layout.quick_buy_tip_header, null);
         orderListView = (PtrListView) findViewById(R.id.lv_list);
         orderListView.addHeaderView(headerView);
-        orderAdapter = new OrderAdapter2(context);
+        orderAdapter = new OrderAdapter(context);
         orderListView.setAdapter(orderAdapter);
-        orderListView.setRefresh(new QuickBuyRefreshListener(this));
-        orderListView.setLoadMore(new QuickBuyLoadMoreListener(this));
-        orderListView.setOnItemClickListener(new QuickBuyItemClickListener(this));
+        orderListView.setRefresh(new PtrListView.RefreshListener() {
+            @Override
+            public void onRefresh() {
+                validOrders.initPage();
+                loadValidOrders();
+            }
+        });
+        orderListView.setLoadMore(new PtrListView.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                if (validOrders.hasMore()) {
+                    loadValidOrders();
+                } else {
+                    orderListView.loadDataComplete();
+                }
+            }
+        });
+        orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                orderAdapter.setCheckedOrder(position - ((ListView) parent).getHeaderViewsCount());
+            }
+        });
         orderListView.setNoDivider();
         orderListView.setNoSelector();
-        findViewById(R.id.btn_next).setOnClickListener(new QuickBuyNextClickListener(this));
+        findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (orderAdapter.getCheckedOrder() != null) {
+                    copyCheckedOrder();
+                }
+            }
+        });
         // Starts the first load as soon as the list and its listeners are in place.
         loadValidOrders();
     }
@@ -70,12 +127,12 @@ public class QuickBuyActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPause(this);
+        AnalyticsEvents.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onResume(this);
+        AnalyticsEvents.onResume(this);
     }
 }

@@ -147,21 +147,21 @@ public class RegisterActivity extends BaseRequestActivity {
             if (TextUtils.isEmpty(verifyCode)) {
                 showToast("请输入验证码");
             } else {
-                // submitting blocks repeat taps. It stays true through both smsVerify and
+                // isRequesting blocks repeat taps. It stays true through both smsVerify and
                 // doRegister, and is cleared only when one of them reports back.
-                if (!submitting) {
+                if (!isRequesting) {
                     loadingDialog.show();
-                    submitting = true;
+                    isRequesting = true;
                     DataApi.getInstance(context).smsVerify(phone, verifyCode, new ResultCallback() {
                         @Override
                         public void onSuccess(Result result) {
                             if (result.isResult()) {
-                                // The loading dialog and the submitting flag are left as they are;
+                                // The loading dialog and the isRequesting flag are left as they are;
                                 // doRegister's callback dismisses and clears them.
                                 doRegister();
                             } else {
                                 loadingDialog.dismiss();
-                                submitting = false;
+                                isRequesting = false;
                                 showToast(result.getMsg());
                             }
                         }
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseRequestActivity {
             @Override
             public void onSuccess(Result result) {
                 loadingDialog.dismiss();
-                submitting = false;
+                isRequesting = false;
                 if (result.isResult()) {
                     showToast(result.getMsg());
                     ActivateAccount account = JSON.parseObject(result.getData(), ActivateAccount.class);

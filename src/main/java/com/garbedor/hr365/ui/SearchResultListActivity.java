@@ -55,8 +55,8 @@ public class SearchResultListActivity extends BaseListActivity {
     @Override
     public void init() {
         super.init();
-        if(MApplication.city!=null){
-            cityId = MApplication.city.getCityId();
+        if(MApplication.currentCity!=null){
+            cityId = MApplication.currentCity.getCityId();
         }
         searchKey = getIntent().getStringExtra("search_key");
     }

@@ -123,7 +123,7 @@ public class SelectExpertActivity extends BaseRequestActivity {
                 // adapter to read the item from.
                 if (myExpertRadio.isChecked()) {
                     Intent intent = new Intent(context, AskQuestionActivity.class);
-                    intent.putExtra("id", myExpertAdapter.getItem(i - 1).getId());
+                    intent.putExtra("id", ((Expert) myExpertAdapter.getItem(i - 1)).getId());
                     startActivity(intent);
                 } else {
                     Question question = questionAdapter.getItem(i - 1);
@@ -358,14 +358,14 @@ public class SelectExpertActivity extends BaseRequestActivity {
     private void loadMyQuestions() {
         // Drops overlapping calls from refresh, load-more and events; the flag is cleared only in
         // onSuccess.
-        if (loading) return;
-        loading = true;
+        if (isRequesting) return;
+        isRequesting = true;
         DataApi.getInstance(context).getMyQuestionList(questionPage, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 questionListView.loadDataComplete();
                 loadingDialog.dismiss();
-                loading = false;
+                isRequesting = false;
                 if (isResultOk(result)) {
                     Page<Question> page = result.getPage(Question.class);
                     // The merged page decides below whether this result replaces or extends the

@@ -5,10 +5,12 @@ import android.view.View;
 
 import com.garbedor.hr365.BaseActivity;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.Order;
 import com.garbedor.hr365.entity.Page;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.entity.Result;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.widget.TitleBar;
 
 /**
@@ -30,32 +32,50 @@ public class SelfServiceStartActivity extends BaseActivity {
         findViewById(R.id.btn_do_self_service).setOnClickListener(
                 serviceButtonListener);
         quickServiceButton = findViewById(R.id.btn_quick_do_self_service);
-        quickServiceButton.setOnClickListener(new QuickSelfServiceClickListener(this));
+        quickServiceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(QuickBuyActivity.class);
+            }
+        });
         loadValidOrders();
     }
 
     /**
-     * The result is delivered to SelfServiceValidOrdersCallback, which holds this activity.
+     * The quick button shows only when there are valid orders to renew.
      */
     private void loadValidOrders() {
-        ApiClient.getInstance(context).getValidOrders(validOrders, new SelfServiceValidOrdersCallback(this));
+        DataApi.getInstance(context).getValidOrders(validOrders, new ResultCallback() {
+            @Override
+            public void onSuccess(Result result) {
+                if (result.isResult()) {
+                    validOrders.initPage(result.getPage(Order.class));
+                }
+                quickServiceButton.setVisibility(validOrders.getList() != null && validOrders.getList().size() > 0 ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     /**
      * This field initializer runs when the object is constructed, before onCreate, so the listener
      * already exists when onCreate attaches it to the button.
      */
-    View.OnClickListener serviceButtonListener = new SelfServiceClickListener(this);
+    View.OnClickListener serviceButtonListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            startActivity(SelfServiceStepsActivity.class);
+        }
+    };
 
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPause(this);
+        AnalyticsEvents.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onResume(this);
+        AnalyticsEvents.onResume(this);
     }
 }

@@ -1,20 +1,25 @@
 package com.garbedor.hr365.ui;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.garbedor.hr365.BaseTitleActivity;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.StepsPagerAdapter;
-import com.garbedor.hr365.api.ApiClient;
+import com.alibaba.fastjson.JSON;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.entity.Customer;
 import com.garbedor.hr365.entity.Order;
+import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.entity.SelfServiceData;
 import com.garbedor.hr365.entity.msgevent.CloseActivity;
 import com.garbedor.hr365.entity.msgevent.HasCustomer;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.NoScrollViewPager;
 import com.garbedor.widget.TitleBar;
@@ -55,6 +60,13 @@ public class SelfServiceStepsActivity extends BaseTitleActivity {
 		}
 		stepHistory.add(position);
 		stepPager.setCurrentItem(position);
+	}
+
+	/**
+	 * Opens the next step, or the one after it when skip is true.
+	 */
+	public void nextPage(boolean skip) {
+		gotoStep(stepPager.getCurrentItem() + (skip ? 2 : 1));
 	}
 
 	private void updateCity(City city, String phoneNo) {
@@ -116,9 +128,9 @@ public class SelfServiceStepsActivity extends BaseTitleActivity {
 			return;
 		}
 		orderSubmitting = true;
-		ApiClient.getInstance(context).createOrderNoProduct(
+		DataApi.getInstance(context).createOrderNoProduct(
 				serviceData.getOrderNoProductPostData(),
-				new CreateOrderNoProductCallback(this));
+				new CreateOrderCallback());
 	}
 
 	private void submitOrder() {
@@ -126,8 +138,24 @@ public class SelfServiceStepsActivity extends BaseTitleActivity {
 			return;
 		}
 		orderSubmitting = true;
-		ApiClient.getInstance(context).createOrder(serviceData.getOrderPostData(),
-				new CreateOrderCallback(this));
+		DataApi.getInstance(context).createOrder(serviceData.getOrderPostData(), serviceData.getCustomer().getUid(),
+				new CreateOrderCallback());
+	}
+
+	/**
+	 * Keeps the created order and opens the last step; a failure shows the message.
+	 */
+	private class CreateOrderCallback extends ResultCallback {
+		@Override
+		public void onSuccess(Result result) {
+			loadingDialog.dismiss();
+			if (result.isResult()) {
+				order = JSON.parseObject(result.getData(), Order.class);
+				gotoStep(6);
+			} else {
+				showToast(result.getMsg());
+			}
+		}
 	}
 
 
@@ -149,16 +177,21 @@ public class SelfServiceStepsActivity extends BaseTitleActivity {
 		// Seeds the history with step 0, so back from the first page finishes the activity.
 		stepHistory.add(0);
 		serviceData = new SelfServiceData();
-		loadingDialog = ActivityUtil.createLoadingDialog(context, "创建订单..");
+		loadingDialog = AppUtils.createLoadingDialog(context, "创建订单..");
 		titleBar = getTitleBar();
 		titleBar.setTitle("参保地");
-		titleBar.setLeftButton(new StepsBackClickListener(this));
+		titleBar.setLeftButton(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				goBack();
+			}
+		});
 		stepPager = (NoScrollViewPager) findViewById(R.id.pager);
 		stepPager.setNoScroll(true);
 		StepsPagerAdapter adapter = new StepsPagerAdapter(
 				getSupportFragmentManager());
 		stepPager.setAdapter(adapter);
-		stepPager.setOnPageChangeListener(new StepsPageChangeListener(this));
+		stepPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener());
 	}
 
 	@Override
@@ -228,13 +261,13 @@ public class SelfServiceStepsActivity extends BaseTitleActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		AnalyticsEvents.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.onResume(this);
+		AnalyticsEvents.onResume(this);
 	}
 
 	@Override

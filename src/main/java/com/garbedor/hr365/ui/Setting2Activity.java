@@ -81,10 +81,10 @@ public class Setting2Activity extends BaseRequestActivity {
         switch (v.getId()) {
             case R.id.tv_login_out:////调用退出登录接口
                 if (AppConfig2.isLogin()) {
-                    AppUtils.createDialog(C, "是否退出登录？", new DialogInterface.OnClickListener() {
+                    AppUtils.createDialog(context, "是否退出登录？", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DataApi.getInstance(C).logoutUser(new ResultCallback() {
+                            DataApi.getInstance(context).logoutUser(new ResultCallback() {
 
                                 @Override
                                 public void onSuccess(Result result) {
@@ -92,8 +92,8 @@ public class Setting2Activity extends BaseRequestActivity {
                                         PushUtil.setUserAccountNull(ConfigStore.getConfigValue("account_id"));
 
                                         ActivateAccount activateAccount = JSON.parseObject(result.getData(), ActivateAccount.class);
-                                        activateAccount.saveAccountInfo(C);
-                                        AnalyticsEvents.onLogout(C);
+                                        activateAccount.saveAccountInfo(context);
+                                        AnalyticsEvents.onLogout(context);
                                         AppConfig2.setLogin(false);
                                         EventBus.getDefault().post(new RefreshEvent(2));
                                         EventBus.getDefault().post(new RefreshEvent(3));
@@ -118,17 +118,17 @@ public class Setting2Activity extends BaseRequestActivity {
                 startActivity(FeedbackActivity.class);
                 break;
             case R.id.ll_checkupdate:
-                new UpdateManager().checkUpdate(C, true);
+                new UpdateManager().checkUpdate(context, true);
                 updateRedDot.setVisibility(View.GONE);
 
 
                 break;
             case R.id.rl_help:
-                BrowserActivity.startBrowser(Urls.helpUrl, C);
+                BrowserActivity.startBrowser(Urls.helpUrl, context);
 
                 break;
             case R.id.rl_about:
-                BrowserActivity.startBrowser(Urls.aboutUrl, C);
+                BrowserActivity.startBrowser(Urls.aboutUrl, context);
 
                 break;
             case R.id.ll_change_host:
@@ -140,7 +140,7 @@ public class Setting2Activity extends BaseRequestActivity {
     }
 
     private AlertDialog createClearCacheDialog() {
-        return new AlertDialog.Builder(C).setTitle("提示")
+        return new AlertDialog.Builder(context).setTitle("提示")
                 .setMessage("您需要清理缓存吗？")
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

@@ -4,24 +4,27 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garbedor.hr365.BaseActivity;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.api.ApiUrls;
-import com.garbedor.hr365.api.AppConfig;
+import com.garbedor.hr365.api.AppConfig2;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.RedDot;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
-import com.garbedor.hr365.util.StorageUtil;
-import com.garbedor.hr365.util.UpdateChecker;
+import com.garbedor.hr365.util.AnalyticsEvents;
+import com.garbedor.hr365.util.StorageDirs;
+import com.garbedor.hr365.util.UpdateManager;
 import com.garbedor.widget.TitleBar;
 
 import java.io.File;
@@ -41,9 +44,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     Activity activity;
     ProgressDialog progressDialog;
     /**
-     * The handler holds this activity, presumably for results posted back from ClearCacheTask.
+     * Gets the message the clear task posts when it ends: closes the dialog and shows the new size.
      */
-    private Handler handler = new SettingHandler(this);
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            refreshCacheSize();
+        }
+    };
 
     /**
      * 采用递归思想，计算一个文件夹所占用的真实大小
@@ -71,8 +82,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private AlertDialog createClearCacheDialog() {
         AlertDialog clearCacheDialog = new AlertDialog.Builder(this)
                 .setTitle("提示").setMessage("您需要清理缓存吗？")
-                .setPositiveButton(R.string.ok, new ClearCacheConfirmListener(this))
-                .setNegativeButton(R.string.cancel, new ClearCacheCancelListener(this)).create();
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showClearProgress();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null).create();
         return clearCacheDialog;
     }
 
@@ -112,7 +128,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void startClearCacheTask() {
-        new ClearCacheTask(this).execute();
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                del(StorageDirs.getStoragePath("/dianmi/hr365/cache/"));
+                del(StorageDirs.getStoragePath("/dianmi/hr365/log/"));
+                del(StorageDirs.getStoragePath("/dianmi/hr365/tmp/"));
+                del(StorageDirs.getStoragePath("/dianmi/hr365/article/"));
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                handler.sendEmptyMessage(0);
+            }
+        }.execute();
     }
 
     /**
@@ -121,13 +151,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     final void refreshCacheSize() {
         long size = 0;
         try {
-            File file2 = new File(StorageUtil.getStoragePath("/dianmi/hr365/cache/"));
+            File file2 = new File(StorageDirs.getStoragePath("/dianmi/hr365/cache/"));
             size += this.getDirectorySize(file2);
-            File file3 = new File(StorageUtil.getStoragePath("/dianmi/hr365/log/"));
+            File file3 = new File(StorageDirs.getStoragePath("/dianmi/hr365/log/"));
             size += this.getDirectorySize(file3);
-            File file4 = new File(StorageUtil.getStoragePath("/dianmi/hr365/tmp/"));
+            File file4 = new File(StorageDirs.getStoragePath("/dianmi/hr365/tmp/"));
             size += this.getDirectorySize(file4);
-            File file5 = new File(StorageUtil.getStoragePath("/dianmi/hr365/article/"));
+            File file5 = new File(StorageDirs.getStoragePath("/dianmi/hr365/article/"));
             size += this.getDirectorySize(file5);
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,10 +196,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_about:
-                BrowserActivity.startBrowser(ApiUrls.ABOUT_URL, context);
+                BrowserActivity.startBrowser(Urls.aboutUrl, context);
                 break;
             case R.id.ll_help:
-                BrowserActivity.startBrowser(ApiUrls.HELP_URL, context);
+                BrowserActivity.startBrowser(Urls.helpUrl, context);
                 break;
             case R.id.ll_feedback:
                 startActivity(FeedbackActivity.class);
@@ -178,7 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 createClearCacheDialog().show();
                 break;
             case R.id.ll_checkupdate:
-                new UpdateChecker().checkUpdate(context, true);
+                new UpdateManager().checkUpdate(context, true);
                 // The red dot is hidden as soon as the check starts, whatever the check finds.
                 checkUpdateDot.setVisibility(View.GONE);
                 break;
@@ -223,9 +253,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // it.
         refreshCacheSize();
         TextView versionText = (TextView) findViewById(R.id.tv_version);
-        versionText.setText("版本号:" + ActivityUtil.getAppVersionName(this) + "(" + ActivityUtil.getAppVersionCode(this) + ")");
-        // The change-host entry is shown only when AppConfig.DEBUG is set.
-        if (AppConfig.DEBUG) {
+        versionText.setText("版本号:" + AppUtils.getAppVersionName(this) + "(" + AppUtils.getAppVersionCode(this) + ")");
+        // The change-host entry is shown only when AppConfig2.testMode is set.
+        if (AppConfig2.testMode) {
             findViewById(R.id.ll_change_host).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.ll_change_host).setVisibility(View.GONE);
@@ -246,12 +276,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        Analytics.onPause(this);
+        AnalyticsEvents.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onResume(this);
+        AnalyticsEvents.onResume(this);
     }
 }

@@ -123,9 +123,9 @@ public class SpeWebActivity extends BaseRequestActivity {
 
         headers = new HashMap<>();
         headers.put("os", "1");
-        headers.put("ver", AppUtils.getAppVersionName(C) + "," + AppUtils.getAppVersionCode(C));
+        headers.put("ver", AppUtils.getAppVersionName(context) + "," + AppUtils.getAppVersionCode(context));
         headers.put("x-type", "1");
-        headers.put("x-token", DataApi.getInstance(C).getXToken());
+        headers.put("x-token", DataApi.getInstance(context).getXToken());
 
         if (!NetworkUtil.isConnected(this)) {
             setErrorView();
@@ -163,8 +163,8 @@ public class SpeWebActivity extends BaseRequestActivity {
         webClient.registerHandler("getBaseInfo", new JsBridge.BridgeHandler() {
             @Override
             public void request(Object data, JsBridge.BridgeCallback callback) {
-                Logger.log("test===>" + GetBaseInfo.allInfo(C, locationCity, primaryCustomer));
-                callback.callback(GetBaseInfo.allInfo(C, locationCity, primaryCustomer));
+                Logger.log("test===>" + GetBaseInfo.allInfo(context, locationCity, primaryCustomer));
+                callback.callback(GetBaseInfo.allInfo(context, locationCity, primaryCustomer));
             }
         });
         webClient.registerHandler("getCityInfo", new JsBridge.BridgeHandler() {
@@ -173,7 +173,7 @@ public class SpeWebActivity extends BaseRequestActivity {
                 cityRequestType = 100;
                 final List<City> cityList = CityConfigLoader.getSpecialServiceCity();
                 if (listNotEmpty(cityList)) {
-                    cityPopup = new CityPopupFactory(C).setCityHelper(cityList, new AdapterView.OnItemClickListener() {
+                    cityPopup = new CityPopupFactory(context).setCityHelper(cityList, new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             Logger.log("city data is by EasyCitySelectorHelper:" + GetBaseInfo.cityInfo(cityList.get(i)));
@@ -202,7 +202,7 @@ public class SpeWebActivity extends BaseRequestActivity {
                 if (isResultOk(result)) {
                     Order order = JsonUtils.parseObject(result.getData(), Order.class);
                     if (objectNotNull(order)) {
-                        BrowserActivity.startBrowser(order.getUrl(), C, order);
+                        BrowserActivity.startBrowser(order.getUrl(), context, order);
                         EventBusUtil.sendEvent(new CloseActivity());
                         SpeWebActivity.this.finish();
                     }
@@ -249,7 +249,7 @@ public class SpeWebActivity extends BaseRequestActivity {
 
     class SpeWebBridgeClient extends JsBridge {
         public SpeWebBridgeClient(WebView view) {
-            super(C, view, new JsBridge.BridgeHandler() {
+            super(SpeWebActivity.this.context, view, new JsBridge.BridgeHandler() {
                 @Override
                 public void request(Object data, JsBridge.BridgeCallback callback) {
                 }
@@ -261,7 +261,7 @@ public class SpeWebActivity extends BaseRequestActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
                 if (url.startsWith("tel") || url.startsWith("sms")) {
-                    if (AppUtils.isTablet(C)) {
+                    if (AppUtils.isTablet(SpeWebActivity.this.context)) {
                         return true;
                     }
                 }
@@ -271,7 +271,7 @@ public class SpeWebActivity extends BaseRequestActivity {
                 startActivity(intent);
                 return true;
             } else if (url.startsWith("hr365://")) {
-                UrlRouter.goUrl(C, url);
+                UrlRouter.goUrl(SpeWebActivity.this.context, url);
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);

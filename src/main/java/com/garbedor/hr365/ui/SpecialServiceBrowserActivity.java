@@ -48,7 +48,7 @@ public class SpecialServiceBrowserActivity extends BaseRequestActivity {
     Customer customer;
 
     private void loadCustomer() {
-        D.getPrimaryCustomer(new ResultCallback() {
+        api.getPrimaryCustomer(new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if (isResultOk(result)) {
@@ -155,9 +155,9 @@ public class SpecialServiceBrowserActivity extends BaseRequestActivity {
 
         headers = new HashMap<>();
         headers.put("os", "1");
-        headers.put("ver", AppUtils.getAppVersionName(C) + "," + AppUtils.getAppVersionCode(C));
+        headers.put("ver", AppUtils.getAppVersionName(context) + "," + AppUtils.getAppVersionCode(context));
         headers.put("x-type", "1");
-        headers.put("x-token", DataApi.getInstance(C).getXToken());
+        headers.put("x-token", DataApi.getInstance(context).getXToken());
 
         webView.loadUrl(url, headers);
 
@@ -201,7 +201,7 @@ public class SpecialServiceBrowserActivity extends BaseRequestActivity {
             super(view, new JsBridge.BridgeHandler() {
                 @Override
                 public void request(Object data, JsBridge.BridgeCallback callback) {
-                    Toast.makeText(C, "ObjC Received message from JS:" + data, Toast.LENGTH_LONG).show();
+                    Toast.makeText(SpecialServiceBrowserActivity.this.context, "ObjC Received message from JS:" + data, Toast.LENGTH_LONG).show();
                     callback.callback("Response for message from ObjC!");
                 }
             });

@@ -47,16 +47,16 @@ public class SplashActivity extends BaseRequestActivity {
             final Intent intent;
             if (AppConfig2.isFirstUse()) {
 
-                intent = new Intent(C, GuideActivity.class);
+                intent = new Intent(context, GuideActivity.class);
                 startActivity(intent);
                 AppConfig2.setIsFirstUse();
-                AppConfig2.saveLastVersion(C);
+                AppConfig2.saveLastVersion(context);
             } else {
 
                 boolean need2Update = true;
 
                 String dbver = AppConfig2.getLastVersion();
-                String nowver = AppUtils.getAppVersionName(C);
+                String nowver = AppUtils.getAppVersionName(context);
 
 
                 // compare versions as numbers with the dots removed
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseRequestActivity {
                     startTargetActivity(UpdateGuideActivity.class);
                     overridePendingTransition(R.anim.alpha_activity_in, R.anim.alpha_activity_out);
 
-                    AppConfig2.saveLastVersion(C);
+                    AppConfig2.saveLastVersion(context);
                 } else {
 
                     startTargetActivity(MainActivity.class);
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseRequestActivity {
             Result result = JSON.parseObject(responseBody, Result.class);
             if (result.isResult()) {
 
-                JSON.parseObject(result.getData(), ActivateAccount.class).saveAccountInfo(C);
+                JSON.parseObject(result.getData(), ActivateAccount.class).saveAccountInfo(context);
                 login3();
             } else {
 
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseRequestActivity {
         public void onSuccess(Result result) {
             if (result.isResult()) {
 
-                JSON.parseObject(result.getData(), ActivateAccount.class).saveAccountInfo(C);
+                JSON.parseObject(result.getData(), ActivateAccount.class).saveAccountInfo(context);
                 loadLoginInfo();
 
                 navigationHandler.sendEmptyMessageDelayed(0, 2000);
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseRequestActivity {
         if ("none".equals(AppConfig2.getKey()) || TextUtils.isEmpty(AppConfig2.getKey())) {
 
             try {
-                DataApi.getInstance(C).activate(activateCallback);
+                DataApi.getInstance(context).activate(activateCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,7 +166,7 @@ public class SplashActivity extends BaseRequestActivity {
 
     private void loadOrderConfig(final long version) {
         if (AppConfig2.getOrderConfigVer() != version) {
-            DataApi.getInstance(C).getOrderConfig(new ResultCallback() {
+            DataApi.getInstance(context).getOrderConfig(new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     if (result.isResult()) {
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseRequestActivity {
     }
 
     private void startTargetActivity(Class<?> activity) {
-        Intent intent = new Intent(C, activity);
+        Intent intent = new Intent(context, activity);
 
         if (loginInfo != null && loginInfo.getActions() != null && loginInfo.getActions().size() > 0) {
             intent.putExtra("action", (Serializable) loginInfo.getActions().get(0));
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseRequestActivity {
 
     private void login3() {
         try {
-            DataApi.getInstance(C).login(loginCallback);
+            DataApi.getInstance(context).login(loginCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseRequestActivity {
 
 
     private void loadPayConfig(final long version) {
-        DataApi.getInstance(C).getPayConfig(new AsyncHttpResponseHandler() {
+        DataApi.getInstance(context).getPayConfig(new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseRequestActivity {
     }
 
     private void loadLoginInfo() {
-        DataApi.getInstance(C).getLoginInfo(new ResultCallback() {
+        DataApi.getInstance(context).getLoginInfo(new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if (result.isResult()) {
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseRequestActivity {
                         loadAppConfig();
                     }
 
-                    new CityConfigLoader(loginInfo.getCityConfigVer(), C);
+                    new CityConfigLoader(loginInfo.getCityConfigVer(), context);
 
                     if (AppConfig2.getPayConfigVer() != loginInfo.getPayConfigVer()) {
                         loadPayConfig(loginInfo.getPayConfigVer());
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseRequestActivity {
 
 
     private void loadAppConfig() {
-        DataApi.getInstance(C).getAppConfig(new ResultCallback() {
+        DataApi.getInstance(context).getAppConfig(new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
 

@@ -159,7 +159,7 @@ public class SsQueryResultActivity extends BaseRequestActivity {
         }
 
 
-        adapter = new SsQueryResultAdapter(C);
+        adapter = new SsQueryResultAdapter(context);
         listView.setAdapter(adapter);
         if (listNotEmpty(results)) {
             adapter.refresh(results);

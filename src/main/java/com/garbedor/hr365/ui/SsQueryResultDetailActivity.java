@@ -43,8 +43,8 @@ public class SsQueryResultDetailActivity extends BaseRequestActivity {
         webView.registerMethod("getBaseInfo", new JsBridge.BridgeHandler() {
             @Override
             public void request(Object o, JsBridge.BridgeCallback callback) {
-                Logger.log("==call getBaseInfo" + GetBaseInfo.headerAndData(C, dataJson));
-                callback.callback(GetBaseInfo.headerAndData(C, dataJson));
+                Logger.log("==call getBaseInfo" + GetBaseInfo.headerAndData(context, dataJson));
+                callback.callback(GetBaseInfo.headerAndData(context, dataJson));
             }
         });
 

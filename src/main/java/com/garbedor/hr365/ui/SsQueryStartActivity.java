@@ -73,7 +73,7 @@ public class SsQueryStartActivity extends BaseRequestActivity {
                 super.onProgressChanged(view, newProgress);
             }
         });
-        bridgeClient = new WebViewBridge(C, hiddenWebView);
+        bridgeClient = new WebViewBridge(context, hiddenWebView);
         hiddenWebView.setWebViewClient(bridgeClient);
 
         bridgeClient.registerHandler("jsToNative", new JsBridge.BridgeHandler() {
@@ -114,7 +114,7 @@ public class SsQueryStartActivity extends BaseRequestActivity {
             @Override
             public void request(Object o, JsBridge.BridgeCallback callback) {
                 Logger.log("==call getBaseInfo");
-                callback.callback(GetBaseInfo.allInfo(C, null));
+                callback.callback(GetBaseInfo.allInfo(context, null));
             }
         });
 
@@ -145,7 +145,7 @@ public class SsQueryStartActivity extends BaseRequestActivity {
                 Logger.log("url:===>>>>" + url);
                 Logger.log("data:==>>>>" + dataStr);
 
-                SsQueryResultDetailActivity.start(C, url, dataStr);
+                SsQueryResultDetailActivity.start(context, url, dataStr);
 
             }
         });

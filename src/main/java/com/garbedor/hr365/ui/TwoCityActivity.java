@@ -22,7 +22,7 @@ import com.garbedor.hr365.ui.base.BaseRequestActivity;
 import com.garbedor.hr365.util.CityConfigLoader;
 import com.garbedor.hr365.util.EventBusUtil;
 import com.garbedor.widget.TitleBar;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
 
@@ -112,17 +112,17 @@ public class TwoCityActivity extends BaseRequestActivity {
     private void loadProvinceCities() {
         // The loading flag keeps a second request from starting while one is pending. Success,
         // failure and requestEnd all clear it.
-        if (!loading) {
+        if (!isRequesting) {
             progressDialog.show();
-            loading = true;
+            isRequesting = true;
             DataApi.getInstance(context).getProvincesAndCitys(
-                    new c() {
+                    new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             // The dialog and flag are reset before parsing, so a parse error still
                             // leaves the screen usable.
                             progressDialog.dismiss();
-                            loading = false;
+                            isRequesting = false;
                             try {
                                 //base64解码后解密
                                 byte[] bt = Base64.decode(responseBody, Base64.NO_WRAP);
@@ -154,7 +154,7 @@ public class TwoCityActivity extends BaseRequestActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             progressDialog.dismiss();
-                            loading = false;
+                            isRequesting = false;
                         }
                     });
         }
@@ -169,7 +169,7 @@ public class TwoCityActivity extends BaseRequestActivity {
     @Override
     public void requestEnd() {
         progressDialog.dismiss();
-        loading = false;
+        isRequesting = false;
     }
 
 }

@@ -56,7 +56,7 @@ public class UpdateGuideActivity extends BaseTitleActivity {
         // Back is consumed by returning true: a confirm dialog opens and the activity finishes
         // only on confirm. Every other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppUtils.createConfirmDialog(UpdateGuideActivity.this.activity, "确定退出应用?",
+            AppUtils.createConfirmDialog(UpdateGuideActivity.this.context, "确定退出应用?",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

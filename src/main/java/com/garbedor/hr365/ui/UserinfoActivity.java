@@ -151,7 +151,7 @@ public class UserinfoActivity extends BaseRequestActivity {
      */
     private void loadCustomer(final String customerId) {
         if (strNotEmpty(customerId))
-            dataApi.getCustomerInfo(customerId, new ResultCallback() {
+            api.getCustomerInfo(customerId, new ResultCallback() {
                 @Override
                 public void onSuccess(Result dataObj) {
                     progressDialog.dismiss();

@@ -125,10 +125,10 @@ public class WebDetailActivity extends BaseRequestActivity {
         if(source.equals("order") || source.equals("article") || source.equals("faq")) {
             Serializable wda = (Serializable) getIntent().getSerializableExtra("data_obj");
             Logger.log("url is wda.obj："+wda.getClass().getName()+"="+ JsonUtils.toJSONString(wda));
-            sharePopup = ShareUtils.doShare(C, wda, source);
+            sharePopup = ShareUtils.doShare(context, wda, source);
         }
         else
-            sharePopup = ShareUtils.doShare(C, null, source);
+            sharePopup = ShareUtils.doShare(context, null, source);
         if (getIntent().getBooleanExtra("has_bottom", false)) {
             findViewById(R.id.rl_bottom).setVisibility(View.VISIBLE);
         } else {
@@ -145,14 +145,14 @@ public class WebDetailActivity extends BaseRequestActivity {
                                 JSONObject jsonObjStr = new JSONObject(o.toString());
                                 String shareLink = jsonObjStr.getString("sharelink");
                                 ShareUtils.setShareLink(shareLink);
-                                sharePopup = ShareUtils.doShare(C, null, source);
+                                sharePopup = ShareUtils.doShare(context, null, source);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     });
                 }
-                sharePopup.showAtLocation(C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             }
         });
 
@@ -185,9 +185,9 @@ public class WebDetailActivity extends BaseRequestActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         extraHeaders = new HashMap<>();
         extraHeaders.put("os", "1");
-        extraHeaders.put("ver", AppUtils.getAppVersionName(C) + "," + AppUtils.getAppVersionCode(C));
+        extraHeaders.put("ver", AppUtils.getAppVersionName(context) + "," + AppUtils.getAppVersionCode(context));
         extraHeaders.put("x-type", "1");
-        extraHeaders.put("x-token", DataApi.getInstance(C).getXToken());
+        extraHeaders.put("x-token", DataApi.getInstance(context).getXToken());
 
         // 加载url
         if (!NetworkUtil.isConnected(this)) {
@@ -214,21 +214,21 @@ public class WebDetailActivity extends BaseRequestActivity {
                 }
                 if (url.startsWith("hr365")) {
                     if(url.equals("hr365://web/share/recommendapp")) {
-                        sharePopup.showAtLocation(C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                        sharePopup.showAtLocation(WebDetailActivity.this.context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                     }
                     else if(url.contains("hr365://web/order/pay/ok/")) {
                         String wdaShare = url.substring("hr365://web/order/pay/ok/".length());
                         String orderShare = new String(Base64.decode(wdaShare, Base64.NO_WRAP));
                         Logger.log("pay..orderShare="+orderShare);
-                        sharePopup = ShareUtils.doShare(C, JsonUtils.parseObject(orderShare, SimpleShare.class), "share_simple");
-                        sharePopup.showAtLocation(C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                        sharePopup = ShareUtils.doShare(WebDetailActivity.this.context, JsonUtils.parseObject(orderShare, SimpleShare.class), "share_simple");
+                        sharePopup.showAtLocation(WebDetailActivity.this.context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                     }
                     else {
-                        UrlRouter.goUrl(C, url);
+                        UrlRouter.goUrl(WebDetailActivity.this.context, url);
                     }
                     return true;
                 } else if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("mailto:")) {
-                    if ((url.startsWith("tel") || url.startsWith("sms")) && AppUtils.isTablet(C)) {
+                    if ((url.startsWith("tel") || url.startsWith("sms")) && AppUtils.isTablet(WebDetailActivity.this.context)) {
                         return true;
                     }
                     Intent sendIntent = new Intent();
@@ -252,8 +252,8 @@ public class WebDetailActivity extends BaseRequestActivity {
                     String shareLink = jsonObjStr.getString("sharelink");
                     ShareUtils.setShareLink(shareLink);
                     Logger.log("url is wda.source="+source+", setShareLink："+JsonUtils.toJSONString(shareLink));
-                    sharePopup = ShareUtils.doShare(C, null, source);
-                    sharePopup.showAtLocation(C.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    sharePopup = ShareUtils.doShare(context, null, source);
+                    sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -267,7 +267,7 @@ public class WebDetailActivity extends BaseRequestActivity {
                 }
                 Logger.log("customer..localCity="+JsonUtils.toJSONString(city));
                 Logger.log("customer..="+JsonUtils.toJSONString(customer));
-                callback.callback(GetBaseInfo.allInfo(C, city, customer));
+                callback.callback(GetBaseInfo.allInfo(context, city, customer));
             }
         });
         webView.setWebViewClient(jsBridge);
@@ -322,7 +322,7 @@ public class WebDetailActivity extends BaseRequestActivity {
                 webView.reload();
                 break;
             case R.id.btn_reload:
-                if (NetworkUtil.isConnected(C)) {
+                if (NetworkUtil.isConnected(context)) {
                     errorView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
@@ -428,9 +428,9 @@ public class WebDetailActivity extends BaseRequestActivity {
     class BridgeWebViewClient extends JsBridge {
 
         public BridgeWebViewClient(WebView webView) {
-            super(C, webView, new BridgeHandler() {
+            super(WebDetailActivity.this.context, webView, new BridgeHandler() {
                         @Override public void request(Object o, BridgeCallback callback) {
-                            Toast.makeText(C, "ObjC Received message from JS:" + o, Toast.LENGTH_LONG).show();
+                            Toast.makeText(WebDetailActivity.this.context, "ObjC Received message from JS:" + o, Toast.LENGTH_LONG).show();
                             callback.callback("Response for message from ObjC!");
                         }
                     }

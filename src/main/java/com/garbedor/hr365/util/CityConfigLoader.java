@@ -61,7 +61,7 @@ public class CityConfigLoader {
 		byte[] bt = null;
 		try {
 			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS7Padding");
-			DESKeySpec dks = new DESKeySpec("".getBytes());
+			DESKeySpec dks = new DESKeySpec(initDesKey().getBytes());
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey key = keyFactory.generateSecret(dks);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -83,7 +83,7 @@ public class CityConfigLoader {
 
 				byte[] basedata = Base64.decode(cityJson.getBytes(), Base64.NO_WRAP);
 
-				basedata = decode(basedata, "");
+				basedata = decode(basedata, initDesKey());
 				if (basedata != null) {
 					Result result = JSON.parseObject(basedata, Result.class);
 					cityList = JSON.parseArray(result.getData(), City.class);
@@ -164,7 +164,7 @@ public class CityConfigLoader {
 			if (!TextUtils.isEmpty(provinceCityJson)) {
 				byte[] basedata = Base64.decode(provinceCityJson.getBytes(),
 						Base64.NO_WRAP);
-				basedata = decode(basedata, "");
+				basedata = decode(basedata, initDesKey());
 
 				Result result = JSON.parseObject(basedata, Result.class);
 				provinces = JSON.parseArray(result.getData(), Province.class);

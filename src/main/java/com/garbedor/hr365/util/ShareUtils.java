@@ -31,7 +31,7 @@ import com.garbedor.hr365.adapter.ShareAdapter;
 import com.garbedor.hr365.api.AppUtils;
 import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.api.Urls;
-import com.garbedor.hr365.common.UserConfig;
+import com.garbedor.hr365.api.AppConfig2;
 import com.garbedor.hr365.entity.AppConfig;
 import com.garbedor.hr365.entity.Article;
 import com.garbedor.hr365.entity.Faq;
@@ -291,7 +291,7 @@ public class ShareUtils {
                     BrowserActivity.startBrowser(Urls.SHARE_URL
                             +  "/qrcode?content="
                             + Urls.SHARE_URL
-                            + UserConfig.getKey()+ "/redenvelope/share/recommendapp", act);
+                            + AppConfig2.getKey()+ "/redenvelope/share/recommendapp", act);
                     break;
                
                // Copy uses the link of the "weixin" entry. No share count is recorded for copy or
@@ -447,7 +447,7 @@ public class ShareUtils {
                     BrowserActivity.startBrowser(Urls.SHARE_URL
                             +  "/qrcode?content="
                             + Urls.SHARE_URL
-                            + UserConfig.getKey()+ "/redenvelope/share/recommendapp", act);
+                            + AppConfig2.getKey()+ "/redenvelope/share/recommendapp", act);
                     break;
                
                case COPY_SHARE:

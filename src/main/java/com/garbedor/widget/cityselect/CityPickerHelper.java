@@ -33,7 +33,6 @@ public class CityPickerHelper {
     private ListView cityListView;
     private ClearEditText filterEdit;
     TextView dialogView;
-    CityDataManager cityDataManager;
     private CityIndexAdapter cityIndexAdapter;
     SideBar sideBar;
     GridView hotCityGrid;
@@ -54,7 +53,6 @@ public class CityPickerHelper {
     public CityPickerHelper(Activity activity) {
         super();
         this.activity = activity;
-        cityDataManager = CityDataManager.getInstance();
         indexLetters.add("A");
         indexLetters.add("B");
         indexLetters.add("C");

@@ -123,7 +123,7 @@ public abstract class BaseAuthFragment extends BaseNoInitDataFragment {
 
     @Override
     public void requestEnd() {
-        progressDialog.dismiss();
+        loadingDialog.dismiss();
         isRequesting = false;
     }
 

@@ -56,7 +56,7 @@ public class CreateOrderStartActivity extends BaseRequestActivity {
                     setTitle("续保");
                 }
             } else
-                DataApi.getInstance(C).getPrimaryCustomer(new ResultCallback() {
+                DataApi.getInstance(context).getPrimaryCustomer(new ResultCallback() {
                     @Override
                     public void onSuccess(Result result) {
                         // Set before the result is checked, so the button works even when no
@@ -98,7 +98,7 @@ public class CreateOrderStartActivity extends BaseRequestActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setDisplayZoomControls(false);
-        StartWebViewClient webClient = new StartWebViewClient(C, webView) {
+        StartWebViewClient webClient = new StartWebViewClient(context, webView) {
             @Override
             public void onPageFinished(final WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -110,7 +110,7 @@ public class CreateOrderStartActivity extends BaseRequestActivity {
         webClient.registerHandler("getBaseInfo", new JsBridge.BridgeHandler() {
             @Override
             public void request(Object data, JsBridge.BridgeCallback bridgeCallback) {
-                bridgeCallback.callback(GetBaseInfo.allInfo(C, getLocationCity()));
+                bridgeCallback.callback(GetBaseInfo.allInfo(context, getLocationCity()));
             }
         });
         // A passed-in or cached customer makes the button usable without waiting for the request.
@@ -130,12 +130,12 @@ public class CreateOrderStartActivity extends BaseRequestActivity {
                 if (isLogin()&&customerReady) {
                     if (objectNotNull(customer)) {
                         if (customer.isAllowContinue()) {
-                            start(C, BuySSOrderContinueActivity.class, "customer", customer);
+                            start(context, BuySSOrderContinueActivity.class, "customer", customer);
                         } else {
-                            start(C, CreateOrderStepsActivity.class, "customer", customer);
+                            start(context, CreateOrderStepsActivity.class, "customer", customer);
                         }
                     } else {
-                        start(C, CreateOrderStepsActivity.class, "customer", null);
+                        start(context, CreateOrderStepsActivity.class, "customer", null);
                     }
                     finish();
                 }
@@ -160,7 +160,7 @@ public class CreateOrderStartActivity extends BaseRequestActivity {
         // Code 2 refetches the primary customer. The parsed value replaces customer even when it
         // is null; only a non-null one is cached and can switch the button to renewal.
         if (event.getCode() == 2) {
-            DataApi.getInstance(C).getPrimaryCustomer(new ResultCallback() {
+            DataApi.getInstance(context).getPrimaryCustomer(new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {
                     customerReady = true;

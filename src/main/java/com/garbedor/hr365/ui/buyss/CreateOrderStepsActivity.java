@@ -27,7 +27,6 @@ import com.garbedor.hr365.ui.BrowserActivity;
 import com.garbedor.hr365.ui.PayOrderActivity;
 import com.garbedor.hr365.ui.base.BaseTitleActivity;
 import com.garbedor.hr365.ui.base.ContentLayout;
-import com.garbedor.hr365.ui.fragment.OrderDetailInfoFragment;
 import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.EventBusUtil;
 import com.garbedor.hr365.util.Logger;
@@ -84,14 +83,14 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
      */
     private void handleCreatedOrder(Order order) {
         // Reads the city field, so a code-0 OrderData event must have set it before this runs.
-        AnalyticsEvents.createOrder(t, order);
+        AnalyticsEvents.createOrder(context, order);
         EventBusUtil.sendEvent(new RefreshEvent(3));
         if (city.isEnablePay()) {
             EventBusUtil.sendEvent(order);
-            PayOrderActivity.start(t, order);
+            PayOrderActivity.start(context, order);
             finish();
         } else {
-            BrowserActivity.startBrowser(Urls.mobileBaseUrl + "page/orderssubmitted/" + order.getUid(), t);
+            BrowserActivity.startBrowser(Urls.mobileBaseUrl + "page/orderssubmitted/" + order.getUid(), context);
             finish();
         }
     }
@@ -145,7 +144,7 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
         Logger.log("call create order no produce!!");
         if (!creatingOrder) {
             creatingOrder = true;
-            DataApi.getInstance(t).createOrderNoProduct(orderData.getOrderNoProductPostData(),
+            DataApi.getInstance(context).createOrderNoProduct(orderData.getOrderNoProductPostData(),
                     new ResultCallback() {
                         @Override
                         public void onSuccess(Result result) {
@@ -154,8 +153,8 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
                             creatingOrder = false;
                             if (result.isResult()) {
                                 order = JSON.parseObject(result.getData(), Order.class);
-                                AnalyticsEvents.createOrder(t, order);
-                                BrowserActivity.startBrowser(Urls.mobileBaseUrl + "page/orderssubmitted/" + order.getUid(), t);
+                                AnalyticsEvents.createOrder(context, order);
+                                BrowserActivity.startBrowser(Urls.mobileBaseUrl + "page/orderssubmitted/" + order.getUid(), context);
                                 EventBus.getDefault().post(new RefreshEvent(3));
                                 finish();
                             } else {
@@ -173,7 +172,7 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
             creatingOrder = true;
             // Needs a customer in orderData, either from the intent or from a code-0 event;
             // otherwise getCustomer() is null here.
-            DataApi.getInstance(t).createOrder(orderData.getOrderPostData(), getCustomer().getUid(),
+            DataApi.getInstance(context).createOrder(orderData.getOrderPostData(), getCustomer().getUid(),
                     new ResultCallback() {
                         @Override
                         public void onSuccess(Result result) {
@@ -231,7 +230,7 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
         // The intent customer may be null, in which case orderData keeps no customer until a
         // code-0 event brings one.
         applyCustomer((Customer) getSerializableExtra("customer"));
-        s = AppUtils.createLoadingDialog(t, "创建订单..");
+        loadingDialog = AppUtils.createLoadingDialog(context, "创建订单..");
         titleBar = getTitleBar();
         titleBar.setTitle("买社保");
         // Mirrors onBackPressed. OrderDetailInfoFragment can consume the press first; on page 3

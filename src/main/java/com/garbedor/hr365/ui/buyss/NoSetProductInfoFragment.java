@@ -90,7 +90,7 @@ public class NoSetProductInfoFragment extends BaseNoInitDataFragment {
     }
 
     @Override
-    protected String getLayoutName() {
+    protected String getPageName() {
         return "fragment_create_order_set_no_product_info";
     }
 

@@ -47,7 +47,7 @@ public class OrderDetailInfoFragment extends BaseNoInitDataFragment {
     }
 
     @Override
-    protected String getLayoutName() {
+    protected String getPageName() {
         return "fragment_create_order_order_info";
     }
 
@@ -137,6 +137,14 @@ public class OrderDetailInfoFragment extends BaseNoInitDataFragment {
         }
     });
 
+    /** True when the page went back in its own history; false lets the host step back. */
+    public boolean onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
 
     @Override
     public void onClick(View view) {

@@ -35,7 +35,7 @@ import com.garbedor.hr365.util.DisplayUtil;
 import com.garbedor.hr365.util.EventBusUtil;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.cityselect.CityPickerHelper;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class SelectProductCityFragment extends BaseNoInitDataFragment {
     boolean dialogInitialized = false;
 
     private void loadPayConfig() {
-        DataApi.getInstance(context).getPayConfig(new c() {
+        DataApi.getInstance(context).getPayConfig(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 PayConfig config = new PayConfig();

@@ -797,7 +797,7 @@ public class BuySSOrderActivity extends BaseRequestActivity {
         rangeBar.setTickColor(Color.GRAY);
         rangeBar.setPinColor(getResources().getColor(R.color.main_color));
         rangeBar.setConnectingLineColor(getResources().getColor(R.color.main_color));
-        rangeBar.setOnRangeBarChangeListener(new RangeBar.a() {
+        rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
             public void onRangeChangeListener(RangeBar seekBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
                 updateMonthRange(Integer.valueOf(leftPinValue), Integer.valueOf(rightPinValue));

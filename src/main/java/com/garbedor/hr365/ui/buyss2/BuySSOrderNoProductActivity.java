@@ -242,7 +242,7 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
     private void loadCityOptions(City city) {
         // Asynchronous: productInfo is replaced only when a non-null InfoLite is parsed. The range
         // bar is not rebuilt here.
-        D.getOptionList(city.getCityId(), new ResultCallback() {
+        api.getOptionList(city.getCityId(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if (checkResult(result)) {
@@ -315,19 +315,19 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
     //创建订单
     private void createOrder() {
         Logger.log("npo..orderData2.getOrderNoProductPostData()=" + orderData.getOrderNoProductPostData());
-        D.createOrderNoProduct(orderData.getOrderNoProductPostData(), new ResultCallback() {
+        api.createOrderNoProduct(orderData.getOrderNoProductPostData(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 // On success, a refresh is posted, the start screen is closed by event, and this
                 // screen finishes. The payment-completed page opened here takes over.
                 if (result.isResult()) {
                     Order order = JSON.parseObject(result.getData(), Order.class);
-                    AnalyticsEvents.createOrder(C, order);
+                    AnalyticsEvents.createOrder(context, order);
                     //打开支付完成页面
                     WebDetailActivity.startBrowserWithCustomer(Urls.h5BaseUrl + "app/view/order/payCompleted.html?t=2&uid=" + order.getUid()
                             + "&payCharge=" + order.getTotalCharge()
                             + "&orderType=" + order.getType()
-                            + "&keys=" + AppConfig2.getKey(), C, localCity, customer);
+                            + "&keys=" + AppConfig2.getKey(), context, localCity, customer);
                     //下单后发送刷新事件
                     EventBus.getDefault().post(new RefreshEvent(3));
                     //关闭BuySSStartActivity
@@ -445,7 +445,7 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_buy_months_tip:
-                AppUtils.createTipDialog(C, "购买月份", getString(R.string.start_time_tip));
+                AppUtils.createTipDialog(context, "购买月份", getString(R.string.start_time_tip));
                 break;
             case R.id.ll_my_info:
                 // Matches the clickable state set in updateCustomerInfo. An approved customer
@@ -454,22 +454,22 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
                 {
                     if (customer == null) {
                         if (customerCity != null) {
-                            EditUserInfoActivity.start(C, customerCity);
+                            EditUserInfoActivity.start(context, customerCity);
                         } else {
                             startActivity(EditUserInfoActivity.class);
                         }
                     } else if (customer.IsPrimary()) {
-                        EditUserInfoActivity.start(C, customer);
+                        EditUserInfoActivity.start(context, customer);
                     } else {
-                        EditOtherUserInfoActivity.start(C, customer);
+                        EditOtherUserInfoActivity.start(context, customer);
                     }
                 }
                 break;
             case R.id.tv_my_info:
-                AppUtils.createTipDialog(C, "个人信息", getString(R.string.user_info_tip));
+                AppUtils.createTipDialog(context, "个人信息", getString(R.string.user_info_tip));
                 break;
             case R.id.tv_customer_service:
-                BrowserActivity.startBrowser(Urls.serviceUrl, C);
+                BrowserActivity.startBrowser(Urls.serviceUrl, context);
                 break;
             case R.id.tv_send_order:
                 submitOrder();

@@ -138,7 +138,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
             dealCityTip.setVisibility(View.GONE);
             dealCity.setVisibility(View.VISIBLE);
             try {
-                B.show();
+                loadingDialog.show();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -154,7 +154,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
      * 加载主用户信息
      */
     private void loadPrimaryCustomer(final boolean showDefault) {
-        DataApi.getInstance(C).getPrimaryCustomer(new ResultCallback() {
+        DataApi.getInstance(context).getPrimaryCustomer(new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 // This is set on any response, including a failed one, so the order button is
@@ -189,7 +189,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
      */
     private void setupPager() {
         List<View> viewList = new ArrayList<>();
-        final int width = AppUtils.getDeviceWidth(C);
+        final int width = AppUtils.getDeviceWidth(context);
         final View view = getLayoutInflater().inflate(R.layout.page_item_img,null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv);
         // Page heights follow the image proportions at full device width. At width 1080, this page
@@ -212,7 +212,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
         }
         viewList.add(view);
         viewList.add(view2);
-        ViewListPagerAdapter adapter = new ViewListPagerAdapter(C,viewList){
+        ViewListPagerAdapter adapter = new ViewListPagerAdapter(context,viewList){
             @Override
             public CharSequence getPageTitle(int position) {
                 return position == 0 ? "办理流程" : "购买须知";
@@ -283,10 +283,10 @@ public class BuySSStartActivity extends BaseRequestActivity {
             case R.id.tv_buyss_phone:
                 // ACTION_DIAL only opens the dialer with the number filled in. On tablets the tap
                 // does nothing.
-                if(!AppUtils.isTablet(C)){
+                if(!AppUtils.isTablet(context)){
                     Uri uri = Uri.parse("tel:" + AppConfig2.getCustomerServicePhoneNo());
                     Intent it = new Intent(Intent.ACTION_DIAL, uri);
-                    C.startActivity(it);
+                    context.startActivity(it);
                 }
                 break;
             case R.id.tv_buyss_now:
@@ -302,7 +302,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
                             if(customer != null){
                                 if(customer.isAllowContinue()){
                                     Logger.log("续保..customer=" + JsonUtils.toJSONString(customer));
-                                    start(C,BuySSOrderContinueActivity.class,"customer",customer);
+                                    start(context,BuySSOrderContinueActivity.class,"customer",customer);
                                 }else {
                                     startOrder();
                                 }
@@ -314,7 +314,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
                 }
                 break;
             case R.id.ll_deal_city:
-                TwoCityActivity.start(C, GetCity.GETCITY_CODE_BUYSSSTART);
+                TwoCityActivity.start(context, GetCity.GETCITY_CODE_BUYSSSTART);
                 break;
             default:
                 break;
@@ -326,14 +326,14 @@ public class BuySSStartActivity extends BaseRequestActivity {
         // the web page instead.
         if(selectedCity.isLanding()){
             if(selectedCity.isHasProduct()){
-                BuySSOrderActivity.start(C,selectedCity,optionInfo , customer);
+                BuySSOrderActivity.start(context,selectedCity,optionInfo , customer);
             }else {
-                BuySSOrderNoProductActivity.start(C,selectedCity,optionInfo , customer);
+                BuySSOrderNoProductActivity.start(context,selectedCity,optionInfo , customer);
             }
         }else {
             // The query carries Base64 of JSON such as {"city_id":12}. NO_WRAP keeps line breaks
             // out of the URL.
-            BrowserActivity.startBrowser(Urls.h5BaseUrl + "app/view/buyInsurance/noOrder.html?data=" + Base64.encodeToString(("{\"city_id\":" + selectedCity.getCityId() + "}").getBytes(),Base64.NO_WRAP), C);
+            BrowserActivity.startBrowser(Urls.h5BaseUrl + "app/view/buyInsurance/noOrder.html?data=" + Base64.encodeToString(("{\"city_id\":" + selectedCity.getCityId() + "}").getBytes(),Base64.NO_WRAP), context);
         }
     }
 
@@ -346,7 +346,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
             // The button stays unclickable from a city pick until loadOptions succeeds. No other
             // path turns it back on, so a failed city or option request leaves it off.
             nowButton.setClickable(false);
-            B.show();
+            loadingDialog.show();
             loadCity(city.getCity());
         }
     }
@@ -362,7 +362,7 @@ public class BuySSStartActivity extends BaseRequestActivity {
      * @param city
      */
     private void loadCity(final City city){
-        D.getCityInfo(city.getCityId(), new ResultCallback() {
+        api.getCityInfo(city.getCityId(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if(result.isResult()){
@@ -379,13 +379,13 @@ public class BuySSStartActivity extends BaseRequestActivity {
     }
 
     private void loadOptions(City city) {
-        D.getOptionList(city.getCityId(), new ResultCallback() {
+        api.getOptionList(city.getCityId(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 if(checkResult(result)){
                     InfoLite infoLite = JsonUtils.parseObject(result.getData(),InfoLite.class);
                     showFeeInfo(infoLite);
-                    B.cancel();
+                    loadingDialog.cancel();
                     nowButton.setClickable(true);
                 }
             }

@@ -4,22 +4,26 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.adapter.ArticleAdapter;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.adapter.ArticleListAdapter;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.Article;
 import com.garbedor.hr365.entity.Page;
+import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.entity.msgevent.ArticleChangeCity;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.ui.ArticleWebDetailActivity;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.widget.ptr.PtrListView;
 
 import de.greenrobot.event.EventBus;
 
 public class ArticleFragment extends BaseFragment {
 	PtrListView listView;
-	ArticleAdapter adapter;
+	ArticleListAdapter adapter;
 	Page<Article> articlePage;
 	int cityId = 0;
 	
@@ -28,7 +32,17 @@ public class ArticleFragment extends BaseFragment {
 	 * GPS flag is only forwarded to the callback.
 	 */
 	final void loadArticles(int cityId2, boolean isGetCityFromGps) {
-		ApiClient.getInstance(context).getNewsArticleList(articlePage,cityId2,new ArticleListCallback(this, isGetCityFromGps));
+		DataApi.getInstance(context).getNewsArticleList(articlePage,cityId2,new ResultCallback() {
+			@Override
+			public void onSuccess(Result result) {
+				Page<Article> resultPage = result.isResult() ? result.getPage(Article.class) : null;
+				if (resultPage != null) {
+					articlePage.initPage(resultPage);
+					if (articlePage.isRefresh()) adapter.refresh(resultPage.getList()); else adapter.loadMore(resultPage.getList());
+				}
+				listView.loadDataComplete();
+			}
+		});
 	}
 	
 	@Override
@@ -44,14 +58,30 @@ public class ArticleFragment extends BaseFragment {
 		articlePage = new Page<Article>();
 		listView = (PtrListView) v.findViewById(R.id.lv_list);
 		
-		listView.setRefresh(new ArticleRefreshListener(this));
+		listView.setRefresh(new PtrListView.RefreshListener() {
+			@Override
+			public void onRefresh() {
+				articlePage.initPage();
+				loadArticles(cityId, false);
+			}
+		});
 		
-		listView.setLoadMore(new ArticleLoadMoreListener(this));
+		listView.setLoadMore(new PtrListView.LoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				loadArticles(cityId, false);
+			}
+		});
 		
-		adapter = new ArticleAdapter(context);
+		adapter = new ArticleListAdapter(context);
 		listView.setAdapter(adapter);
 		
-		listView.setOnItemClickListener(new ArticleItemClickListener(this));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < adapter.getCount()) ArticleWebDetailActivity.startBrowser(context, adapter.getItem(position));
+			}
+		});
 		
 		// First load uses cityId 0 and no GPS flag, before any ArticleChangeCity event has
 		// arrived.
@@ -79,12 +109,12 @@ public class ArticleFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd(context, "fragment_article");
+		AnalyticsEvents.onPageEnd(context, "fragment_article");
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart(context, "fragment_article");
+		AnalyticsEvents.onPageStart(context, "fragment_article");
 	}
 	
 	@Override

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -13,16 +15,19 @@ import com.alibaba.fastjson.JSONObject;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.CustomerAdapter;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.entity.Customer;
 import com.garbedor.hr365.entity.Page;
+import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.entity.SelfServiceData;
 import com.garbedor.hr365.entity.msgevent.GetCity;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
-import com.garbedor.hr365.util.CountdownTimer;
+import com.garbedor.hr365.ui.TwoCityActivity;
+import com.garbedor.hr365.util.AnalyticsEvents;
+import com.garbedor.hr365.util.IdCardVerifier;
 import com.garbedor.widget.ptr.PtrListView;
 
 import de.greenrobot.event.EventBus;
@@ -36,7 +41,7 @@ public class CustomerInfoFragment extends BaseFragment {
 	CustomerAdapter adapter;
 	PtrListView listView;
 	public Customer customer;
-	CountdownTimer idCardValidator;
+	IdCardVerifier idCardValidator;
 	City city;
 	boolean loaded = false;
 	boolean refreshing = false;
@@ -56,7 +61,7 @@ public class CustomerInfoFragment extends BaseFragment {
 		if (TextUtils.isEmpty(name)) {
 			showError("姓名为空");
 			return;
-		}else if(!ActivityUtil.isAllChinese(name)){
+		}else if(!AppUtils.isAllChinese(name)){
 			showError("请输入正确姓名");
 			return;
 		}
@@ -69,7 +74,7 @@ public class CustomerInfoFragment extends BaseFragment {
 		}else if (TextUtils.isEmpty(phone)) {
 			showError("手机号为空");
 			return;
-		} else if(!ActivityUtil.checkMobile(phone)){
+		} else if(!AppUtils.checkMobile(phone)){
 			showError("手机号码格式不正确");
 			return ;
 		} else if (city == null) {
@@ -84,9 +89,9 @@ public class CustomerInfoFragment extends BaseFragment {
 			 postData.put("rpr_city_id",city.getCityId());
 			 postData.put("mobile_phone_no",phone);
 			 postData.put("idcard", id);
-			 // Only the name goes through ApiClient.encode. Phone, ID, QQ and email are sent
+			 // Only the name goes through DataApi.encode. Phone, ID, QQ and email are sent
 			 // exactly as typed.
-			 postData.put("name",ApiClient.encode(name));
+			 postData.put("name",DataApi.encode(name));
 			 postData.put("qq",qq);
 			 postData.put("email",email);
 			 // rpr_type is 1 when cityRadio is checked and 0 otherwise, including when neither
@@ -103,16 +108,31 @@ public class CustomerInfoFragment extends BaseFragment {
 			 postData.put("idcard_photo_front","");
 			 postData.put("idcard_photo_contrary","");
 			 // The keyboard is hidden before the request starts.
-			 ActivityUtil.hideKb(context);
-			 ApiClient.getInstance(context).createCustomer(postData.toJSONString(), new CreateCustomerCallback(this));
+			 AppUtils.hideKb(context);
+			 DataApi.getInstance(context).createCustomer(postData.toJSONString(), new ResultCallback() {
+				 @Override
+				 public void onSuccess(Result result) {
+					 if (result.isResult()) {
+						 postCustomerEvent(JSONObject.parseObject(result.getData(), Customer.class));
+					 } else {
+						 showError(result.getMsg());
+					 }
+				 }
+			 });
 		}
 	}
 	
 	private void initViews(View v) {
-		idCardValidator = new CountdownTimer();
+		idCardValidator = new IdCardVerifier();
 		cityTextView = (TextView) v.findViewById(R.id.tv_city_title);
 		
-		v.findViewById(R.id.ll_city_select).setOnClickListener(new CitySelectClickListener(this));
+		v.findViewById(R.id.ll_city_select).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				waitingForCity = true;
+				startActivity(TwoCityActivity.class);
+			}
+		});
 		
 		nameInput = (EditText) v.findViewById(R.id.et_username);
 		phoneInput = (EditText) v.findViewById(R.id.et_phone_number);
@@ -120,10 +140,20 @@ public class CustomerInfoFragment extends BaseFragment {
 		qqInput=(EditText) v.findViewById(R.id.et_qq);
 		emailInput=(EditText) v.findViewById(R.id.et_email);
 		cityRadio = (RadioButton) v.findViewById(R.id.rb_city);
-		RadioButton countryRadio = (RadioButton) v.findViewById(R.id.rb_country);
-		cityRadio.setOnCheckedChangeListener(new RprTypeCheckedChangeListener(this, countryRadio));
+		final RadioButton countryRadio = (RadioButton) v.findViewById(R.id.rb_country);
+		cityRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				countryRadio.setChecked(!isChecked);
+			}
+		});
 		View nextBtn = v.findViewById(R.id.btn_next);
-		nextBtn.setOnClickListener(new CustomerInfoNextListener(this));
+		nextBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				submitCustomerInfo();
+			}
+		});
 	}
 	
 	private void postCustomerEvent(Customer customer) {
@@ -148,7 +178,15 @@ public class CustomerInfoFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_set_customer_info, container, false);
 		
-		v.findViewById(R.id.btn_next).setOnClickListener(new CustomerSelectedNextListener(this));
+		v.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				customer = adapter.getCheckedCustomer();
+				if (customer != null) {
+					postCustomerEvent(customer);
+				}
+			}
+		});
 		
 		infoLayout = v.findViewById(R.id.ll_info);
 		// Starts with the customer list shown and the info form hidden.
@@ -157,11 +195,27 @@ public class CustomerInfoFragment extends BaseFragment {
 		adapter = new CustomerAdapter(context);
 		listView.setAdapter(adapter);
 		
-		listView.setOnItemClickListener(new CustomerItemClickListener(this));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				adapter.setCheckedCustomer(position);
+			}
+		});
 		
-		listView.setRefresh(new CustomerRefreshListener(this));
+		listView.setRefresh(new PtrListView.RefreshListener() {
+			@Override
+			public void onRefresh() {
+				customerPage.initPage();
+				loadCustomers();
+			}
+		});
 		
-		listView.setLoadMore(new CustomerLoadMoreListener(this));
+		listView.setLoadMore(new PtrListView.LoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				loadCustomers();
+			}
+		});
 		
 		listView.setNoDivider();
 		
@@ -181,7 +235,20 @@ public class CustomerInfoFragment extends BaseFragment {
 	 * Requests the next customer page using customerPage's current state.
 	 */
 	final void loadCustomers() {
-		ApiClient.getInstance(context).getCustomerList(customerPage, new CustomerListCallback(this));
+		DataApi.getInstance(context).getCustomerList(customerPage, new ResultCallback() {
+			@Override
+			public void onSuccess(Result result) {
+				Page<Customer> resultPage = result.isResult() ? result.getPage(Customer.class) : null;
+				if (resultPage != null) {
+					customerPage.initPage(resultPage);
+					if (customerPage.isRefresh()) adapter.refresh(resultPage.getList()); else adapter.loadMore(resultPage.getList());
+					loaded = true;
+				}
+				// With no customer to choose, the info form is shown instead.
+				infoLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+				listView.loadDataComplete();
+			}
+		});
 	}
 	
 	@Override
@@ -215,12 +282,12 @@ public class CustomerInfoFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd(context, "fragment_create_order_get_customer");
+		AnalyticsEvents.onPageEnd(context, "fragment_create_order_get_customer");
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart(context, "fragment_create_order_get_customer");
+		AnalyticsEvents.onPageStart(context, "fragment_create_order_get_customer");
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class FaqListFragment extends BaseListFragment {
 
 	@Override
 	protected void getList() {
-		DataApi.getInstance(context).getQAList(url, pageType, faqType,
+		DataApi.getInstance(context).getQAList(page, pageType, faqType,
 				new ResultCallback() {
 					@Override
 					public void onSuccess(Result result) {
@@ -88,8 +88,8 @@ public class FaqListFragment extends BaseListFragment {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position < listAdapter.getCount()) {
-			Faq faq = (Faq) listAdapter.getItem(position);
+		if (position < adapter.getCount()) {
+			Faq faq = (Faq) adapter.getItem(position);
 			FaqWebDetailActivity.startBrowser(faq.getUrl(), "faq", faq,context);
 		}
 	}

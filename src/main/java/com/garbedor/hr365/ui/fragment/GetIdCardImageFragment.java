@@ -1,5 +1,7 @@
 package com.garbedor.hr365.ui.fragment;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,19 +9,26 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.garbedor.hr365.BaseFragment;
+import com.alibaba.fastjson.JSON;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.Customer;
+import com.garbedor.hr365.entity.QiniuToken;
+import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.entity.SelfServiceData;
+import com.garbedor.hr365.entity.UploadResult;
 import com.garbedor.hr365.entity.msgevent.GetIdCardBackImage;
 import com.garbedor.hr365.entity.msgevent.GetIdCardFaceImage;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
 import com.garbedor.hr365.ui.SelfServiceStepsActivity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.DisplayUtil;
 import com.garbedor.hr365.util.Logger;
+import com.garbedor.widget.camera.ActivityCapture;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -39,11 +48,23 @@ public class GetIdCardImageFragment extends BaseFragment {
 	 * request is keyed by the two file names joined with a comma, for example "a.jpg,b.jpg".
 	 */
 	final void uploadIdCardImages() {
-		File faceFile = new File(faceImagePath);
-		File backFile = new File(backImagePath);
+		final File faceFile = new File(faceImagePath);
+		final File backFile = new File(backImagePath);
 		String index = faceFile.getName() + "," + backFile.getName();
 		
-		ApiClient.getInstance(context).getUploadToken(index, 0, new UploadTokenCallback(this, faceFile, backFile));
+		DataApi.getInstance(context).getUploadToken(index, 0, new ResultCallback() {
+			@Override
+			public void onSuccess(Result result) {
+				if (!result.isResult()) {
+					showError(result.getMsg());
+					return;
+				}
+				for (QiniuToken t : JSON.parseArray(result.getData(), QiniuToken.class)) {
+					boolean isFace = t.getLocalKey().equals(faceFile.getName());
+					uploadImage(t.getUploadToken(), t.getResourceKey(), isFace ? faceFile : backFile, isFace);
+				}
+			}
+		});
 		
 		
 	}
@@ -52,9 +73,21 @@ public class GetIdCardImageFragment extends BaseFragment {
 	 * Exceptions thrown while starting the upload are printed and swallowed. In that case no
 	 * callback runs and the matching URL keeps its old value.
 	 */
-	final void uploadImage(String token, String key, File file, boolean isFace) {
+	final void uploadImage(String token, String key, File file, final boolean isFace) {
 		try {
-			ApiClient.getInstance(context).uploadPicture(token, key, file, new UploadPictureCallback(this, isFace));
+			DataApi.getInstance(context).uploadPicture(key, token, file, new ResultCallback() {
+				@Override
+				public void onSuccess(Result result) {
+					if (!result.isResult()) {
+						showError(result.getMsg());
+						return;
+					}
+					UploadResult r = JSON.parseObject(result.getData(), UploadResult.class);
+					String url = "http://" + r.getHost() + File.separator + r.getResourceKey();
+					if (isFace) faceUrl = url; else backUrl = url;
+					postIdCardUrls();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -64,7 +97,16 @@ public class GetIdCardImageFragment extends BaseFragment {
 		if (faceUrl.startsWith("http://") && backUrl.startsWith("http://")) {
 			SelfServiceStepsActivity activity = (SelfServiceStepsActivity)getActivity();
 			Customer customer = activity.serviceData.getCustomer();
-			ApiClient.getInstance(context).postCustomerIdCard(customer.getUid(), faceUrl, backUrl, new PostIdCardCallback(this));
+			DataApi.getInstance(context).postCustomerIdCard(customer.getUid(), faceUrl, backUrl, new ResultCallback() {
+				@Override
+				public void onSuccess(Result result) {
+					if (result.isResult()) {
+						EventBus.getDefault().post(selfServiceData);
+					} else {
+						showError(result.getMsg());
+					}
+				}
+			});
 		}
 	}
 	
@@ -90,7 +132,7 @@ public class GetIdCardImageFragment extends BaseFragment {
 		DisplayUtil displayUtil = new DisplayUtil(context);
 		
 		int containerWidth = displayUtil.getDisplayWidth();
-		containerWidth = displayUtil.getDisplayWidth() - ActivityUtil.dip2px(context,40);
+		containerWidth = displayUtil.getDisplayWidth() - AppUtils.dip2px(context,40);
 		// Example: a 1080px-wide display at density 3 loses 120px to the 40dp margin, giving 960.
 		// Then 960 × 0.85 = 816, and 816 × 54 / 85 = 518.4, truncated to 518px high.
 		containerWidth = (int) (containerWidth * 0.85);
@@ -103,16 +145,37 @@ public class GetIdCardImageFragment extends BaseFragment {
 		backImageView.getLayoutParams().width = containerWidth;
 		
 		
-		View.OnClickListener faceImageGetListner = new FaceImageGetClickListener(this);
+		View.OnClickListener faceImageGetListner = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(context, ActivityCapture.class).putExtra("bg_type", 1));
+			}
+		};
 		
-		View.OnClickListener backImageGetListner = new BackImageGetClickListener(this);
+		View.OnClickListener backImageGetListner = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(context, ActivityCapture.class).putExtra("bg_type", 2));
+			}
+		};
 		
 		v.findViewById(R.id.btn_face_get).setOnClickListener(faceImageGetListner);
 		v.findViewById(R.id.btn_back_get).setOnClickListener(backImageGetListner);
 		
 		View nextBtn = v.findViewById(R.id.btn_next);
 		
-		nextBtn.setOnClickListener(new IdCardNextClickListener(this));
+		nextBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				boolean noFace = faceImagePath == null || faceImagePath.length() == 0;
+				boolean noBack = backImagePath == null || backImagePath.length() == 0;
+				faceTipView.setVisibility(noFace ? View.VISIBLE : View.GONE);
+				backTipView.setVisibility(noBack ? View.VISIBLE : View.GONE);
+				if (!noFace && !noBack) {
+					uploadIdCardImages();
+				}
+			}
+		});
 		
 		return v;
 	}
@@ -135,7 +198,13 @@ public class GetIdCardImageFragment extends BaseFragment {
 		}
 		Logger.log("back url is :"+url);
 		backImagePath = event.getUrl();
-		ImageLoader.getInstance().loadImage(url, new BackImageLoadingListener(this));
+		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				backImageView.setImageBitmap(loadedImage);
+				backTipView.setVisibility(View.GONE);
+			}
+		});
 	}
 	
 	public void onEvent(GetIdCardFaceImage event) {
@@ -148,7 +217,13 @@ public class GetIdCardImageFragment extends BaseFragment {
 		}
 
 		faceImagePath = event.getUrl();
-		ImageLoader.getInstance().loadImage(url, new FaceImageLoadingListener(this));
+		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				faceImageView.setImageBitmap(loadedImage);
+				faceTipView.setVisibility(View.GONE);
+			}
+		});
 	}
 	
 	public void onEvent(RefreshEvent event) {
@@ -168,12 +243,12 @@ public class GetIdCardImageFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd(context, "fragment_create_order_get_id_card_img");
+		AnalyticsEvents.onPageEnd(context, "fragment_create_order_get_id_card_img");
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart(context, "fragment_create_order_get_id_card_img");
+		AnalyticsEvents.onPageStart(context, "fragment_create_order_get_id_card_img");
 	}
 	
 	@Override

@@ -9,19 +9,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.FaqAdapter;
-import com.garbedor.hr365.api.ApiClient;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.Ad;
 import com.garbedor.hr365.entity.Faq;
 import com.garbedor.hr365.entity.Page;
+import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.entity.msgevent.FAQChangeCity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.ui.ArticleSearchActivity;
+import com.garbedor.hr365.ui.CalculatorActivity;
+import com.garbedor.hr365.ui.CompareActivity;
+import com.garbedor.hr365.ui.CustomerServiceActivity;
+import com.garbedor.hr365.ui.FaqListActivity;
+import com.garbedor.hr365.ui.FaqWebDetailActivity;
+import com.garbedor.hr365.ui.PensionCalculatorActivity;
+import com.garbedor.hr365.ui.SelfServiceStartActivity;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.widget.ad.AdBanner;
 import com.garbedor.widget.ptr.PtrListView;
 
@@ -46,18 +58,27 @@ public class IndexFragment extends BaseFragment {
 	private void loadAds() {
 		// Cached ads are shown at once if present. The network request is made every time
 		// regardless.
-		String adsString = ActivityUtil.getConfigData("adlist");
+		String adsString = AppUtils.getConfigData("adlist");
 		if(!TextUtils.isEmpty(adsString)){
 			List<Ad> ads = JSONArray.parseArray(adsString, Ad.class);
 			if(ads != null && ads.size() > 0){
 				adBanner.setAds(ads);
 			}
 		}
-		ApiClient.getInstance(context).getHomePageAd(new HomePageAdCallback(this));
+		DataApi.getInstance(context).getHomePageAd(new ResultCallback() {
+			@Override
+			public void onSuccess(Result result) {
+				List<Ad> ads = result.isResult() ? JSONArray.parseArray(result.getDataStr("adlist"), Ad.class) : null;
+				if (ads != null && ads.size() > 0) {
+					AppUtils.saveConfigData("adlist", result.getDataStr("adlist"));
+					adBanner.setAds(ads);
+				}
+			}
+		});
 	}
 	
 	private void loadFaqs(int cityId) {
-		String faqsStr = ActivityUtil.getConfigData("faqlist");
+		String faqsStr = AppUtils.getConfigData("faqlist");
 		if(!TextUtils.isEmpty(faqsStr)){
 			List<Faq> faqs = JSONArray.parseArray(faqsStr, Faq.class);
 			// The more-FAQ footer becomes visible only when the cached list is non-empty.
@@ -66,14 +87,44 @@ public class IndexFragment extends BaseFragment {
 				moreFaqButton.setVisibility(View.VISIBLE);
 			}
 		}
-		ApiClient.getInstance(context).getIndexQAList(faqPage, cityId, new IndexFaqCallback(this));
+		DataApi.getInstance(context).getIndexQAList(faqPage, cityId, new ResultCallback() {
+			@Override
+			public void onSuccess(Result result) {
+				Page<Faq> resultPage = result.isResult() ? result.getPage(Faq.class) : null;
+				if (resultPage != null) {
+					faqPage.initPage(resultPage);
+					faqAdapter.refresh(resultPage.getList());
+					moreFaqButton.setVisibility(faqAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
+				}
+				listView.loadDataComplete();
+			}
+		});
 	}
 	
 	/**
 	 * Created during construction, so it already exists when bindClickListeners runs in
 	 * onCreateView.
 	 */
-	View.OnClickListener clickListener = new IndexClickListener(this);
+	View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+				case R.id.ll_calculator: startActivity(CalculatorActivity.class); break;
+				case R.id.ll_contrast: startActivity(CompareActivity.class); break;
+				case R.id.ll_search: startActivity(ArticleSearchActivity.class); break;
+				case R.id.ll_pension: startActivity(PensionCalculatorActivity.class); break;
+				case R.id.fl_self_pay: startActivity(SelfServiceStartActivity.class); break;
+				case R.id.btn_service: startActivity(CustomerServiceActivity.class); break;
+				case R.id.ll_faq:
+				case R.id.btn_more:
+				case View.NO_ID: // the more-FAQ footer
+					startActivity(FaqListActivity.class);
+					break;
+				default: // ll_proxy: no agency screen exists in this tree
+					break;
+			}
+		}
+	};
 	
 	
 	
@@ -104,7 +155,20 @@ public class IndexFragment extends BaseFragment {
 		if (animationEnabled && view.getVisibility() == View.VISIBLE) {
 			Animation aniDown = AnimationUtils.loadAnimation(context, R.anim.slide_menu_right_out);
 			view.startAnimation(aniDown);
-			aniDown.setAnimationListener(new HideAnimationListener(this, view));
+			aniDown.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					view.setVisibility(View.GONE);
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+			});
 		}
 	}
 	
@@ -113,7 +177,7 @@ public class IndexFragment extends BaseFragment {
 	
 	
 	@SuppressLint("HandlerLeak")
-	Handler handler = new IndexHandler(this);
+	Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,7 +199,13 @@ public class IndexFragment extends BaseFragment {
 		
 		listView = (PtrListView) v.findViewById(R.id.lv_list);
 		
-		listView.setRefresh(new IndexRefreshListener(this));
+		listView.setRefresh(new PtrListView.RefreshListener() {
+			@Override
+			public void onRefresh() {
+				faqPage.initPage();
+				loadFaqs(cityId);
+			}
+		});
 		
 		// Header and footer are added before setAdapter, which older Android versions require.
 		listView.addHeaderView(adView);
@@ -146,21 +216,41 @@ public class IndexFragment extends BaseFragment {
 		listView.addFooterView(moreFaqButton);
 		// Hidden until cached or loaded FAQs show it.
 		moreFaqButton.setVisibility(View.GONE);
-		moreFaqButton.setOnClickListener(new MoreFaqClickListener(this));
+		moreFaqButton.setOnClickListener(clickListener);
 		
 		faqAdapter = new FaqAdapter(context);
 		listView.setAdapter(faqAdapter);
 		
-		listView.setOnItemClickListener(new FaqItemClickListener(this));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Position 0 is the ad header.
+				if (position > 0 && position - 1 < faqAdapter.getCount()) {
+					Faq faq = faqAdapter.getItem(position - 1);
+					FaqWebDetailActivity.startBrowser(faq.getUrl(), "faq", faq, context);
+				}
+			}
+		});
 		
 		serviceButton = v.findViewById(R.id.btn_service);
-		serviceButton.setOnClickListener(new ServiceClickListener(this));
+		serviceButton.setOnClickListener(clickListener);
 		
-		listView.setOnScrollListener(new IndexScrollListener(this));
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState != SCROLL_STATE_IDLE) {
+					hideWithAnimation(serviceButton);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			}
+		});
 		
 		
 		TextView moreBtn = (TextView) v.findViewById(R.id.btn_more);
-		moreBtn.setOnClickListener(new MoreClickListener(this));		
+		moreBtn.setOnClickListener(clickListener);		
 		
 		
 		// Both loads rely on the views and adapter created above, so they run last.
@@ -188,7 +278,7 @@ public class IndexFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPageEnd(context, "fragment_index");
+		AnalyticsEvents.onPageEnd(context, "fragment_index");
 		// The banner is stopped on pause and restarted in onResume, so it only runs while the page
 		// is in front.
 		adBanner.stopAd();
@@ -196,7 +286,7 @@ public class IndexFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.onPageStart(context, "fragment_index");
+		AnalyticsEvents.onPageStart(context, "fragment_index");
 		adBanner.startAd();
 	}
 	

@@ -60,9 +60,9 @@ public class LoginFragment extends BaseAuthFragment {
 		} else if (!AppUtils.checkMobile(phone)) {
 			showToast("手机号码格式错误");
 		} else {
-			if (!requesting) {
+			if (!isRequesting) {
 				loadingDialog.show();
-				requesting = true;
+				isRequesting = true;
 				DataApi.getInstance(context).phoneNumberLogin(phone, password,
 						new ResultCallback() {
 							@Override
@@ -106,7 +106,7 @@ public class LoginFragment extends BaseAuthFragment {
 	private void loginByVerifyCode() {
 		if (checkPhoneAndCode()) {
 			loadingDialog.show();
-			requesting = true;
+			isRequesting = true;
 			DataApi.getInstance(context).verifyCodeLogin(
 					phoneEdit.getText().toString(),
 					verifyCodeEdit.getText().toString(), new ResultCallback() {
@@ -135,7 +135,7 @@ public class LoginFragment extends BaseAuthFragment {
 	}
 
 	// Re-activates the account after an auth failure, giving up after three failed attempts
-	private com.loopj.android.http.c activateCallback = new ResultCallback() {
+	private com.loopj.android.http.AsyncHttpResponseHandler activateCallback = new ResultCallback() {
 
 		@Override
 		public void onSuccess(Result result) {

@@ -19,8 +19,9 @@ import android.widget.TextView;
 
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.core.ApiUrls;
-import com.garbedor.hr365.core.AppConfig;
+import com.garbedor.hr365.api.AppConfig2;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.RedDot;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
 import com.garbedor.hr365.ui.BrowserActivity;
@@ -33,8 +34,7 @@ import com.garbedor.hr365.ui.ProxyAccountActivity;
 import com.garbedor.hr365.ui.RegisterActivity;
 import com.garbedor.hr365.ui.SetUserInfoActivity;
 import com.garbedor.hr365.ui.WebDetailActivity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.ShareUtils;
 
 import de.greenrobot.event.EventBus;
@@ -74,7 +74,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 Window dialogWindow = dialog.getWindow();
                 dialogWindow.setContentView(R.layout.layout_one_text_and_two_btn_dialog);
                 View view1 = dialogWindow.getDecorView();
-                ((TextView) view1.findViewById(R.id.tv_title)).setText("是否拨打电话" + AppConfig.getCustomerServicePhoneNo() + "?");
+                ((TextView) view1.findViewById(R.id.tv_title)).setText("是否拨打电话" + AppConfig2.getCustomerServicePhoneNo() + "?");
                 view1.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -86,7 +86,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        String tel = AppConfig.getCustomerServicePhoneNo();
+                        String tel = AppConfig2.getCustomerServicePhoneNo();
                         // Dashes are stripped so the tel: URI holds digits only, e.g. "010-1234"
                         // becomes "0101234".
                         tel = tel.replace("-", "");
@@ -120,7 +120,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 Window dialogWindow = dialog.getWindow();
                 dialogWindow.setContentView(R.layout.layout_one_text_and_two_btn_dialog);
                 View view1 = dialogWindow.getDecorView();
-                ((TextView) view1.findViewById(R.id.tv_title)).setText("是否拨打电话" + AppConfig.getCustomerServicePhoneNo() + "?");
+                ((TextView) view1.findViewById(R.id.tv_title)).setText("是否拨打电话" + AppConfig2.getCustomerServicePhoneNo() + "?");
                 view1.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -132,7 +132,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        String tel = AppConfig.getCustomerServicePhoneNo();
+                        String tel = AppConfig2.getCustomerServicePhoneNo();
                         tel = tel.replace("-", "");
                         Intent intent = null;
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -185,7 +185,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // ll_recommend_app click.
         recommendPopup = ShareUtils.doShare(activity, null, "recommend");
 
-        ((TextView) rootView.findViewById(R.id.tv_customer_service_phone_no)).setText(AppConfig.getCustomerServicePhoneNo());
+        ((TextView) rootView.findViewById(R.id.tv_customer_service_phone_no)).setText(AppConfig2.getCustomerServicePhoneNo());
 
         return rootView;
     }
@@ -198,7 +198,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void refreshLoginViews() {
         // 已登录,显示用户信息
-        if (AppConfig.isLogin()) {
+        if (AppConfig2.isLogin()) {
             loggedInInfoView.setVisibility(View.VISIBLE);
             loginPromptView.setVisibility(View.GONE);
             serviceTelView.setVisibility(View.VISIBLE);
@@ -211,10 +211,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
 
 
-        if (AppConfig.isLogin()) {
+        if (AppConfig2.isLogin()) {
             // The proxy account and proxy info rows and their separators always appear or
             // disappear as one group.
-            if (ActivityUtil.getBooleanConfigData("is_proxy")) {
+            if (AppUtils.getBooleanConfigData("is_proxy")) {
                 rootView.findViewById(R.id.ll_proxy_account).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.v_proxy_account).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.ll_proxy_info).setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(ProxyAccountActivity.class);
                 break;
             case R.id.ll_proxy_info:
-                BrowserActivity.startBrowser(ApiUrls.PROXY_INFO_URL, activity);
+                BrowserActivity.startBrowser(Urls.agentInfoUrl, activity);
                 break;
             case R.id.ll_luck_money:
                 // The read flag is stored before leaving, so the dot stays cleared when the user
@@ -270,19 +270,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(MyLuckMoneyActivity.class);
                 break;
             case R.id.ll_share_get_luck_money:
-                WebDetailActivity.startBrowser(ApiUrls.SHARE_GIFT_URL, "re_share_gift", null, activity);
+                WebDetailActivity.startBrowser(Urls.sharePoliteUrl, "re_share_gift", null, activity);
                 break;
             case R.id.ll_customer_manage:
                 // Customer management and my questions check login on click. Red-packet and proxy
                 // rows need no check here because they are hidden while logged out.
-                if (AppConfig.isLogin()) {
+                if (AppConfig2.isLogin()) {
                     startActivity(CustomersManageActivity.class);
                 } else {
                     login();
                 }
                 break;
             case R.id.ll_my_qa_msg:
-                if (AppConfig.isLogin()) {
+                if (AppConfig2.isLogin()) {
                     RedDot.setHasReadRedDot("msgMyQuestion", activity);
                     questionRedDot.setVisibility(View.GONE);
                     startActivity(MyQuestionListActivity.class);
@@ -348,12 +348,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // The page name must match the one passed to onPageEnd in onPause.
-        Analytics.onPageStart(activity, "fragment_me");
+        AnalyticsEvents.onPageStart(activity, "fragment_me");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(activity, "fragment_me");
+        AnalyticsEvents.onPageEnd(activity, "fragment_me");
     }
 }

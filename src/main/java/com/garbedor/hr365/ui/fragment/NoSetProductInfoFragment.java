@@ -13,8 +13,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.core.ApiClient;
-import com.garbedor.hr365.core.ApiUrls;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.core.MyJsonResponeHandler;
 import com.garbedor.hr365.entity.BaseJsonObj;
 import com.garbedor.hr365.entity.City;
@@ -23,8 +24,7 @@ import com.garbedor.hr365.entity.SelfServiceData;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
 import com.garbedor.hr365.ui.BrowserActivity;
 import com.garbedor.hr365.ui.SelfServiceStepsActivity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.rangebar.RangeBar;
 
@@ -131,7 +131,7 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
             for (SelectMonth sm : monthList) {
                 if (sm.getMonthCnt() == range) {
                     selectedMonth = sm;
-                    totalChargeText.setText(ActivityUtil.getFormatDouble(selectedMonth.getTotalCharge()));
+                    totalChargeText.setText(AppUtils.getFormatDouble(selectedMonth.getTotalCharge()));
                 }
             }
         }
@@ -175,15 +175,15 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
      */
     private void loadPaymentTypes(City city) {
 
-        ApiClient.getInstance(activity).getPaymentType(city.getCityId(), new MyJsonResponeHandler<Object>(Object.class, activity, loadingDialog) {
+        DataApi.getInstance(activity).getOptionList(city.getCityId(), new MyJsonResponeHandler<Object>(Object.class, activity, loadingDialog) {
             @Override
             public void onSuccess(int statusCode, BaseJsonObj<Object> response) {
                 super.onSuccess(statusCode, response);
                 if (response.isSuccess()) {
 
                     // Kept for the monthCnt lookup in showSelectedRange and also handed to
-                    // serviceData.
-                    monthList = JSON.parseArray(response.getEntityJson(), SelectMonth.class);
+                    // serviceData. The data object carries them under "list".
+                    monthList = JSON.parseArray(JSON.parseObject(response.getEntityJson()).getString("list"), SelectMonth.class);
                     serviceData.setPaymentTypes(monthList);
 
                     boolean initByMonth =false;
@@ -240,7 +240,7 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
 
         rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
+            public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
                 // Pin values are the tick labels parsed as ints, so showSelectedRange gets month
                 // numbers, not pin positions.
                 int leftValue = Integer.valueOf(rangeBar.getPinValue(leftPinIndex));
@@ -261,14 +261,14 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_customer_service:
-                BrowserActivity.startBrowser(ApiUrls.CUSTOMER_SERVICE_URL, activity);
+                BrowserActivity.startBrowser(Urls.serviceUrl, activity);
                 break;
             case R.id.v_select_month:
-                ActivityUtil.createTipDialog(activity, "选择时间", "时间线的起始月份为您当前可以缴纳社保的月份，由当地政策决定。拖动滑块可选择您需要购买几个月的社保。");
+                AppUtils.createTipDialog(activity, "选择时间", "时间线的起始月份为您当前可以缴纳社保的月份，由当地政策决定。拖动滑块可选择您需要购买几个月的社保。");
 
                 break;
             case R.id.v_manage_free:
-                ActivityUtil.createTipDialog(activity, "管理费", "我们帮您办理全国社保业务，社保费统筹交给社保基金，我们会收取您一定的管理费用。");
+                AppUtils.createTipDialog(activity, "管理费", "我们帮您办理全国社保业务，社保费统筹交给社保基金，我们会收取您一定的管理费用。");
 
                 break;
             case R.id.btn_create_order:
@@ -282,7 +282,7 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart(activity, "fragment_create_order_set_no_product_info");
+        AnalyticsEvents.onPageStart(activity, "fragment_create_order_set_no_product_info");
         // Payment types load only on the first resume. Later city changes arrive as RefreshEvent
         // code 7. The cast requires the host to be SelfServiceStepsActivity.
         if (selfServiceActivity == null) {
@@ -324,6 +324,6 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(activity, "fragment_create_order_set_no_product_info");
+        AnalyticsEvents.onPageEnd(activity, "fragment_create_order_set_no_product_info");
     }
 }

@@ -9,16 +9,16 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.adapter.OtherOptionAdapter;
-import com.garbedor.hr365.adapter.PaymentOptionAdapter;
-import com.garbedor.hr365.core.ApiClient;
+import com.garbedor.hr365.adapter.OptionAdapter;
+import com.garbedor.hr365.adapter.PaymentTypeAdapter2;
+import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.core.MyJsonResponeHandler;
 import com.garbedor.hr365.entity.BaseJsonObj;
 import com.garbedor.hr365.entity.Customer;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
 import com.garbedor.hr365.ui.SelfServiceStepsActivity;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.ptr.PtrListView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -35,14 +35,14 @@ import de.greenrobot.event.EventBus;
 public class OptionsFragment extends BaseFragment {
 
     PtrListView optionsListView;
-    PaymentOptionAdapter optionsAdapter;
-    OtherOptionAdapter otherOptionsAdapter;
+    PaymentTypeAdapter2 optionsAdapter;
+    OptionAdapter otherOptionsAdapter;
     int cityId;
     SelfServiceStepsActivity selfServiceActivity;
     Customer customer;
 
-    List<PaymentType> paymentTypes = new ArrayList<PaymentType>();
-    List<PaymentType> selectedPaymentTypes = new ArrayList<PaymentType>();
+    List<Option> paymentTypes = new ArrayList<Option>();
+    List<Option> selectedPaymentTypes = new ArrayList<Option>();
     View dragView;
     SlidingUpPanelLayout slidingPanel;
 
@@ -70,11 +70,11 @@ public class OptionsFragment extends BaseFragment {
         optionsListView = (PtrListView) rootView.findViewById(R.id.lv_list);
         optionsListView.setNoDivider();
         optionsListView.setNoSelector();
-        optionsAdapter = new PaymentOptionAdapter(activity);
-        optionsAdapter.showCheckBtn(true);
+        // PaymentTypeAdapter2 always shows its check button.
+        optionsAdapter = new PaymentTypeAdapter2(activity);
         optionsListView.setAdapter(optionsAdapter);
 
-        optionsListView.setRefresh(new PtrListView.PtrListViewRefreshHanlder() {
+        optionsListView.setRefresh(new PtrListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh uses the cityId field, which RefreshEvent code 7 keeps current.
@@ -83,13 +83,13 @@ public class OptionsFragment extends BaseFragment {
         });
 
         ListView otherOptionsListView = (ListView) rootView.findViewById(R.id.lv_other_options);
-        otherOptionsAdapter = new OtherOptionAdapter(activity);
+        otherOptionsAdapter = new OptionAdapter(activity);
         otherOptionsListView.setAdapter(otherOptionsAdapter);
 
         rootView.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<PaymentType> list = optionsAdapter.getSelectedPaymentType();
+                List<Option> list = optionsAdapter.getCheckedTypes();
                 // A missing customer is reported before an empty selection. Either one blocks
                 // moving on.
                 if (customer == null) {
@@ -102,7 +102,7 @@ public class OptionsFragment extends BaseFragment {
                 }
 
                 selfServiceActivity.serviceData.setOptions(list);
-                selfServiceActivity.serviceData.setOtherOption(otherOptionsAdapter.getSelectedType());
+                selfServiceActivity.serviceData.setOtherOption(otherOptionsAdapter.getCheckedOption());
                 selfServiceActivity.nextPage(false);
             }
         });
@@ -114,15 +114,16 @@ public class OptionsFragment extends BaseFragment {
     }
 
     private void loadOptions(int cityId) {
-        ApiClient.getInstance(activity).getOptionList(cityId, new MyJsonResponeHandler<PaymentType>(PaymentType.class, activity, loadingDialog) {
+        DataApi.getInstance(activity).getOptionList(cityId, new MyJsonResponeHandler<Option>(Option.class, activity, loadingDialog) {
             @Override
-            public void onSuccess(int statusCode, BaseJsonObj<PaymentType> response) {
+            public void onSuccess(int statusCode, BaseJsonObj<Option> response) {
                 super.onSuccess(statusCode, response);
                 if (response.isSuccess()) {
                     // Each load replaces the whole option list. refreshComplete runs only when the
                     // response succeeds.
-                    paymentTypes = JSON.parseArray(response.getEntityJson(), PaymentType.class);
-                    optionsAdapter.setData(paymentTypes);
+                    // The data object carries the payment types under "list".
+                    paymentTypes = JSON.parseArray(JSON.parseObject(response.getEntityJson()).getString("list"), Option.class);
+                    optionsAdapter.refresh(paymentTypes);
 
                     if (optionsAdapter.getCount() > 0) {
                         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -142,13 +143,13 @@ public class OptionsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart(activity, "fragment_option");
+        AnalyticsEvents.onPageStart(activity, "fragment_option");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(activity, "fragment_option");
+        AnalyticsEvents.onPageEnd(activity, "fragment_option");
     }
 
     public void onEvent(RefreshEvent event) {

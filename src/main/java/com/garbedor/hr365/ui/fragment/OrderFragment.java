@@ -12,19 +12,18 @@ import com.alibaba.fastjson.JSON;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.OrderAdapter;
-import com.garbedor.hr365.core.ApiClient;
-import com.garbedor.hr365.core.ApiUrls;
-import com.garbedor.hr365.core.AppConfig;
+import com.garbedor.hr365.api.AppConfig2;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.core.MyJsonResponeHandler;
 import com.garbedor.hr365.entity.Account;
 import com.garbedor.hr365.entity.BaseJsonObj;
 import com.garbedor.hr365.entity.Order;
 import com.garbedor.hr365.entity.Page;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
-import com.garbedor.hr365.ui.OrderDetailActivity;
+import com.garbedor.hr365.ui.BrowserActivity;
 import com.garbedor.hr365.ui.WebDetailActivity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.ptr.PtrListView;
 
@@ -71,16 +70,9 @@ public class OrderFragment extends BaseFragment {
                 // 0 opens nothing.
                 int adapterPosition = i - 1;
                 if (adapterPosition >= 0) {
-                    // Contact details for the detail screen come from the current account, not
-                    // from the order.
-                    Account account = ActivityUtil.getCurAccount();
+                    // The order detail is the order's web page, as in the other order lists.
                     Order order = (Order) orderAdapter.getItem(adapterPosition);
-                    Intent intent = new Intent(activity, OrderDetailActivity.class);
-                    intent.putExtra("order_id", order.getOrderId());
-                    intent.putExtra("contactName", account.getContactName());
-                    intent.putExtra("contactPhoneNumber", account.getContactPhoneNumber());
-                    intent.putExtra("id", account.getIdNumber());
-                    startActivity(intent);
+                    BrowserActivity.startBrowser(order.getUrl(), activity, order);
                 } else {
                     Logger.log("no foot view");
                 }
@@ -92,7 +84,7 @@ public class OrderFragment extends BaseFragment {
         // with loadOrders.
         orderPage.initPage();
 
-        orderListView.setRefresh(new PtrListView.PtrListViewRefreshHanlder() {
+        orderListView.setRefresh(new PtrListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 orderPage.initPage();
@@ -100,7 +92,7 @@ public class OrderFragment extends BaseFragment {
             }
         });
 
-        orderListView.setLoadMore(new PtrListView.PtrListViewLoadMoreHandler() {
+        orderListView.setLoadMore(new PtrListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 orderPage.nextPage();
@@ -109,7 +101,7 @@ public class OrderFragment extends BaseFragment {
         });
 
         // 如果还未登陆,显示登录提醒
-        if (!AppConfig.isLogin()) {
+        if (!AppConfig2.isLogin()) {
             noLoginTipView.setVisibility(View.VISIBLE);
             noOrderView.setVisibility(View.GONE);
             orderListView.setVisibility(View.GONE);
@@ -123,14 +115,14 @@ public class OrderFragment extends BaseFragment {
         rootView.findViewById(R.id.btn_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebDetailActivity.startBrowser(ApiUrls.KNOWLEDGE_BASE_URL, "r_knowledge_base", null, activity);
+                WebDetailActivity.startBrowser(Urls.otherServiceUrl, "r_knowledge_base", null, activity);
             }
         });
 
         rootView.findViewById(R.id.btn_help1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WebDetailActivity.startBrowser(ApiUrls.KNOWLEDGE_BASE_URL, "r_knowledge_base", null, activity);
+                WebDetailActivity.startBrowser(Urls.otherServiceUrl, "r_knowledge_base", null, activity);
             }
         });
 
@@ -138,13 +130,13 @@ public class OrderFragment extends BaseFragment {
 
         // Runs whether or not the user is logged in. Only a failed response has a visible effect
         // here.
-        loadPayConfig(AppConfig.getPayConfigVer());
+        loadPayConfig(AppConfig2.getPayConfigVer());
 
         return rootView;
     }
 
     final void loadOrders() {
-        ApiClient.getInstance(activity).getOrderList(orderPage, new MyJsonResponeHandler<Object>(Object.class, activity, loadingDialog) {
+        DataApi.getInstance(activity).getOrderList(orderPage, new MyJsonResponeHandler<Object>(Object.class, activity, loadingDialog) {
             @Override
             public void onSuccess(int statusCode, BaseJsonObj<Object> response) {
                 super.onSuccess(statusCode, response);
@@ -161,7 +153,7 @@ public class OrderFragment extends BaseFragment {
                             ((TextView) noOrderView.findViewById(R.id.tv_no_order_tip)).setText("我们会尽快与您联系，和您沟通办理事宜。");
                         }
                     } else {
-                        orderAdapter.setOrderList(orderList);
+                        orderAdapter.refresh(orderList);
                         noOrderView.setVisibility(View.GONE);
                         orderListView.setVisibility(View.VISIBLE);
                     }
@@ -190,7 +182,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void loadPayConfig(final long payConfigVer) {
-        ApiClient.getInstance(activity).getPayConfig(new MyJsonResponeHandler<Object>(Object.class, activity, loadingDialog) {
+        DataApi.getInstance(activity).getPayConfig(new MyJsonResponeHandler<Object>(Object.class, activity, loadingDialog) {
             @Override
             public void onSuccess(int statusCode, BaseJsonObj<Object> response) {
                 super.onSuccess(statusCode, response);
@@ -206,11 +198,11 @@ public class OrderFragment extends BaseFragment {
         super.onResume();
         // Reloads from page one when the list is empty and the user is logged in, which covers a
         // login made after this view was created.
-        if (orderAdapter != null && orderAdapter.getCount() == 0 && AppConfig.isLogin()) {
+        if (orderAdapter != null && orderAdapter.getCount() == 0 && AppConfig2.isLogin()) {
             orderPage.initPage();
             loadOrders();
         }
-        Analytics.onPageStart(activity, "fragment_order");
+        AnalyticsEvents.onPageStart(activity, "fragment_order");
     }
 
     public void onEvent(RefreshEvent event) {
@@ -219,7 +211,7 @@ public class OrderFragment extends BaseFragment {
         // Code 6 forces the no-order view.
         if (event.getCode() == 3) {
 
-            if (AppConfig.isLogin()) {
+            if (AppConfig2.isLogin()) {
                 orderPage.initPage();
                 loadOrders();
             } else {
@@ -255,6 +247,6 @@ public class OrderFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(activity, "fragment_order");
+        AnalyticsEvents.onPageEnd(activity, "fragment_order");
     }
 }

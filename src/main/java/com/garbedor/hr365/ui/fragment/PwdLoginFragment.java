@@ -88,9 +88,9 @@ public class PwdLoginFragment extends BaseNoInitDataFragment {
         } else if (!AppUtils.checkMobile(phone)) {
             showToast("手机号码格式错误");
         } else {
-            if (!requesting) {
+            if (!isRequesting) {
                 loadingDialog.show();
-                requesting = true;
+                isRequesting = true;
                 DataApi.getInstance(context).phoneNumberLogin(phone, password,
                         new ResultCallback() {
                             @Override
@@ -134,13 +134,13 @@ public class PwdLoginFragment extends BaseNoInitDataFragment {
     @Override
     public void requestEnd() {
         loadingDialog.dismiss();
-        requesting = false;
+        isRequesting = false;
     }
 
     int failCount;
 
     // Re-activates the account after an auth failure, giving up after three failed attempts
-    private com.loopj.android.http.c activateCallback = new ResultCallback() {
+    private com.loopj.android.http.AsyncHttpResponseHandler activateCallback = new ResultCallback() {
 
         @Override
         public void onSuccess(Result result) {

@@ -31,7 +31,7 @@ import de.greenrobot.event.EventBus;
  */
 public class RegisterFragment extends BaseAuthFragment {
     @Override
-    protected String getLayoutName() {
+    protected String getPageName() {
         return "fragment_register";
     }
 
@@ -70,11 +70,11 @@ public class RegisterFragment extends BaseAuthFragment {
      * fire while the register request is still pending.
      */
     private void submitSmsVerify() {
-        if (!smsVerify_check()) {
+        if (!checkPhoneAndCode()) {
             return;
         }
         loadingDialog.show();
-        submitting = true;
+        isRequesting = true;
         try {
             DataApi.getInstance(context).smsVerify(phoneEdit.getText().toString(), verifyCodeEdit.getText().toString(), new ResultCallback() {
                 @Override
@@ -137,7 +137,7 @@ public class RegisterFragment extends BaseAuthFragment {
 
     @Override
     protected void onSendCodeClick() {
-        if (phoneEdit_check()) {
+        if (checkPhoneNo()) {
             final Dialog dialog = AppUtils.createLoadingDialog(context, "获取中..");
             dialog.show();
             DataApi.getInstance(context).smsObtain(2, phoneEdit.getText().toString(), new ResultCallback() {
@@ -172,7 +172,7 @@ public class RegisterFragment extends BaseAuthFragment {
 
     @Override
     protected void onVoiceCodeConfirmed() {
-        if (phoneEdit_check()) {
+        if (checkPhoneNo()) {
             DataApi.getInstance(context).smsObtainByVoice(2, phoneEdit.getText().toString(), new ResultCallback() {
                 @Override
                 public void onSuccess(Result result) {

@@ -20,7 +20,7 @@ import com.garbedor.hr365.ui.BrowserActivity;
 import com.garbedor.hr365.ui.TwoCityActivity;
 import com.garbedor.hr365.ui.base.BaseNoInitDataFragment;
 import com.garbedor.hr365.util.CityConfigLoader;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class SelectProductCityFragment extends BaseNoInitDataFragment {
     }
 
     @Override
-    protected String getLayoutName() {
+    protected String getPageName() {
         return "fragment_create_order_select_city";
     }
 
@@ -87,7 +87,7 @@ public class SelectProductCityFragment extends BaseNoInitDataFragment {
 
     private void fetchPayConfig() {
         DataApi.getInstance(context)
-                .getPayConfig(new c() {
+                .getPayConfig(new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         new PayConfig().saveData(responseBody, AppConfig2.getPayConfigVer());

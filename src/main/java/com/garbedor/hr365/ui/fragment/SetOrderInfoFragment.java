@@ -3,11 +3,14 @@ package com.garbedor.hr365.ui.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,22 +20,24 @@ import android.widget.TextView;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.ChargeInfoAdapter;
-import com.garbedor.hr365.api.ApiClient;
-import com.garbedor.hr365.api.ApiUrls;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.BaseApiRequest;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.CalculateBase;
 import com.garbedor.hr365.entity.CalculatorRate;
 import com.garbedor.hr365.entity.City;
+import com.garbedor.hr365.entity.GetCalculateRateResult;
 import com.garbedor.hr365.entity.LuckMoney;
 import com.garbedor.hr365.entity.OrderResult;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 import com.garbedor.hr365.entity.SelectMonth;
 import com.garbedor.hr365.entity.SelfServiceData;
 import com.garbedor.hr365.entity.msgevent.RefreshEvent;
 import com.garbedor.hr365.ui.BrowserActivity;
 import com.garbedor.hr365.ui.SelectMonthsActivity;
 import com.garbedor.hr365.ui.SelfServiceStepsActivity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.Logger;
 import com.garbedor.widget.rangebar.RangeBar;
 
@@ -72,7 +77,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
     List<CalculatorRate> calculateRates;
 
     City city;
-    PaymentType paymentType;
+    Option paymentType;
     List<SelectMonth> selectMonths;
     RadioButton rbYes;
     View foundBaseLayout;
@@ -116,8 +121,8 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         foundBaseLayout = v.findViewById(R.id.ll_found_base);
         etRemark = (EditText) v.findViewById(R.id.et_remark);
 
-        etSsBase.addTextChangedListener(new SsBaseWatcher(this));
-        etFoundBase.addTextChangedListener(new FundBaseWatcher(this));
+        etSsBase.addTextChangedListener(baseWatcher);
+        etFoundBase.addTextChangedListener(baseWatcher);
 
         v.findViewById(R.id.btn_customer_service).setOnClickListener(this);
         btnCreateOrder = (TextView) v.findViewById(R.id.btn_create_order);
@@ -126,7 +131,13 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         RadioButton rbNo = (RadioButton) v.findViewById(R.id.rb_no);
 
 
-        rbYes.setOnCheckedChangeListener(new FundSwitchListener(this, rbNo));
+        rbYes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                foundBaseLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                recalculate();
+            }
+        });
 
         // City must be read here, before loadPaymentTypes(city) at the end of this method, which
         // dereferences it.
@@ -138,7 +149,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         ListView lv = (ListView) v.findViewById(R.id.lv_charge_info);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lv.getLayoutParams();
         // Fixed 220dp height for the charge list rather than the layout's own height.
-        lp.height = ActivityUtil.dip2px(context, 220);
+        lp.height = AppUtils.dip2px(context, 220);
         lv.setLayoutParams(lp);
         chargeAdapter = new ChargeInfoAdapter(context);
         // The three summary rows go in fixed order (social security, fund, service) so the list
@@ -149,15 +160,48 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         lv.setAdapter(chargeAdapter);
         chargeAdapter.refresh(orderResults);
         cbMinSs = (CheckBox) v.findViewById(R.id.cb_min_base);
-        cbMinSs.setOnCheckedChangeListener(new MinSsCheckListener(this));
+        cbMinSs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked && ssBase != null) etSsBase.setText(ssBase.getMin() + "");
+                etSsBase.setEnabled(!isChecked);
+            }
+        });
         cbMinFund = (CheckBox) v.findViewById(R.id.cb_found_min_base);
-        cbMinFund.setOnCheckedChangeListener(new MinFundCheckListener(this));
+        cbMinFund.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked && fundBase != null) etFoundBase.setText(fundBase.getMin() + "");
+                etFoundBase.setEnabled(!isChecked);
+            }
+        });
         CheckBox cbAgree = (CheckBox) v.findViewById(R.id.cb_agree_service);
-        cbAgree.setOnCheckedChangeListener(new AgreeCheckListener(this));
+        cbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                btnCreateOrder.setEnabled(isChecked);
+            }
+        });
         loadPaymentTypes(city);
 
         return v;
     }
+
+    /** Both base fields recalculate on every edit. */
+    TextWatcher baseWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            recalculate();
+        }
+    };
 
     private void toggleFundView(boolean toggle) {
         if (toggle) {
@@ -190,33 +234,33 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_customer_service:
-                BrowserActivity.startBrowser(ApiUrls.CUSTOMER_SERVICE_URL, context);
+                BrowserActivity.startBrowser(Urls.serviceUrl, context);
                 break;
             case R.id.v_select_month:
-                ActivityUtil.createTipDialog(context, "选择时间",
+                AppUtils.createTipDialog(context, "选择时间",
                         getString(R.string.start_time_tip));
                 break;
             case R.id.v_manage_free:
-                ActivityUtil.createTipDialog(context, "管理费",
+                AppUtils.createTipDialog(context, "管理费",
                         getString(R.string.manage_fee_tip));
                 break;
             case R.id.btn_create_order:
                 submitOrder();
                 break;
             case R.id.v_ss_base:
-                ActivityUtil.createTipDialog(context, "社保基数",
+                AppUtils.createTipDialog(context, "社保基数",
                         getString(R.string.ss_base_tip));
                 break;
             case R.id.v_found_base:
-                ActivityUtil.createTipDialog(context, "缴纳公积金",
+                AppUtils.createTipDialog(context, "缴纳公积金",
                         getString(R.string.fund_base_tip));
                 break;
             case R.id.v_charge:
-                ActivityUtil.createTipDialog(context, "社保费用明细",
+                AppUtils.createTipDialog(context, "社保费用明细",
                         getString(R.string.ss_fee_detail_tip));
                 break;
             case R.id.v_total_free:
-                ActivityUtil.createTipDialog(context, "参保费",
+                AppUtils.createTipDialog(context, "参保费",
                         getString(R.string.ss_free_tip));
                 break;
             case R.id.ll_buy_months:
@@ -233,7 +277,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.btn_charge_help:
             case R.id.btn_customer_info_help:
-                BrowserActivity.startBrowser(ApiUrls.CHARGE_HELP_URL, context);
+                BrowserActivity.startBrowser(Urls.helpUrl, context);
                 break;
             default:
                 break;
@@ -287,12 +331,12 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                     if (rate.getType() == cb.getType()) {
                         double charge =
                                 ssBase > cb.getMax() ?
-                                        cb.getMax() * (rate.getCompany() + rate.getPersonal())
+                                        cb.getMax() * (rate.getCompanyVal() + rate.getPersonalVal())
                                         : ssBase < cb
                                         .getMin()
-                                        ? cb.getMin() * (rate.getCompany() + rate.getPersonal())
+                                        ? cb.getMin() * (rate.getCompanyVal() + rate.getPersonalVal())
                                         : ssBase
-                                        * (rate.getCompany() + rate.getPersonal());
+                                        * (rate.getCompanyVal() + rate.getPersonalVal());
 
                         double mCharge = Double.parseDouble(String.format("%.2f", charge + rate.getCompanyN() +
                                 rate.getPersonalN()));
@@ -320,12 +364,12 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                     if (rate.getType() == cb.getType()) {
                         double charge =
                                 foundBase > cb.getMax() ?
-                                        cb.getMax() * (rate.getCompany() + rate.getPersonal())
+                                        cb.getMax() * (rate.getCompanyVal() + rate.getPersonalVal())
                                         : foundBase < cb
                                         .getMin()
-                                        ? cb.getMin() * (rate.getCompany() + rate.getPersonal())
+                                        ? cb.getMin() * (rate.getCompanyVal() + rate.getPersonalVal())
                                         : foundBase
-                                        * (rate.getCompany() + rate.getPersonal());
+                                        * (rate.getCompanyVal() + rate.getPersonalVal());
 
                         fundTotal += Double.parseDouble(String.format("%.2f", charge + rate.getCompanyN() +
                                 rate.getPersonalN()));
@@ -358,10 +402,10 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         // three totals minus the red-packet amount when one is loaded, e.g. 3645 + 600 + 300 − 50
         // = 4495.
         double insurance = ssResult.getTotalCharge() + fundResult.getTotalCharge();
-        String payTotal = ActivityUtil.getFormatDouble(luckMoney != null ? allCharge - luckMoney.getAmount() :
+        String payTotal = AppUtils.getFormatDouble(luckMoney != null ? allCharge - luckMoney.getAmount() :
                 allCharge);
 
-        tvSsFree.setText(ActivityUtil.getFormatDouble(insurance));
+        tvSsFree.setText(AppUtils.getFormatDouble(insurance));
         tvAllPay.setText(payTotal);
 
 
@@ -382,7 +426,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                 for (SelectMonth sm : selectMonths) {
                     if (sm.getMonthCnt() == buyMonths) {
                         selectedMonth = sm;
-                        tvManageFreeTotal.setText(ActivityUtil.getFormatDouble(selectedMonth.getTotalCharge()));
+                        tvManageFreeTotal.setText(AppUtils.getFormatDouble(selectedMonth.getTotalCharge()));
                     }
                 }
             }
@@ -428,7 +472,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
 
     }
 
-    public void onEvent(PaymentType paymentType) {
+    public void onEvent(Option paymentType) {
         // Rates are reloaded only when the payment type id changes, so a repeated post does not
         // send another request.
         if (this.paymentType == null || this.paymentType.getId() != paymentType.getId()) {
@@ -443,7 +487,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         if (pendingMonthSelect) {
             if (this.selectedMonth == null || this.selectedMonth.getId() != selectMonth.getId()) {
                 tvBuyMonths.setText(selectMonth.getMonthDesc());
-                tvManageFreeTotal.setText(ActivityUtil.getFormatDouble(selectMonth.getTotalCharge()));
+                tvManageFreeTotal.setText(AppUtils.getFormatDouble(selectMonth.getTotalCharge()));
                 this.selectedMonth = selectMonth;
                 orderData.setServiceChargeId(this.selectedMonth.getId());
                 recalculate();
@@ -476,13 +520,13 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(context, "fragment_create_order_set_product_info");
+        AnalyticsEvents.onPageEnd(context, "fragment_create_order_set_product_info");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart(context, "fragment_create_order_set_product_info");
+        AnalyticsEvents.onPageStart(context, "fragment_create_order_set_product_info");
         if (activity == null)
             activity = (SelfServiceStepsActivity) getActivity();
     }
@@ -527,7 +571,12 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         rangeBar.setTickColor(Color.GRAY);
         rangeBar.setPinColor(getResources().getColor(R.color.pin_green));
         rangeBar.setConnectingLineColor(getResources().getColor(R.color.pin_green));
-        rangeBar.setOnRangeBarChangeListener(new RangeChangeListener(this));
+        rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
+            @Override
+            public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
+                updateMonthRange(Integer.valueOf(leftPinValue), Integer.valueOf(rightPinValue));
+            }
+        });
 
         int min = Integer.valueOf(rangeBar.getPinValue(rangeBar.getLeftIndex()));
         int max = Integer.valueOf(rangeBar.getPinValue(rangeBar.getRightIndex()));
@@ -540,9 +589,25 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
      * 获取参保类型
      */
     private void loadPaymentTypes(City city) {
-        ApiClient.getInstance(context)
-                .getPaymentType(city.getCityId(),
-                        new PaymentTypeCallback(this));
+        DataApi.getInstance(context)
+                .getOptionList(city.getCityId(),
+                        new BaseApiRequest.OnResultListener<List<Option>>() {
+                            @Override
+                            public boolean onResult(List<Option> result) {
+                                // The first type is taken, then the month bar starts this month.
+                                if (result != null && !result.isEmpty()) {
+                                    onEvent(result.get(0));
+                                    initRangeBar(true);
+                                }
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onError(String error) {
+                                showMessage(error);
+                                return true;
+                            }
+                        });
     }
 
 
@@ -648,7 +713,26 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
      */
     final void loadCalculateRates() {
         if (paymentType != null) {
-            ApiClient.getInstance(context).getCalculateRate(paymentType.getId(), city.getCityId(), new CalculateRateCallback(this));
+            DataApi.getInstance(context).getCalculateRate(paymentType.getId(), city.getCityId(), new BaseApiRequest.OnResultListener<GetCalculateRateResult>() {
+                @Override
+                public boolean onResult(GetCalculateRateResult result) {
+                    if (result != null) {
+                        calculateBases = result.getCalculateBase();
+                        calculateRates = result.getCalculatorRate();
+                        ssBase = CalculateBase.getSocialSecurityBase(calculateBases);
+                        fundBase = CalculateBase.getFundBase(calculateBases);
+                        // setText runs baseWatcher, which recalculates with the new rates.
+                        etSsBase.setText(ssBase.getMin() + "");
+                    }
+                    return false;
+                }
+
+                @Override
+                public boolean onError(String error) {
+                    showMessage(error);
+                    return true;
+                }
+            });
         }
     }
 
@@ -659,7 +743,22 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
     final void loadLuckMoneyAmount() {
         // A service charge id of 0 means no month package is chosen yet, so no request is sent.
         if (orderData.getServiceChargeId() != 0)
-            ApiClient.getInstance(context).getOrderLuckMoneyAmount(orderData.getOrderPostData(), new LuckMoneyCallback(this));
+            DataApi.getInstance(context).getOrderLuckMoneyAmount(orderData.getOrderPostData(), new BaseApiRequest.OnResultListener<LuckMoney>() {
+                @Override
+                public boolean onResult(LuckMoney result) {
+                    if (result != null) {
+                        luckMoney = result;
+                        tvLuckMoney.setText(getString(R.string.format_luck_money, String.valueOf(result.getAmount())));
+                        recalculate();
+                    }
+                    return false;
+                }
+
+                @Override
+                public boolean onError(String error) {
+                    return false;
+                }
+            });
     }
 
 }

@@ -20,8 +20,9 @@ import android.widget.TextView;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.ChargeInfoAdapter;
-import com.garbedor.hr365.api.ApiClient;
-import com.garbedor.hr365.api.ApiUrls;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.api.BaseApiRequest;
 import com.garbedor.hr365.entity.CalculateBase;
 import com.garbedor.hr365.entity.CalculatorRate;
@@ -29,15 +30,14 @@ import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.entity.GetCalculateRateResult;
 import com.garbedor.hr365.entity.LuckMoney;
 import com.garbedor.hr365.entity.OrderResult;
-import com.garbedor.hr365.entity.PaymentType;
+import com.garbedor.hr365.entity.Option;
 import com.garbedor.hr365.entity.SelectMonth;
 import com.garbedor.hr365.entity.SelfServiceData;
 import com.garbedor.hr365.ui.BrowserActivity;
 import com.garbedor.hr365.ui.PaymentTypeActivity;
 import com.garbedor.hr365.ui.SelectMonthsActivity;
 import com.garbedor.hr365.ui.SelfServiceStepsActivity;
-import com.garbedor.hr365.util.ActivityUtil;
-import com.garbedor.hr365.util.Analytics;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.hr365.util.Logger;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
     RadioButton nowRadio,nextRadio,yesRadio;
     RadioGroup monthRadioGroup;
     SelfServiceStepsActivity stepsActivity;
-    PaymentType paymentType;
+    Option paymentType;
     SelectMonth selectedMonth;
     City city;
     ChargeInfoAdapter chargeAdapter;
@@ -115,11 +115,11 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                     // rate. Example: base 5000, max 4000, rates 0.2 + 0.08 gives 4000 × 0.28 =
                     // 1120.
                     if(targetBase>cBase.getMax()){
-                        targetBase = cBase.getMax()*(calculatorRate.getCompany()+calculatorRate.getPersonal());
+                        targetBase = cBase.getMax()*(calculatorRate.getCompanyVal()+calculatorRate.getPersonalVal());
                     }else if(targetBase<cBase.getMin()){
-                        targetBase=cBase.getMin()*(calculatorRate.getCompany()+calculatorRate.getPersonal());
+                        targetBase=cBase.getMin()*(calculatorRate.getCompanyVal()+calculatorRate.getPersonalVal());
                     }else{
-                        targetBase*=(calculatorRate.getCompany()+calculatorRate.getPersonal());
+                        targetBase*=(calculatorRate.getCompanyVal()+calculatorRate.getPersonalVal());
                     }
                     // The fixed parts companyN and personalN are added after the rate product, and
                     // the month charge is rounded to two decimals. Example: 1120 + 3 + 0 becomes
@@ -145,11 +145,11 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                 if(calculatorRate.getType()==cBase.getType()) {
                     double targetBase = base;
                     if (targetBase > cBase.getMax()) {
-                        targetBase = cBase.getMax() * (calculatorRate.getCompany() + calculatorRate.getPersonal());
+                        targetBase = cBase.getMax() * (calculatorRate.getCompanyVal() + calculatorRate.getPersonalVal());
                     } else if (targetBase < cBase.getMin()) {
-                        targetBase = cBase.getMin() * (calculatorRate.getCompany() + calculatorRate.getPersonal());
+                        targetBase = cBase.getMin() * (calculatorRate.getCompanyVal() + calculatorRate.getPersonalVal());
                     } else {
-                        targetBase *= (calculatorRate.getCompany() + calculatorRate.getPersonal());
+                        targetBase *= (calculatorRate.getCompanyVal() + calculatorRate.getPersonalVal());
                     }
                     targetBase = Double.parseDouble(String.format("%.2f", targetBase+calculatorRate.getCompanyN()+calculatorRate.getPersonalN()));
                     pfFree+=targetBase;
@@ -185,8 +185,8 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
             // The deduction affects only the figure shown in allPayText.
             totalFree-=luckMoney.getAmount();
         }
-        String targetFreeStr = ActivityUtil.getFormatDouble(totalFree);
-        ssFreeText.setText(ActivityUtil.getFormatDouble(targetFree));
+        String targetFreeStr = AppUtils.getFormatDouble(totalFree);
+        ssFreeText.setText(AppUtils.getFormatDouble(targetFree));
         allPayText.setText(targetFreeStr);
     }
 
@@ -195,12 +195,12 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
         // Joins the city's payment type ids into a comma-separated string passed to the picker as
         // "list_str". A null or empty result keeps the previous string, and the picker stays
         // closed while the string is empty.
-        ApiClient.getInstance(context).getPaymentType(city.getCityId(),new BaseApiRequest.OnResultListener<List<PaymentType>>() {
+        DataApi.getInstance(context).getOptionList(city.getCityId(),new BaseApiRequest.OnResultListener<List<Option>>() {
             @Override
-            public boolean onResult(List<PaymentType> result) {
+            public boolean onResult(List<Option> result) {
                 if(result!=null && !result.isEmpty()){
                     StringBuilder stringBuilder = new StringBuilder();
-                    for(PaymentType type:result){
+                    for(Option type:result){
                         if(stringBuilder.length()==0)
                             stringBuilder.append(type.getId());
                         else
@@ -263,7 +263,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
         if(paymentType!=null){
             // Uses the city taken from the steps activity in onCreateView. get(0) requires a
             // non-empty base list.
-            ApiClient.getInstance(context).getCalculateRate(paymentType.getId(),city.getCityId(),new BaseApiRequest.OnResultListener<GetCalculateRateResult>() {
+            DataApi.getInstance(context).getCalculateRate(paymentType.getId(),city.getCityId(),new BaseApiRequest.OnResultListener<GetCalculateRateResult>() {
                 @Override
                 public boolean onResult(GetCalculateRateResult result) {
                     if(result!=null){
@@ -292,14 +292,14 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_customer_service: //打开客服页面
-                BrowserActivity.startBrowser(ApiUrls.CUSTOMER_SERVICE_URL, context);
+                BrowserActivity.startBrowser(Urls.serviceUrl, context);
                 break;
             case R.id.btn_create_order://提交订单
                 submitOrder();
                 break;
             case R.id.btn_charge_help: //打开费用明细帮助
             case R.id.btn_customer_info_help://打开客户信息帮助
-                BrowserActivity.startBrowser(ApiUrls.HELP_URL, context);
+                BrowserActivity.startBrowser(Urls.helpUrl, context);
                 break;
             // The picker opens only once the type ids have loaded. The current id is passed along,
             // and the choice comes back through onEvent(PaymentType).
@@ -397,7 +397,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
         ListView chargeInfo = (ListView)view.findViewById(R.id.lv_charge_info);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chargeInfo.getLayoutParams();
         // Fixed list height of 220dp.
-        layoutParams.height= ActivityUtil.dip2px(context,220);
+        layoutParams.height= AppUtils.dip2px(context,220);
         chargeInfo.setLayoutParams(layoutParams);
         chargeAdapter = new ChargeInfoAdapter(context);
         // Before any rates load, the list shows the three summary rows.
@@ -513,7 +513,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
     }
 
     /** 获得了参保类型 */
-    public void onEvent(PaymentType paymentType){
+    public void onEvent(Option paymentType){
         // An event with the same id is ignored, so rates reload only when the type actually
         // changes.
         if(this.paymentType ==null || this.paymentType.getId()!=paymentType.getId()){
@@ -531,7 +531,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
         if(this.selectedMonth ==null || this.selectedMonth.getId()!=selectMonth.getId()){
             buyMonthsText.setText(selectMonth.getMonthDesc());
             manageFreeText.setText(selectMonth.getScDesc());
-            manageFreeTotalText.setText(ActivityUtil.getFormatDouble(selectMonth.getTotalCharge()));
+            manageFreeTotalText.setText(AppUtils.getFormatDouble(selectMonth.getTotalCharge()));
             manageFreeText.setVisibility(View.VISIBLE);
             this.selectedMonth = selectMonth;
             // Set before loadLuckMoney(), whose request is built from serviceData.
@@ -545,13 +545,13 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.onPageEnd(context, "fragment_create_order_set_product_info");
+        AnalyticsEvents.onPageEnd(context, "fragment_create_order_set_product_info");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.onPageStart(context, "fragment_create_order_set_product_info");
+        AnalyticsEvents.onPageStart(context, "fragment_create_order_set_product_info");
         // Resolved again on resume in case the view was created without it.
         if(stepsActivity==null){
             stepsActivity = (SelfServiceStepsActivity) getActivity();
@@ -562,7 +562,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
     final void loadLuckMoney(){
         // Errors are ignored silently and a null result keeps the previous luckMoney. On success,
         // recalculate() applies the deduction to allPayText.
-        ApiClient.getInstance(context).getOrderLuckMoneyAmount(serviceData.getOrderPostData(),new BaseApiRequest.OnResultListener<LuckMoney>() {
+        DataApi.getInstance(context).getOrderLuckMoneyAmount(serviceData.getOrderPostData(),new BaseApiRequest.OnResultListener<LuckMoney>() {
             @Override
             public boolean onResult(LuckMoney result) {
                 if(result!=null){

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.garbedor.hr365.BaseFragment;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.entity.msgevent.GoOrderList;
-import com.garbedor.hr365.util.ActivityUtil;
+import com.garbedor.hr365.api.AppUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +37,7 @@ public class SeventhStepFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadingDialog = ActivityUtil.createLoadingDialog(context,"提交中...");
+        loadingDialog = AppUtils.createLoadingDialog(context,"提交中...");
     }
 
     @Override

@@ -13,10 +13,10 @@ import com.garbedor.hr365.entity.Notify;
 import com.garbedor.hr365.entity.Page;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.ui.base.BaseListFragment;
-import com.garbedor.widget.ptr.PtrClassicFrameLayout;
-import com.garbedor.widget.ptr.PtrContentChecker;
-import com.garbedor.widget.ptr.PtrFrameLayout;
-import com.garbedor.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Paged list of system notices with pull-to-refresh.
@@ -27,7 +27,7 @@ public class SystemNotifyFragment extends BaseListFragment {
     private PtrClassicFrameLayout ptrFrame;
 
     @Override
-    protected String getLayoutName() {
+    protected String getPageName() {
         return "fragment_notify";
     }
 
@@ -45,7 +45,7 @@ public class SystemNotifyFragment extends BaseListFragment {
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrContentChecker.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override

@@ -30,7 +30,7 @@ public class UpdateGuideFragment extends BaseNoInitDataFragment {
     }
 
     @Override
-    protected String getLayoutName() {
+    protected String getPageName() {
         return "fragment_update_guide";
     }
 

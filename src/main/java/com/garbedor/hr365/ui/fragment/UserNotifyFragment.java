@@ -13,10 +13,10 @@ import com.garbedor.hr365.entity.Notify;
 import com.garbedor.hr365.entity.Page;
 import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.ui.base.BaseListFragment;
-import com.garbedor.widget.ptr.PtrClassicFrameLayout;
-import com.garbedor.widget.ptr.PtrContentChecker;
-import com.garbedor.widget.ptr.PtrFrameLayout;
-import com.garbedor.widget.ptr.PtrHandler;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Paged list of user messages with pull-to-refresh. It reuses the system-notice layout and
@@ -28,7 +28,7 @@ public class UserNotifyFragment extends BaseListFragment {
     private PtrClassicFrameLayout ptrFrame;
 
     @Override
-    protected String getLayoutName() {
+    protected String getPageName() {
         return "fragment_user_msg";
     }
 
@@ -41,7 +41,7 @@ public class UserNotifyFragment extends BaseListFragment {
         ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrContentChecker.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override

@@ -76,8 +76,8 @@ public class ArticleFragment extends BaseListFragment {
 
     public void onEvent(ShowTabArticleEvent event) {
         // Auto-refresh only after 20 hours: 20 * 60 * 60 * 1000 = 72,000,000 ms.
-        if (refreshListView.isDistanceLastUpdateTimeOk(20 * 60 * 60 * 1000L)) {
-            refreshListView.getPtrFrame().autoRefresh();
+        if (listView.isDistanceLastUpdateTimeOk(20 * 60 * 60 * 1000L)) {
+            listView.getPtrFrame().autoRefresh();
         }
     }
 

@@ -24,12 +24,12 @@ import com.commons.support.image.ImageUtil;
 import com.commons.support.json.JsonUtil;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.MenuAdapter;
-import com.garbedor.hr365.common.ApiClient;
-import com.garbedor.hr365.common.AppUtil;
-import com.garbedor.hr365.common.Constants;
-import com.garbedor.hr365.common.PushUtil;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.AppUtils;
+import com.garbedor.hr365.api.Urls;
+import com.garbedor.hr365.api.UrlRouter;
 import com.garbedor.hr365.api.ResultCallback;
-import com.garbedor.hr365.common.ViewUtil;
+import com.garbedor.hr365.api.ViewUtils;
 import com.garbedor.hr365.entity.Ad;
 import com.garbedor.hr365.entity.Faq;
 import com.garbedor.hr365.entity.LoginInfo;
@@ -47,13 +47,13 @@ import com.garbedor.hr365.ui.PensionCalculatorActivity;
 import com.garbedor.hr365.ui.QuerySocialSecurity;
 import com.garbedor.hr365.ui.base.BaseNoInitDataFragment;
 import com.garbedor.hr365.ui.base.ContentLayout;
-import com.garbedor.hr365.util.StatUtil;
+import com.garbedor.hr365.util.AnalyticsEvents;
 import com.garbedor.widget.DurationScroller;
 import com.garbedor.widget.ad.AdClickHelper;
 import com.garbedor.widget.ad.AdPagerAdapter;
-import com.garbedor.widget.ptr.PtrClassicFrameLayout;
-import com.garbedor.widget.ptr.PtrDefaultHandler;
-import com.garbedor.widget.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import de.greenrobot.event.EventBus;
 
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseNoInitDataFragment {
 
     //确保请求结束后，控件 PtrClassicFrameLayout 才重置
     private void requestLoginInfo() {
-        ApiClient.getInstance(context).getLoginInfo(new ResultCallback() {
+        DataApi.getInstance(context).getLoginInfo(new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
                 // The refresh indicator is reset before the result is checked, so it also stops
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseNoInitDataFragment {
                 ImageView iv = (ImageView) bannserView.findViewById(R.id.iv_banner2);
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv.getLayoutParams();
-                int deviceWidth = AppUtil.getDeviceWidth(context);
+                int deviceWidth = AppUtils.getDeviceWidth(context);
                 //640*300:原图大小
                 int height = (int) (deviceWidth * 300f / 640f);
                 layoutParams.width = deviceWidth;
@@ -166,15 +166,15 @@ public class HomeFragment extends BaseNoInitDataFragment {
             final LayoutInflater inflater = LayoutInflater.from(context);
             for (final Faq faq : faqList) {
                 final View qaView = inflater.inflate(R.layout.item_home_qa, null);
-                TextView tv_qa_title = ViewUtil.$T(qaView, R.id.tv_qa_title);
+                TextView tv_qa_title = ViewUtils.$T(qaView, R.id.tv_qa_title);
                 tv_qa_title.setText(faq.getTitle());
-                final LinearLayout ll_qa_tag = ViewUtil.$T(qaView, R.id.ll_qa_tags);
+                final LinearLayout ll_qa_tag = ViewUtils.$T(qaView, R.id.ll_qa_tags);
                 if (ll_qa_tag.getChildCount() > 0) {
                     ll_qa_tag.removeAllViews();
                 }
                 final List<Tag> tags = faq.getTags();
                 for (Tag tag : tags) {
-                    ViewUtil.setTag(context, ll_qa_tag, tag.getName());
+                    ViewUtils.setTag(context, ll_qa_tag, tag.getName());
                 }
                 qaView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseNoInitDataFragment {
     }
 
     private void requestAd() {
-        ApiClient.getInstance(context).getHomePageAd(new ResultCallback("ad_cache") {
+        DataApi.getInstance(context).getHomePageAd(new ResultCallback("ad_cache") {
             @Override
             public void onSuccess(Result result) {
                 // If the result fails, the carousel, banner and FAQ list all stay as they were.
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseNoInitDataFragment {
         try {
             // If the field lookup or the set fails, the exception is caught and the pager keeps
             // its default scroller and duration.
-            Field mField = ViewPager.class.getDeclaredField("m");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             DurationScroller mScroller = new DurationScroller(adPager.getContext(), new AccelerateInterpolator());
             // Each page switch takes 300 ms with an accelerating curve.
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseNoInitDataFragment {
             for (int i = 0; i < size; i++) {
                 ImageView iv = new ImageView(context);
                 iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                int padding = AppUtil.dip2px(context, 3f);
+                int padding = AppUtils.dip2px(context, 3f);
                 iv.setPadding(padding, padding, padding, padding);
                 iv.setImageResource(R.drawable.dot);
                 dotViews.add(iv);
@@ -397,13 +397,13 @@ public class HomeFragment extends BaseNoInitDataFragment {
 
         llQa = $T(R.id.ll_qa);
         // Shows the cached FAQ list right away, before any network response.
-        faqList = AppUtil.getListConfigData("faq_list", Faq.class);
+        faqList = AppUtils.getListConfigData("faq_list", Faq.class);
         showFaqList();
 
         //banner 相关
         adPager = $T(R.id.ad_pager);
         // The banner height is fixed here, before the first layout pass.
-        adPager.getLayoutParams().height = AppUtil.getBannerAdHeight(context);
+        adPager.getLayoutParams().height = AppUtils.getBannerAdHeight(context);
         tvAdTitle = $T(R.id.tv_ad_title);
         llDots = $T(R.id.ll_dots);
         initAdPager();
@@ -425,7 +425,7 @@ public class HomeFragment extends BaseNoInitDataFragment {
             menuAdapter.refresh(JsonUtil.parseArray(menu, MenuItem.class));
         }
         // The height is computed after the data is loaded, so it reflects the item count.
-        gvMenu.getLayoutParams().height = AppUtil.getGvHeight(gvMenu, 4, context);
+        gvMenu.getLayoutParams().height = AppUtils.getGvHeight(gvMenu, 4, context);
 
         // 菜单点击事件
         gvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -435,21 +435,21 @@ public class HomeFragment extends BaseNoInitDataFragment {
 
                 // 菜单点击统计
                 if (item.getUrl().startsWith("hr365://go/")) {
-                    StatUtil.cntMenu(context, item.getUrl());
+                    AnalyticsEvents.cntMenu(context, item.getUrl());
                 }
 
                 // 条转的代码
                 if (item.getUrl().equals("hr365://ui/socialsecurity/hospital")) {
                     //如果当前没有定位到城市，则提示用户选择城市
                     if (objectIsNull(getLocationCity())) {
-                        AppUtil.createTipDialog(context, "请选择城市", "当前没有定位到城市，请先在左上角选择城市");
+                        AppUtils.createTipDialog(context, "请选择城市", "当前没有定位到城市，请先在左上角选择城市");
                     } else {
-                        StatUtil.cntMenu(context, "hr365://ui/socialsecurity/hospital");
+                        AnalyticsEvents.cntMenu(context, "hr365://ui/socialsecurity/hospital");
                         startActivity(HospitalListActivity.class);
                     }
                 } else {
-                    final Intent intent = PushUtil.getPushIntent(context, item.getUrl());
-                    // Links that PushUtil cannot map to an intent are ignored.
+                    final Intent intent = UrlRouter.getPushIntent(context, item.getUrl());
+                    // Links that UrlRouter cannot map to an intent are ignored.
                     if (intent != null) {
                         startActivity(intent);
                     }
@@ -466,13 +466,13 @@ public class HomeFragment extends BaseNoInitDataFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_query_social:
-                StatUtil.cntEvent(context, "hr365://ui/content/socialsecurity_addressbook");
-                StatUtil.cntMenu(context, "hr365://ui/content/socialsecurity_addressbook");
+                AnalyticsEvents.cntEvent(context, "hr365://ui/content/socialsecurity_addressbook");
+                AnalyticsEvents.cntMenu(context, "hr365://ui/content/socialsecurity_addressbook");
                 // Without a located city, the user is sent to pick one, with type 1 for social
                 // security and 2 for the fund.
                 if (getLocationCity() != null) {
                     //携带城市Id去跳转
-                    BrowserActivity.startBrowserFullWindow(Constants.BASE_URL + "city_content/" + getLocationCity().getCityId() + "/account_check", context);
+                    BrowserActivity.startBrowserFullWindow(Urls.mobileBaseUrl + "city_content/" + getLocationCity().getCityId() + "/account_check", context);
                 } else {
                     //去选择城市
                     QuerySocialSecurity.startQuerySocialSecurityByType(context, 1);
@@ -481,7 +481,7 @@ public class HomeFragment extends BaseNoInitDataFragment {
             case R.id.rl_query_fund:
                 if (getLocationCity() != null) {
                     //携带城市Id去跳转
-                    BrowserActivity.startBrowserFullWindow(Constants.BASE_URL + "city_content/" + getLocationCity().getCityId() + "/fund_check", context);
+                    BrowserActivity.startBrowserFullWindow(Urls.mobileBaseUrl + "city_content/" + getLocationCity().getCityId() + "/fund_check", context);
                 } else {
                     //去选择城市
                     QuerySocialSecurity.startQuerySocialSecurityByType(context, 2);
@@ -490,14 +490,14 @@ public class HomeFragment extends BaseNoInitDataFragment {
             case R.id.tv_social_calculate:
                 //计算器
                 startActivity(CalculatorActivity.class);
-                StatUtil.cntMenu(context, "hr365://ui/calculator/socialsecurity");
+                AnalyticsEvents.cntMenu(context, "hr365://ui/calculator/socialsecurity");
                 break;
             case R.id.tv_social_compare:
-                StatUtil.cntMenu(context, "hr365://ui/calculator/pricematch");
+                AnalyticsEvents.cntMenu(context, "hr365://ui/calculator/pricematch");
                 startActivity(CompareActivity.class);
                 break;
             case R.id.tv_old_calculate:
-                StatUtil.cntMenu(context, "hr365://ui/calculator/retirement");
+                AnalyticsEvents.cntMenu(context, "hr365://ui/calculator/retirement");
                 startActivity(PensionCalculatorActivity.class);
                 break;
         }

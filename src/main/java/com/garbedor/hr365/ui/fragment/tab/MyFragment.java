@@ -126,14 +126,14 @@ public class MyFragment extends BaseNoInitDataFragment {
   boolean isRequesting; // 用于锁定，防止重复请求
 
   @Override
-  protected String getFragmentTag() {
+  protected String getPageName() {
     return "fragment_me";
   }
 
   @Override
   protected void initView(View view) {
     // Bound to the main looper so the delayed unlock in the callback runs on the UI thread.
-    handler = new Handler(m.getMainLooper());
+    handler = new Handler(context.getMainLooper());
     barText = $(R.id.tv_bar);
     loginText = $(R.id.tv_login);
     loginTipLayout = $T(R.id.ll_login_tip);
@@ -167,7 +167,7 @@ public class MyFragment extends BaseNoInitDataFragment {
     redDotBuyForOther = $T(R.id.iv_red_dot_buy_for_other);
     redDotMyOrderList = $T(R.id.iv_red_dot_my_order_list);
     // The share popup is built once per view setup and reused on every recommend click.
-    sharePopup = ShareUtils.doShare(m, null, "recommend");
+    sharePopup = ShareUtils.doShare(context, null, "recommend");
     primaryCustomer = ConfigStore.getObjConfigData("primary_customer", Customer.class);
     // Red dots are only turned on here and on refresh event 4. Each one is hidden when its row is
     // clicked and marked as read.
@@ -225,7 +225,7 @@ public class MyFragment extends BaseNoInitDataFragment {
       if (primaryCustomer != null) showCustomerInfo(primaryCustomer);
       if(!isRequesting) {
         isRequesting = true;
-        DataApi.getInstance(m).getPrimaryCustomer(
+        DataApi.getInstance(context).getPrimaryCustomer(
             new ResultCallback() {
               @Override
               public void onSuccess(Result result) {
@@ -302,7 +302,7 @@ public class MyFragment extends BaseNoInitDataFragment {
     switch (view.getId()) {
     case R.id.iv_avatar:
       if(primaryCustomer!=null){
-        UserinfoActivity.start(m, true, primaryCustomer.getUid());
+        UserinfoActivity.start(context, true, primaryCustomer.getUid());
       } else {
         if(isLogin()) {
           startActivity(EditUserInfoActivity.class);
@@ -321,19 +321,19 @@ public class MyFragment extends BaseNoInitDataFragment {
       isLogin();
       break;
     case R.id.tv_query:
-      AnalyticsEvents.cntEvent(m, "hr365://ui/content/socialsecurity_addressbook"); 
+      AnalyticsEvents.cntEvent(context, "hr365://ui/content/socialsecurity_addressbook"); 
       // Use the customer's insurance city when its id is above 0. Otherwise use the located city.
       // If neither is known, open the query screen with type 1.
       if(primaryCustomer!=null && primaryCustomer.getInsuranceCityId() > 0) {
         String url = Urls.mobileBaseUrl + "city_content/" + primaryCustomer.getInsuranceCityId() + "/account_check";
-        BrowserActivity.startBrowserFullWindow(url, m);
+        BrowserActivity.startBrowserFullWindow(url, context);
       } else {
         City city = getLocationCity();
         if(objectNotNull(city)) {
           String url = Urls.mobileBaseUrl + "city_content/" + city.getCityId() + "/account_check";
-          BrowserActivity.startBrowserFullWindow(url, m);
+          BrowserActivity.startBrowserFullWindow(url, context);
         } else {
-          QuerySocialSecurity.startQuerySocialSecurityByType(m, 1);
+          QuerySocialSecurity.startQuerySocialSecurityByType(context, 1);
         }
       }
       break;
@@ -356,10 +356,10 @@ public class MyFragment extends BaseNoInitDataFragment {
 
     case R.id.rl_my_call:
       // Tablets skip the dialer entirely, so the row does nothing there.
-      if(!AppUtils.isTablet(m)) {
+      if(!AppUtils.isTablet(context)) {
         Uri uri = Uri.parse("tel:" + AppConfig2.getCustomerServicePhoneNo());
         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-        m.startActivity(intent);
+        context.startActivity(intent);
       }
       break;
     case R.id.rl_my_msg:
@@ -372,7 +372,7 @@ public class MyFragment extends BaseNoInitDataFragment {
       startActivity(ProxyAccountActivity.class);
       break;
     case R.id.rl_my_proxy_info:
-      BrowserActivity.startBrowser(Urls.agentInfoUrl, m);
+      BrowserActivity.startBrowser(Urls.agentInfoUrl, context);
       break;
     case R.id.rl_my_red_packet:
     	RedDot.setHasReadRedDot("msgRedPackage");
@@ -383,9 +383,9 @@ public class MyFragment extends BaseNoInitDataFragment {
     		// Send users who have registered before to login and others to registration. 1001 and
     		// 1002 tell apart which row started it.
     		if(ConfigStore.getBooleanConfigValue("HAS_REGISTER")) {
-    			NewLoginActivity.start(m, 1001);
+    			NewLoginActivity.start(context, 1001);
     		} else {
-    			RegisterActivity.start(m, 1001);
+    			RegisterActivity.start(context, 1001);
     		}
     	}
       break;
@@ -393,12 +393,12 @@ public class MyFragment extends BaseNoInitDataFragment {
     	if(AppConfig2.isLogin()) {
     		WebDetailActivity.startBrowser(
     				Urls.sharePoliteUrl, "re_share_gift", null,
-    				m);
+    				context);
     	} else {
     		if(ConfigStore.getBooleanConfigValue("HAS_REGISTER")) {
-    			NewLoginActivity.start(m, 1002);
+    			NewLoginActivity.start(context, 1002);
     		} else {
-    			RegisterActivity.start(m, 1002);
+    			RegisterActivity.start(context, 1002);
     		}
     	}
       break;
@@ -411,10 +411,10 @@ public class MyFragment extends BaseNoInitDataFragment {
       break;
     case R.id.rl_my_recommend:
       // Anchored to the activity's decor view so the popup sits at the bottom of the whole window.
-      sharePopup.showAtLocation(m.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+      sharePopup.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
       break;
     case R.id.rl_my_setting:
-      m.startActivity(new Intent(m, Setting2Activity.class));
+      context.startActivity(new Intent(context, Setting2Activity.class));
       break;
       default: break;
     }

@@ -466,7 +466,7 @@ public class QA3Fragment extends BaseListFragment {
         // Position 0 is the header added with addHeaderView, so list rows start at 1 and are
         // shifted down by one to index the adapter.
         if (position == 0) return;
-        QA3 qa = (QA3) listAdapter.getItem(position - 1);
+        QA3 qa = (QA3) adapter.getItem(position - 1);
         if (qa != null) {
             Faq faq = new Faq();
             faq.setUrl(qa.getUrl());

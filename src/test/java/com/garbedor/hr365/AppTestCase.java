@@ -1,0 +1,107 @@
+package com.garbedor.hr365;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.commons.support.db.config.ConfigStore;
+import com.garbedor.hr365.api.AppConfig2;
+import com.garbedor.hr365.api.DataApi;
+import com.garbedor.server.ApiServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Runs the app under Robolectric against the API server replacement (stubs/server), reached through the
+ * app's own test-server setting: AppConfig2.testMode and the ConfigStore "host" that ChangeHostActivity writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected int port;
+
+    @Before
+    public void startServer() throws Exception {
+        port = ApiServer.start(null, null);
+        AppConfig2.testMode = true;
+        ConfigStore.save("host", "127.0.0.1:" + port);
+    }
+
+    /** Each test is a new process for the app: its statics start empty again. */
+    @After
+    public void endProcess() throws Exception {
+        ApiServer.stop();
+        MApplication.currentCity = null;
+        setStatic(DataApi.class, "instance", null);
+        EventBus.clearCaches();
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Lets the main looper and the app's HTTP threads run until the condition holds (15 s at most). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until {@code from} starts an activity of the given class, then creates that activity from the intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        waitUntil(cls.getSimpleName() + " started from " + from.getClass().getSimpleName(), () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && cls.getName().equals(next.getComponent().getClassName());
+        });
+        return launch(cls, shadowOf(from).getNextStartedActivity());
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) {
+            fail("no view " + a.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,73 @@
+package com.garbedor.hr365.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.garbedor.hr365.AppTestCase;
+import com.garbedor.hr365.MApplication;
+import com.garbedor.hr365.MainActivity;
+import com.garbedor.hr365.R;
+import com.garbedor.hr365.api.AppConfig2;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartTest extends AppTestCase {
+
+    static void locateIn(String city) {
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setProvince(city);
+        fix.setCity(city);
+        fix.setAddrStr(city);
+        LocationClient.setFix(fix);
+    }
+
+    /** Goes from the launcher through the first start (activation, guide) to the main screen. */
+    public static MainActivity firstStart() {
+        SplashActivity splash = launch(SplashActivity.class);
+        GuideActivity guide = follow(splash, GuideActivity.class);
+        click(guide, R.id.btn_first_go_home);
+        return follow(guide, MainActivity.class);
+    }
+
+    /** J1: the first start activates the device, shows the guide, then the four tabs with the located city. */
+    @Test
+    public void firstStartActivatesShowsGuideThenMainWithServerCity() {
+        locateIn("上海");
+        MainActivity main = firstStart();
+        assertFalse(AppConfig2.getKey().isEmpty());
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+        waitUntil("home city", () -> MApplication.currentCity != null);
+        assertEquals("上海", MApplication.currentCity.getName());
+        assertEquals("上海", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
+    }
+
+    /** J3: with the stored key the next start logs in by key and goes straight to the main screen. */
+    @Test
+    public void normalStartLogsInWithStoredKey() {
+        firstStart();
+        String key = AppConfig2.getKey();
+        SplashActivity again = launch(SplashActivity.class);
+        MainActivity main = follow(again, MainActivity.class);
+        assertEquals(key, AppConfig2.getKey());
+        assertNotNull(main);
+    }
+
+    /** J43: the first back shows the hint, the second one finishes the main screen. */
+    @Test
+    public void backTwiceExits() {
+        MainActivity main = firstStart();
+        main.onBackPressed();
+        assertEquals("再点一次返回退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

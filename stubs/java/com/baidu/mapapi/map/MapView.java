@@ -1,0 +1,33 @@
+// Stand-in for the Baidu map SDK (a renderer): a plain FrameLayout that draws no map. It holds the BaiduMap
+// whose state (status, overlays, info window) a test can read. Inflatable from a layout.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+    private final BaiduMap map = new BaiduMap();
+    private boolean zoomControlsShown = true;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    public void showZoomControls(boolean show) {
+        zoomControlsShown = show;
+    }
+
+    public boolean isZoomControlsShown() {
+        return zoomControlsShown;
+    }
+}
