@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.commons.support.db.config.ConfigStore;
 import com.garbedor.hr365.api.AppConfig2;
 import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.ui.NewLoginActivity;
+import com.garbedor.hr365.ui.fragment.VerifyCodeLoginFragment;
 import com.garbedor.server.ApiServer;
 
 import java.lang.reflect.Field;
@@ -99,6 +103,23 @@ public abstract class AppTestCase {
         }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in with an SMS code through the login screen's first tab, as a login-needed action leads the user there. */
+    public static void logIn(String phone) {
+        NewLoginActivity login = launch(NewLoginActivity.class);
+        View page = null;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VerifyCodeLoginFragment) {
+                page = f.getView();
+            }
+        }
+        ((EditText) page.findViewById(R.id.et_phone_number)).setText(phone);
+        page.findViewById(R.id.btn_get_verify_code).performClick();
+        waitUntil("sms code for " + phone, () -> ApiServer.lastSmsCode(phone) != null);
+        ((EditText) page.findViewById(R.id.et_verify_code)).setText(ApiServer.lastSmsCode(phone));
+        click(login, R.id.btn_login);
+        waitUntil("login", AppConfig2::isLogin);
     }
 
     public static String text(View root, int id) {
