@@ -30,6 +30,12 @@ public class LocationClient {
         }
     }
 
+    /** A new device for the next run: no fix, no started clients. */
+    public static void reset() {
+        fix = null;
+        startedClients.clear();
+    }
+
     public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
     }

@@ -11,12 +11,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.allinpay.appayassistex.APPayAssistEx;
+import com.baidu.location.LocationClient;
 import com.commons.support.db.config.ConfigStore;
 import com.garbedor.hr365.api.AppConfig2;
 import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.ui.NewLoginActivity;
 import com.garbedor.hr365.ui.fragment.VerifyCodeLoginFragment;
+import com.garbedor.push.PushReceiver;
 import com.garbedor.server.ApiServer;
+import com.tencent.connect.share.QQShare;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /**
  * Runs the app under Robolectric against the API server replacement (stubs/server), reached through the
@@ -51,7 +59,16 @@ public abstract class AppTestCase {
     public void endProcess() throws Exception {
         ApiServer.stop();
         MApplication.currentCity = null;
+        // a new device and new outside services for the next test
+        LocationClient.reset();
+        MiPushClient.reset();
+        WXAPIFactory.reset();
+        APPayAssistEx.reset();
+        QQShare.reset();
+        Tencent.reset();
         setStatic(DataApi.class, "instance", null);
+        setStatic(PushReceiver.class, "instance", null);
+        Crouton.cancelAllCroutons();
         EventBus.clearCaches();
         setStatic(EventBus.class, "defaultInstance", null);
     }

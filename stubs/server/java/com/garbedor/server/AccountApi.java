@@ -32,6 +32,10 @@ final class AccountApi {
         on("POST", "sms/obtain", AccountApi::smsObtain);
         on("POST", "sms/obtain_byvoice", AccountApi::smsObtain);
         on("POST", "sms/verify", AccountApi::smsVerify);
+        on("GET", "user_info/me", AccountApi::me);
+        on("POST", "account/mobile/modify_rprcity", r -> modifyCity(r, true));
+        on("POST", "account/mobile/modify_city", r -> modifyCity(r, false));
+        on("POST", "account/mobile/android/setpw", AccountApi::setPassword);
     }
 
     private static JSONObject activate(Req r) {
@@ -205,6 +209,59 @@ final class AccountApi {
             b.put("value", count);
             badges.add(b);
         }
+    }
+
+    /** data.user: entity.User plus the account's two cities (city, userCity: entity.City keys). */
+    private static JSONObject me(Req r) {
+        Account a = r.account();
+        if (a == null) {
+            return ApiServer.needLogin();
+        }
+        JSONObject u = State.user(a);
+        u.put("city", cityOrNone(a.city));
+        u.put("userCity", cityOrNone(a.userCity));
+        JSONObject d = new JSONObject(true);
+        d.put("user", u);
+        return ok(d);
+    }
+
+    private static JSONObject cityOrNone(int cityId) {
+        JSONObject c = ApiServer.state.city(cityId);
+        if (c == null) {
+            c = new JSONObject(true);
+            c.put("city_id", 0);
+            c.put("name", "");
+        }
+        return c;
+    }
+
+    /** modify_rprcity sets the social-insurance city, modify_city the city the user lives in. */
+    private static JSONObject modifyCity(Req r, boolean insuranceCity) {
+        Account a = r.account();
+        if (a == null) {
+            return ApiServer.needLogin();
+        }
+        int cityId = r.json().getIntValue("city_id");
+        if (ApiServer.state.city(cityId) == null) {
+            return fail("城市不存在");
+        }
+        if (insuranceCity) {
+            a.city = cityId;
+        } else {
+            a.userCity = cityId;
+        }
+        return ok("修改成功", null);
+    }
+
+    /** Sets the logged-in account's password (as the app hashes it). */
+    private static JSONObject setPassword(Req r) {
+        Account a = r.account();
+        JSONObject b = r.json();
+        if (a == null || !a.phone.equals(b.getString("phone_number"))) {
+            return ApiServer.needLogin();
+        }
+        a.password = b.getString("password");
+        return ok("密码设置成功", null);
     }
 
     /** Makes a code, prints it to the log and keeps it for lastSmsCode; verify_type 2 (sign-up) refuses a known phone. */

@@ -139,6 +139,12 @@ public final class ApiServer {
         return plain.getAddress().getPort();
     }
 
+    /** The API's port (0 when it is not running). */
+    static int port() {
+        HttpsServer s = https;
+        return s == null ? 0 : s.getAddress().getPort();
+    }
+
     /** Stops both servers; the state stays readable until the next start. */
     public static synchronized void stop() {
         stopApi();
@@ -209,6 +215,13 @@ public final class ApiServer {
     public static boolean isRegistered(String phone) {
         synchronized (state) {
             return state.accounts.containsKey(phone);
+        }
+    }
+
+    /** Whether this server has activated a device with these keys. */
+    public static boolean isActivated(String keys) {
+        synchronized (state) {
+            return state.devices.containsKey(keys);
         }
     }
 

@@ -58,7 +58,7 @@ final class ContentApi {
         return out;
     }
 
-    /** FAQ entries (entity.Faq) for a city: city 0 and the city's own. */
+    /** FAQ entries (entity.Faq: the answer goes out as context) for a city: city 0 and the city's own. */
     static List<JSONObject> faqs(State s, int cityId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject f : s.seedList("faqs")) {
@@ -66,7 +66,8 @@ final class ContentApi {
             if (cityId == 0 || c == 0 || c == cityId) {
                 JSONObject o = (JSONObject) f.clone();
                 o.put("tags", tags(f, "tags"));
-                o.put("share_link", f.getString("url"));
+                o.put("context", o.remove("content"));
+                o.put("sharelink", f.getString("url"));
                 out.add(o);
             }
         }
@@ -80,7 +81,7 @@ final class ContentApi {
             JSONObject o = (JSONObject) q.clone();
             o.remove("tags");
             o.put("tag_list", tags(q, "tags"));
-            o.put("share_link", q.getString("url"));
+            o.put("sharelink", q.getString("url"));
             out.add(o);
         }
         return out;
@@ -120,7 +121,7 @@ final class ContentApi {
         String key = ApiServer.decode(r.q("keyword"));
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject f : faqs(ApiServer.state, r.argInt(1))) {
-            if (!key.isEmpty() && (f.getString("title").contains(key) || f.getString("content").contains(key))) {
+            if (!key.isEmpty() && (f.getString("title").contains(key) || f.getString("context").contains(key))) {
                 hits.add(f);
             }
         }

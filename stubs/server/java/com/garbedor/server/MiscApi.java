@@ -1,4 +1,4 @@
-// Replacement of the app's API server for tests and the start: feedback, share counts, update check, uploads (and the upload host).
+// Replacement of the app's API server for tests and the start: feedback, share counts, update check and file, uploads (and the upload host).
 package com.garbedor.server;
 
 import static com.garbedor.server.ApiServer.fail;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * feedback/send, share/action, share/apprecommend, release/checkupdate, upload/get_token; and on the
+ * feedback/send, share/action, share/apprecommend, release/checkupdate, release/update.apk, upload/get_token; and on the
  * upload host (http://up.qiniu.com/): POST / (multipart key, token, file) stores the file under its key,
  * GET /{key} gives it back.
  */
@@ -30,6 +30,7 @@ final class MiscApi {
         on("POST", "share/action", MiscApi::share);
         on("GET", "share/apprecommend", MiscApi::share);
         on("POST", "release/checkupdate", MiscApi::checkUpdate);
+        on("GET", "release/update.apk", MiscApi::updateFile);
         on("POST", "upload/get_token", MiscApi::uploadToken);
     }
 
@@ -65,25 +66,47 @@ final class MiscApi {
         return ok(null);
     }
 
-    /** entity.Update when the seed's version code is above the app's (header ver: "name,code"). */
-    private static JSONObject checkUpdate(Req r) {
+    /**
+     * entity.Update when the seed's version name is above the app's (header ver: "name,code"). The file is
+     * served by this server (release/update.apk); {port} in the seed's download_url is its port.
+     */
+    private static JSONObject checkUpdate(Req r) throws Exception {
         JSONObject u = ApiServer.state.seed.getJSONObject("update");
         String ver = r.headers.getOrDefault("ver", "");
-        int code;
-        try {
-            code = Integer.parseInt(ver.substring(ver.indexOf(',') + 1).trim());
-        } catch (NumberFormatException e) {
-            code = 0;
-        }
-        if (u.getIntValue("version_code") <= code) {
+        if (compareVersions(u.getString("version_name"), ver.split(",")[0]) <= 0) {
             return fail("已是最新版本");
         }
         JSONObject d = new JSONObject(true);
-        d.put("download_url", u.getString("download_url"));
+        d.put("download_url", u.getString("download_url").replace("{port}", String.valueOf(ApiServer.port())));
         d.put("force_update", u.getBooleanValue("force_update"));
-        d.put("md5", u.getString("md5"));
+        d.put("md5", ApiServer.md5Hex(u.getString("file")));
         d.put("update_message", u.getString("update_message"));
         return ok(d);
+    }
+
+    private static byte[] updateFile(Req r) {
+        return ApiServer.state.seed.getJSONObject("update").getString("file").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Compares dotted version names number by number ("1.10" is above "1.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return Integer.parseInt(parts[i].trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /** One entity.QiniuToken per comma-separated file name in pic_name. */

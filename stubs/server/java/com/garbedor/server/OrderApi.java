@@ -13,6 +13,7 @@ import com.garbedor.server.State.Account;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -25,6 +26,8 @@ final class OrderApi {
 
     static final int TYPE_PRODUCT = 1;
     static final int TYPE_NO_PRODUCT = 2;
+    /** The month counts the renewal screen offers (rb1..rb6). */
+    static final List<Integer> RENEWAL_MONTHS = Arrays.asList(1, 2, 3, 6, 9, 12);
 
     private OrderApi() {
     }
@@ -152,8 +155,11 @@ final class OrderApi {
             return fail("暂无可续保的订单");
         }
         JSONObject p = s.product(last.getIntValue("_city_id"));
-        return ok(RateApi.budget(s, p, last.getIntValue("_income"), last.getBooleanValue("_has_fund"),
-                last.getIntValue("_fund"), packet(s, a)));
+        JSONObject d = RateApi.budget(s, p, last.getIntValue("_income"), last.getBooleanValue("_has_fund"),
+                last.getIntValue("_fund"), packet(s, a));
+        // The renewal screen offers 1, 2, 3, 6, 9 and 12 months and reads their rows by position.
+        d.getJSONArray("order_amount_list").removeIf(i -> !RENEWAL_MONTHS.contains(((JSONObject) i).getIntValue("cnt_month")));
+        return ok(d);
     }
 
     /** Renewal: the last paid order's city, option and bases, from the month after it ends. */
@@ -170,7 +176,7 @@ final class OrderApi {
             return fail("暂无可续保的订单");
         }
         int months = b.getIntValue("cnt_month");
-        if (months < 1 || months > 12) {
+        if (!RENEWAL_MONTHS.contains(months)) {
             return fail("请选择续保月数");
         }
         JSONObject p = s.product(last.getIntValue("_city_id"));

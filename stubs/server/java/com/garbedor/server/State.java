@@ -40,6 +40,9 @@ final class State {
         String password;
         String name;
         String avatar = "";
+        /** The social-insurance city and the city the user lives in (city ids, 0: not set). */
+        int city;
+        int userCity;
         boolean agent;
         JSONObject agentData;
     }

@@ -136,9 +136,8 @@ public class CustomerServiceActivity extends BaseRequestActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qamsg);
-        // This flag is keyed by QAMsgActivity's class name, which is separate from the key written
-        // in onResume and onPause.
-        AppUtils.saveBooleanConfigData(QAMsgActivity.class.getName(), true);
+        // The same flag that onResume sets and onPause clears: this chat is on screen.
+        AppUtils.saveBooleanConfigData(CustomerServiceActivity.class.getName(), true);
 
         messagePage = new Page<>();
         listView = (ListView) findViewById(R.id.lv_list);

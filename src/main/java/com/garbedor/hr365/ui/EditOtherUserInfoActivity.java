@@ -292,7 +292,7 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 				@Override
 				public void onSuccess(Result result) {
 					if (result.isResult()) {
-						Customer customer = JSON.parseObject(result.getData(), Customer.class);
+						customer = JSON.parseObject(result.getData(), Customer.class);
 						fillForm(customer);
 					} else {
 						showToast(result.getErrorMsg());

@@ -44,10 +44,10 @@ public class UpdateGuideActivity extends BaseTitleActivity {
     }
 
     /**
-     * Jumps to the second page (index 1), so the adapter must hold at least two pages.
+     * Moves to the next page.
      */
     public void goNext() {
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
     }
 
     @Override

@@ -32,7 +32,8 @@ public class CityConfigLoader {
 		Logger.log("cityConfigVer:" + (cityConfigVer));
 		Logger.log("Preferences.getCityConfigVer():"
 				+ (AppConfig2.getCityConfigVer()));
-		if (cityConfigVer != AppConfig2.getCityConfigVer()) {
+		// the cache is sealed with the device key: after a new activation it is fetched again
+		if (cityConfigVer != AppConfig2.getCityConfigVer() || getAllCity() == null) {
 			getCityData();
 			AppConfig2.setCityConfigVer(cityConfigVer);
 		}

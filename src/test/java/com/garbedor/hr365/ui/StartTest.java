@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestCase {
 
-    static void locateIn(String city) {
+    public static void locateIn(String city) {
         BDLocation fix = new BDLocation();
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);

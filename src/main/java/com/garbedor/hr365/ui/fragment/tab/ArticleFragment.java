@@ -8,8 +8,10 @@ import com.commons.support.db.config.ConfigStore;
 import com.garbedor.hr365.adapter.ArticleListAdapter;
 import com.garbedor.hr365.adapter.BaseListAdapter;
 import com.garbedor.hr365.api.DataApi;
+import com.garbedor.hr365.api.ResultCallback;
 import com.garbedor.hr365.entity.Article;
 import com.garbedor.hr365.entity.City;
+import com.garbedor.hr365.entity.Result;
 import com.garbedor.hr365.entity.msgevent.ArticleChangeCity;
 import com.garbedor.hr365.entity.msgevent.ShowTabArticleEvent;
 import com.garbedor.hr365.ui.ArticleWebDetailActivity;
@@ -53,7 +55,16 @@ public class ArticleFragment extends BaseListFragment {
     public void getList() {
         if (!isRequesting) {
             isRequesting = true;
-            DataApi.getInstance(context).getNewsArticleList(page, cityId, createListCallback(Article.class));
+            final int listCityId = cityId;
+            DataApi.getInstance(context).getNewsArticleList(page, cityId, new ResultCallback() {
+                @Override
+                public void onSuccess(Result result) {
+                    // An answer for the city shown before a city change is dropped.
+                    if (listCityId == cityId) {
+                        requestSuccess(result, Article.class);
+                    }
+                }
+            });
         }
     }
 
@@ -68,9 +79,10 @@ public class ArticleFragment extends BaseListFragment {
     }
 
     public void onEvent(ArticleChangeCity event) {
-        // Reloads from the first page; if a request is already in flight, getList does nothing.
+        // Reloads from the first page, also while an earlier request (of the old city) is in flight.
         page.initPage();
         cityId = event.getCity().getCityId();
+        isRequesting = false;
         getList();
     }
 
