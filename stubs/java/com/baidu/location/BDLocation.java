@@ -9,7 +9,6 @@ public class BDLocation {
     private String province;
     private String city;
     private String addrStr;
-    private int locType;
 
     public double getLatitude() {
         return latitude;
@@ -49,13 +48,5 @@ public class BDLocation {
 
     public void setAddrStr(String addrStr) {
         this.addrStr = addrStr;
-    }
-
-    public int getLocType() {
-        return locType;
-    }
-
-    public void setLocType(int locType) {
-        this.locType = locType;
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garbedor.hr365.AppTestCase;
 import com.garbedor.hr365.MainActivity;
@@ -38,7 +39,7 @@ public class PushJobsTest extends AppTestCase {
     }
 
     /** The push service delivers a pass-through message to the app's receivers; returns how many got it. */
-    static int push(String id, String content) {
+    public static int push(String id, String content) {
         MiPushMessage m = new MiPushMessage();
         m.setMessageId(id);
         m.setContent(content);
@@ -48,25 +49,22 @@ public class PushJobsTest extends AppTestCase {
     }
 
     /** The system reports Main as a running task (as it does while the user is in the app). */
-    static void mainIsRunning() {
+    public static void mainIsRunning() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app(), MainActivity.class);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    /** The in-app toast (Crouton) Main shows in its message area. */
-    static View toast(MainActivity main) {
+    /** The text of the in-app notice (Crouton) Main shows in its message area, or "" without one. */
+    public static String notice(MainActivity main) {
         View area = main.findViewById(R.id.ll_msg_viewgroup);
-        assertNotNull("no toast shown", area.findViewById(R.id.tv_msg));
-        return area;
+        View shown = area == null ? null : area.findViewById(R.id.tv_msg);
+        return shown == null ? "" : ((TextView) shown).getText().toString();
     }
 
-    static String toastText(MainActivity main) {
-        return text(toast(main), R.id.tv_msg);
-    }
-
-    static void go(MainActivity main) {
-        toast(main).findViewById(R.id.btn_go).performClick();
+    /** Taps the notice's button. */
+    public static void openNotice(MainActivity main) {
+        main.findViewById(R.id.ll_msg_viewgroup).findViewById(R.id.btn_go).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -76,9 +74,9 @@ public class PushJobsTest extends AppTestCase {
         MainActivity main = firstStart();
         mainIsRunning();
         assertEquals(1, push("m1", "{\"url\":\"hr365://ui/announcement\",\"desc\":\"春节服务安排已发布\"}"));
-        assertEquals("春节服务安排已发布", toastText(main));
+        assertEquals("春节服务安排已发布", notice(main));
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-        go(main);
+        openNotice(main);
         assertNotNull(follow(main, NoticesActivity.class));
         assertTrue(MiPushClient.getClickedMessageIds().contains("m1"));
     }
@@ -107,9 +105,7 @@ public class PushJobsTest extends AppTestCase {
         MainActivity main = firstStart();
         logIn("13900000006");
         waitUntil("login info after the login", () -> RedDot.hasRedDot("msgRedPackage"));
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        myTab(main);
         View csDot = main.findViewById(R.id.iv_red_dot_customer_service);
         assertEquals(View.GONE, csDot.getVisibility());
         ApiServer.replyCustomerService("13900000006", "您好，您的订单已受理");
@@ -126,7 +122,7 @@ public class PushJobsTest extends AppTestCase {
         String[] tabs = {"hr365://tab/news", "hr365://tab/order", "hr365://tab/my"};
         for (int i = 0; i < tabs.length; i++) {
             push("t" + i, "{\"url\":\"" + tabs[i] + "\",\"desc\":\"看看新内容\"}");
-            go(main);
+            openNotice(main);
             assertEquals(tabs[i], i + 1, pager.getCurrentItem());
         }
     }

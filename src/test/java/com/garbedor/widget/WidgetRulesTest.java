@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garbedor.hr365.AppTestCase;
-import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.ArticleListAdapter;
 import com.garbedor.hr365.entity.Article;
 import com.garbedor.widget.ptr.PtrListView;
@@ -26,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The list and web-page widgets' rules: refresh/load-more hand-off, list replace vs. append, the JS bridge. */
+/** The list and web-page widgets' rules: refresh/load-more hand-off, the JS bridge. */
 public class WidgetRulesTest extends AppTestCase {
 
     private static List<Article> articles(String... titles) {
@@ -38,11 +35,6 @@ public class WidgetRulesTest extends AppTestCase {
             list.add(a);
         }
         return list;
-    }
-
-    private static String title(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
     }
 
     @Test
@@ -78,24 +70,6 @@ public class WidgetRulesTest extends AppTestCase {
         ptr.refreshComplete();
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(3, loads[0]);
-    }
-
-    @Test
-    public void adapterRefreshReplacesLoadMoreAppends() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ListView list = new ListView(activity);
-        ArticleListAdapter adapter = new ArticleListAdapter(activity);
-        list.setAdapter(adapter);
-
-        adapter.refresh(articles("第一条", "第二条"));
-        adapter.loadMore(articles("第三条"));
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("第一条", title(list, 0));
-        assertEquals("第三条", title(list, 2));
-
-        adapter.refresh(articles("新的"));
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("新的", title(list, 0));
     }
 
     @Test

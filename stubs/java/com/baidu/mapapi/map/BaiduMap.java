@@ -1,11 +1,8 @@
-// Stand-in for the Baidu map SDK (a renderer): keeps what the app sets on the map (status, overlays, info
-// window, click listener) so a test can read it; nothing is drawn.
+// Stand-in for the Baidu map SDK (a renderer): keeps the map status the app sets so a test can read it;
+// overlays, the info window and the click listener are taken and not drawn.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 
@@ -16,17 +13,9 @@ public class BaiduMap {
     }
 
     private final UiSettings uiSettings = new UiSettings();
-    private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
-    private OnMapClickListener onMapClickListener;
     private MapStatus mapStatus;
-    private InfoWindow infoWindow;
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 
     public UiSettings getUiSettings() {
@@ -42,18 +31,8 @@ public class BaiduMap {
     }
 
     public void addOverlay(OverlayOptions options) {
-        overlays.add(options);
-    }
-
-    public List<OverlayOptions> getOverlays() {
-        return overlays;
     }
 
     public void showInfoWindow(InfoWindow window) {
-        infoWindow = window;
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK (a renderer): a plain FrameLayout that draws no map. It holds the BaiduMap
-// whose state (status, overlays, info window) a test can read. Inflatable from a layout.
+// whose map status a test can read. Inflatable from a layout.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControlsShown = true;
 
     public MapView(Context context) {
         super(context);
@@ -24,10 +23,5 @@ public class MapView extends FrameLayout {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControlsShown = show;
-    }
-
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
     }
 }

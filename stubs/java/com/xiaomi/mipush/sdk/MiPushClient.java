@@ -1,6 +1,6 @@
-// Stand-in for the Xiaomi push SDK (a push server): keeps the registration, aliases, user accounts and
-// topics the app sets (read back with getRegId/getAllAlias/getAllUserAccount/getAllTopic) and the ids of
-// messages reported clicked; deliverPassThroughMessage sends a message a run makes to the app's receivers.
+// Stand-in for the Xiaomi push SDK (a push server): keeps the aliases, user accounts and topics the app sets
+// (read back with getAllAlias/getAllUserAccount/getAllTopic) and the ids of messages reported clicked;
+// deliverPassThroughMessage sends a message a run makes to the app's receivers.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -16,19 +16,12 @@ import java.util.Set;
 
 public class MiPushClient {
 
-    private static String appId;
     private static final Set<String> aliases = new LinkedHashSet<String>();
     private static final Set<String> userAccounts = new LinkedHashSet<String>();
     private static final Set<String> topics = new LinkedHashSet<String>();
     private static final List<String> clickedMessageIds = new ArrayList<String>();
 
     public static synchronized void registerPush(Context context, String appId, String appKey) {
-        MiPushClient.appId = appId;
-    }
-
-    /** The registration id the server gave, or null before registerPush. */
-    public static synchronized String getRegId(Context context) {
-        return appId == null ? null : "regid-" + appId;
     }
 
     public static synchronized void setAlias(Context context, String alias, String category) {
@@ -78,7 +71,6 @@ public class MiPushClient {
 
     /** Forgets everything the app set (for a fresh run). */
     public static synchronized void reset() {
-        appId = null;
         aliases.clear();
         userAccounts.clear();
         topics.clear();

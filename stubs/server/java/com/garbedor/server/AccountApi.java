@@ -4,6 +4,7 @@ package com.garbedor.server;
 import static com.garbedor.server.ApiServer.fail;
 import static com.garbedor.server.ApiServer.ok;
 import static com.garbedor.server.ApiServer.on;
+import static com.garbedor.server.ApiServer.onAccount;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -32,9 +33,9 @@ final class AccountApi {
         on("POST", "sms/obtain", AccountApi::smsObtain);
         on("POST", "sms/obtain_byvoice", AccountApi::smsObtain);
         on("POST", "sms/verify", AccountApi::smsVerify);
-        on("GET", "user_info/me", AccountApi::me);
-        on("POST", "account/mobile/modify_rprcity", r -> modifyCity(r, true));
-        on("POST", "account/mobile/modify_city", r -> modifyCity(r, false));
+        onAccount("GET", "user_info/me", AccountApi::me);
+        onAccount("POST", "account/mobile/modify_rprcity", (r, a) -> modifyCity(r, a, true));
+        onAccount("POST", "account/mobile/modify_city", (r, a) -> modifyCity(r, a, false));
         on("POST", "account/mobile/android/setpw", AccountApi::setPassword);
     }
 
@@ -212,11 +213,7 @@ final class AccountApi {
     }
 
     /** data.user: entity.User plus the account's two cities (city, userCity: entity.City keys). */
-    private static JSONObject me(Req r) {
-        Account a = r.account();
-        if (a == null) {
-            return ApiServer.needLogin();
-        }
+    private static JSONObject me(Req r, Account a) {
         JSONObject u = State.user(a);
         u.put("city", cityOrNone(a.city));
         u.put("userCity", cityOrNone(a.userCity));
@@ -236,11 +233,7 @@ final class AccountApi {
     }
 
     /** modify_rprcity sets the social-insurance city, modify_city the city the user lives in. */
-    private static JSONObject modifyCity(Req r, boolean insuranceCity) {
-        Account a = r.account();
-        if (a == null) {
-            return ApiServer.needLogin();
-        }
+    private static JSONObject modifyCity(Req r, Account a, boolean insuranceCity) {
         int cityId = r.json().getIntValue("city_id");
         if (ApiServer.state.city(cityId) == null) {
             return fail("城市不存在");

@@ -242,6 +242,19 @@ public final class ApiServer {
         apiRoutes.add(new Route(method, compile(pattern), h));
     }
 
+    /** An endpoint only a logged-in account may call. */
+    interface AccountHandler {
+        Object handle(Req r, State.Account a) throws Exception;
+    }
+
+    /** Registers an endpoint that answers needLogin() unless the calling device is logged in to an account. */
+    static void onAccount(String method, String pattern, AccountHandler h) {
+        on(method, pattern, r -> {
+            State.Account a = r.account();
+            return a == null ? needLogin() : h.handle(r, a);
+        });
+    }
+
     static void onUpload(String method, String pattern, Handler h) {
         uploadRoutes.add(new Route(method, compile(pattern), h));
     }

@@ -30,7 +30,7 @@ public class AppStart extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        ApiServer.startUpload(80);
+        startUploadHost();
         SplashActivity splash = launch(SplashActivity.class);
         Activity next = splash;
         if (shadowOf(splash).peekNextStartedActivity() == null) {

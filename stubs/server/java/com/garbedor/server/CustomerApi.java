@@ -2,9 +2,9 @@
 package com.garbedor.server;
 
 import static com.garbedor.server.ApiServer.fail;
-import static com.garbedor.server.ApiServer.needLogin;
 import static com.garbedor.server.ApiServer.ok;
 import static com.garbedor.server.ApiServer.on;
+import static com.garbedor.server.ApiServer.onAccount;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garbedor.server.ApiServer.Req;
@@ -24,14 +24,14 @@ final class CustomerApi {
     }
 
     static void register() {
-        on("POST", "insurance_participants/create", CustomerApi::create);
-        on("POST", "insurance_participants/primary/create_or_modify", CustomerApi::createOrModifyPrimary);
-        on("GET", "insurance_participants/primary/info", CustomerApi::primary);
-        on("GET", "insurance_participants/list/no_primary", CustomerApi::others);
-        on("GET", "insurance_participants/info/{uid}", CustomerApi::info);
-        on("POST", "insurance_participants/idcard_photo/create", CustomerApi::idCardPhotos);
-        on("POST", "insurance_participants/{uid}/modify", CustomerApi::modify);
-        on("POST", "insurance_participants/{uid}/remove", CustomerApi::remove);
+        onAccount("POST", "insurance_participants/create", CustomerApi::create);
+        onAccount("POST", "insurance_participants/primary/create_or_modify", CustomerApi::createOrModifyPrimary);
+        onAccount("GET", "insurance_participants/primary/info", CustomerApi::primary);
+        onAccount("GET", "insurance_participants/list/no_primary", CustomerApi::others);
+        onAccount("GET", "insurance_participants/info/{uid}", CustomerApi::info);
+        onAccount("POST", "insurance_participants/idcard_photo/create", CustomerApi::idCardPhotos);
+        onAccount("POST", "insurance_participants/{uid}/modify", CustomerApi::modify);
+        onAccount("POST", "insurance_participants/{uid}/remove", CustomerApi::remove);
     }
 
     /** The account's customer with this uid, or null. */
@@ -128,12 +128,8 @@ final class CustomerApi {
         return phone.equals(a.phone) || s.verifiedPhones.contains(phone) ? null : "请先验证手机号";
     }
 
-    private static JSONObject create(Req r) {
+    private static JSONObject create(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject b = r.json();
         String err = checkPhone(s, a, b);
         if (err != null) {
@@ -154,12 +150,8 @@ final class CustomerApi {
         return ok("添加成功", out(s, c));
     }
 
-    private static JSONObject createOrModifyPrimary(Req r) {
+    private static JSONObject createOrModifyPrimary(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject c = primaryOf(s, a);
         boolean created = c == null;
         if (created) {
@@ -178,22 +170,14 @@ final class CustomerApi {
     }
 
     /** The primary customer, or data null when the account has none yet. */
-    private static JSONObject primary(Req r) {
+    private static JSONObject primary(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject c = primaryOf(s, a);
         return ok(c == null ? null : out(s, c));
     }
 
-    private static JSONObject others(Req r) {
+    private static JSONObject others(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : s.customers) {
             if (c.getString("_owner").equals(a.phone) && !c.getBooleanValue("is_primary")) {
@@ -203,22 +187,14 @@ final class CustomerApi {
         return ApiServer.page(list, r);
     }
 
-    private static JSONObject info(Req r) {
+    private static JSONObject info(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject c = find(s, a, r.arg(1));
         return c == null ? fail("参保人不存在") : ok(out(s, c));
     }
 
-    private static JSONObject modify(Req r) {
+    private static JSONObject modify(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject c = find(s, a, r.arg(1));
         if (c == null) {
             return fail("参保人不存在");
@@ -237,12 +213,8 @@ final class CustomerApi {
         return ok("修改成功", out(s, c));
     }
 
-    private static JSONObject remove(Req r) {
+    private static JSONObject remove(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject c = find(s, a, r.arg(1));
         if (c == null) {
             return fail("参保人不存在");
@@ -254,12 +226,8 @@ final class CustomerApi {
         return ok("删除成功", null);
     }
 
-    private static JSONObject idCardPhotos(Req r) {
+    private static JSONObject idCardPhotos(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject b = r.json();
         JSONObject c = find(s, a, b.getString("uid"));
         if (c == null) {

@@ -5,6 +5,7 @@ import static com.garbedor.server.ApiServer.fail;
 import static com.garbedor.server.ApiServer.needLogin;
 import static com.garbedor.server.ApiServer.ok;
 import static com.garbedor.server.ApiServer.on;
+import static com.garbedor.server.ApiServer.onAccount;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -29,13 +30,13 @@ final class ExpertApi {
     }
 
     static void register() {
-        on("POST", "expert/question", ExpertApi::ask);
-        on("POST", "expert/question/{id}/chat", ExpertApi::send);
-        on("GET", "expert/question/{id}/chatlist", ExpertApi::chat);
-        on("GET", "expert/questionlist/default", ExpertApi::myQuestions);
+        onAccount("POST", "expert/question", ExpertApi::ask);
+        onAccount("POST", "expert/question/{id}/chat", ExpertApi::send);
+        onAccount("GET", "expert/question/{id}/chatlist", ExpertApi::chat);
+        onAccount("GET", "expert/questionlist/default", ExpertApi::myQuestions);
         on("GET", "insurance/expert/expertlist/default", r -> ok(experts(true)));
         on("GET", "insurance/expert/expertlist/all", r -> ok(experts(false)));
-        on("GET", "insurance/expert/expertlist/my", ExpertApi::myExperts);
+        onAccount("GET", "insurance/expert/expertlist/my", ExpertApi::myExperts);
         on("GET", "insurance/expert/last/info", ExpertApi::lastExpert);
         on("GET", "insurance/expert/dynamicaskans", ExpertApi::dynamics);
         on("POST", "cs/chat", ExpertApi::csSend);
@@ -122,12 +123,8 @@ final class ExpertApi {
         return page;
     }
 
-    private static JSONObject ask(Req r) {
+    private static JSONObject ask(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject b = r.json();
         String content = ApiServer.decode(b.getString("content")).trim();
         if (content.length() < 5 || content.length() > 100) {
@@ -160,12 +157,8 @@ final class ExpertApi {
         return ok("提问成功", State.pub(q));
     }
 
-    private static JSONObject send(Req r) {
+    private static JSONObject send(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject q = question(s, a, r.argInt(1));
         if (q == null) {
             return fail("问题不存在");
@@ -178,12 +171,8 @@ final class ExpertApi {
         return ok(m);
     }
 
-    private static JSONObject chat(Req r) {
+    private static JSONObject chat(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject q = question(s, a, r.argInt(1));
         if (q == null) {
             return fail("问题不存在");
@@ -192,22 +181,14 @@ final class ExpertApi {
         return chatPage(s.chats.get(q.getIntValue("id")), r);
     }
 
-    private static JSONObject myQuestions(Req r) {
+    private static JSONObject myQuestions(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         return ApiServer.page(State.pub(questionsOf(s, a.phone)), r);
     }
 
     /** The experts the account has asked, each with its latest question as last_conversation_id. */
-    private static JSONObject myExperts(Req r) {
+    private static JSONObject myExperts(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         List<JSONObject> list = new ArrayList<>();
         List<Integer> seen = new ArrayList<>();
         for (JSONObject q : questionsOf(s, a.phone)) {

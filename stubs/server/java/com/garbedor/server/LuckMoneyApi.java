@@ -1,9 +1,9 @@
 // Replacement of the app's API server for tests and the start: red packets (luck money) of each account.
 package com.garbedor.server;
 
-import static com.garbedor.server.ApiServer.needLogin;
 import static com.garbedor.server.ApiServer.ok;
 import static com.garbedor.server.ApiServer.on;
+import static com.garbedor.server.ApiServer.onAccount;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garbedor.server.ApiServer.Req;
@@ -28,8 +28,8 @@ final class LuckMoneyApi {
     }
 
     static void register() {
-        on("GET", "red_envelope/list", LuckMoneyApi::list);
-        on("GET", "red_envelope/effective_amount", LuckMoneyApi::amount);
+        onAccount("GET", "red_envelope/list", LuckMoneyApi::list);
+        onAccount("GET", "red_envelope/effective_amount", LuckMoneyApi::amount);
         on("GET", "red_envelope/unregister/list", LuckMoneyApi::unregisteredList);
         on("GET", "red_envelope/unregister/effective_amount", LuckMoneyApi::unregisteredAmount);
     }
@@ -115,11 +115,7 @@ final class LuckMoneyApi {
         }
     }
 
-    private static JSONObject list(Req r) {
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
+    private static JSONObject list(Req r, Account a) {
         List<JSONObject> list = of(ApiServer.state, a.phone);
         for (JSONObject p : list) {
             p.remove("_unread");
@@ -127,11 +123,7 @@ final class LuckMoneyApi {
         return ok(State.pub(list));
     }
 
-    private static JSONObject amount(Req r) {
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
+    private static JSONObject amount(Req r, Account a) {
         double sum = 0;
         int n = 0;
         for (JSONObject p : of(ApiServer.state, a.phone)) {

@@ -2,9 +2,9 @@
 package com.garbedor.server;
 
 import static com.garbedor.server.ApiServer.fail;
-import static com.garbedor.server.ApiServer.needLogin;
 import static com.garbedor.server.ApiServer.ok;
 import static com.garbedor.server.ApiServer.on;
+import static com.garbedor.server.ApiServer.onAccount;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -34,16 +34,16 @@ final class OrderApi {
 
     static void register() {
         on("POST", "order/social_security/{customer}/budget", OrderApi::budget);
-        on("POST", "order/social_security/{customer}/create", OrderApi::create);
-        on("POST", "order/social_security/{customer}/continue/budget", OrderApi::renewalBudget);
-        on("POST", "order/social_security/{customer}/continue/create", OrderApi::renew);
-        on("POST", "order/create/no_product", OrderApi::createNoProduct);
+        onAccount("POST", "order/social_security/{customer}/create", OrderApi::create);
+        onAccount("POST", "order/social_security/{customer}/continue/budget", OrderApi::renewalBudget);
+        onAccount("POST", "order/social_security/{customer}/continue/create", OrderApi::renew);
+        onAccount("POST", "order/create/no_product", OrderApi::createNoProduct);
         on("POST", "order/deduction", OrderApi::deduction);
-        on("GET", "order/list/primary", OrderApi::primaryOrders);
-        on("GET", "order/list/valid", OrderApi::validOrders);
-        on("GET", "order/list/{customer}", OrderApi::customerOrders);
-        on("POST", "order/{uid}/cancel", OrderApi::cancel);
-        on("POST", "order/{uid}/remove", OrderApi::remove);
+        onAccount("GET", "order/list/primary", OrderApi::primaryOrders);
+        onAccount("GET", "order/list/valid", OrderApi::validOrders);
+        onAccount("GET", "order/list/{customer}", OrderApi::customerOrders);
+        onAccount("POST", "order/{uid}/cancel", OrderApi::cancel);
+        onAccount("POST", "order/{uid}/remove", OrderApi::remove);
     }
 
     /** The account's orders that are not removed, newest first. */
@@ -104,12 +104,8 @@ final class OrderApi {
                 b.getIntValue("housing_fund_amount"), packet(s, r.account())));
     }
 
-    private static JSONObject create(Req r) {
+    private static JSONObject create(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject b = r.json();
         JSONObject c = CustomerApi.find(s, a, r.arg(1));
         if (c == null) {
@@ -143,12 +139,8 @@ final class OrderApi {
         return ok("下单成功", State.pub(o));
     }
 
-    private static JSONObject renewalBudget(Req r) {
+    private static JSONObject renewalBudget(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject c = CustomerApi.find(s, a, r.arg(1));
         JSONObject last = c == null ? null : lastPaid(s, c.getString("uid"));
         if (last == null) {
@@ -163,12 +155,8 @@ final class OrderApi {
     }
 
     /** Renewal: the last paid order's city, option and bases, from the month after it ends. */
-    private static JSONObject renew(Req r) {
+    private static JSONObject renew(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject b = r.json();
         JSONObject c = CustomerApi.find(s, a, r.arg(1));
         JSONObject last = c == null ? null : lastPaid(s, c.getString("uid"));
@@ -188,12 +176,8 @@ final class OrderApi {
     }
 
     /** A city without a set product: the service charge only; customer service takes it up (no online pay). */
-    private static JSONObject createNoProduct(Req r) {
+    private static JSONObject createNoProduct(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject b = r.json();
         JSONObject c = CustomerApi.find(s, a, b.getString("insurance_participants_uid"));
         if (c == null) {
@@ -353,12 +337,8 @@ final class OrderApi {
         return false;
     }
 
-    private static JSONObject cancel(Req r) {
+    private static JSONObject cancel(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject o = find(s, a, r.arg(1));
         if (o == null) {
             return fail("订单不存在");
@@ -373,12 +353,8 @@ final class OrderApi {
         return ok("订单已取消", State.pub(o));
     }
 
-    private static JSONObject remove(Req r) {
+    private static JSONObject remove(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject o = find(s, a, r.arg(1));
         if (o == null) {
             return fail("订单不存在");
@@ -391,32 +367,20 @@ final class OrderApi {
     }
 
     /** Orders of the account's own (primary) insured person. */
-    private static JSONObject primaryOrders(Req r) {
+    private static JSONObject primaryOrders(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject c = CustomerApi.primaryOf(s, a);
         return ApiServer.page(State.pub(ordersOfCustomer(s, a, c == null ? "" : c.getString("uid"))), r);
     }
 
-    private static JSONObject customerOrders(Req r) {
+    private static JSONObject customerOrders(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         return ApiServer.page(State.pub(ordersOfCustomer(s, a, r.arg(1))), r);
     }
 
     /** Paid orders of the account. */
-    private static JSONObject validOrders(Req r) {
+    private static JSONObject validOrders(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject o : ordersOf(s, a.phone)) {
             if (o.getBooleanValue("_paid")) {

@@ -2,9 +2,9 @@
 package com.garbedor.server;
 
 import static com.garbedor.server.ApiServer.fail;
-import static com.garbedor.server.ApiServer.needLogin;
 import static com.garbedor.server.ApiServer.ok;
 import static com.garbedor.server.ApiServer.on;
+import static com.garbedor.server.ApiServer.onAccount;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -22,22 +22,18 @@ final class PayApi {
     }
 
     static void register() {
-        on("GET", "pay/alipay/{uid}/app/start", r -> start(r, false));
-        on("GET", "pay/allinpay/{uid}/app/start/{user}", r -> start(r, false));
-        on("GET", "pay/weixin/{uid}/app/start", r -> start(r, true));
-        on("POST", "pay/alipay/{uid}/app/stop", PayApi::report);
-        on("POST", "pay/allinpay/{uid}/app/stop", PayApi::report);
-        on("POST", "pay/weixin/{uid}/app/stop", PayApi::report);
-        on("GET", "order/{uid}/query", PayApi::query);
-        on("GET", "housing_fund/order/{uid}/query", PayApi::query);
+        onAccount("GET", "pay/alipay/{uid}/app/start", (r, a) -> start(r, a, false));
+        onAccount("GET", "pay/allinpay/{uid}/app/start/{user}", (r, a) -> start(r, a, false));
+        onAccount("GET", "pay/weixin/{uid}/app/start", (r, a) -> start(r, a, true));
+        onAccount("POST", "pay/alipay/{uid}/app/stop", PayApi::report);
+        onAccount("POST", "pay/allinpay/{uid}/app/stop", PayApi::report);
+        onAccount("POST", "pay/weixin/{uid}/app/stop", PayApi::report);
+        onAccount("GET", "order/{uid}/query", PayApi::query);
+        onAccount("GET", "housing_fund/order/{uid}/query", PayApi::query);
     }
 
-    private static JSONObject start(Req r, boolean weixin) throws Exception {
+    private static JSONObject start(Req r, Account a, boolean weixin) throws Exception {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject o = OrderApi.find(s, a, r.arg(1));
         if (o == null) {
             return fail("订单不存在");
@@ -70,12 +66,8 @@ final class PayApi {
     }
 
     /** The app's report of what its pay SDK said; kept, the order stays as it is. */
-    private static JSONObject report(Req r) {
+    private static JSONObject report(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject o = OrderApi.find(s, a, r.arg(1));
         if (o == null) {
             return fail("订单不存在");
@@ -89,12 +81,8 @@ final class PayApi {
         return ok(o.getBooleanValue("_paid") ? "支付成功" : "支付结果确认中", null);
     }
 
-    private static JSONObject query(Req r) {
+    private static JSONObject query(Req r, Account a) {
         State s = ApiServer.state;
-        Account a = r.account();
-        if (a == null) {
-            return needLogin();
-        }
         JSONObject o = OrderApi.find(s, a, r.arg(1));
         if (o == null) {
             return fail("订单不存在");

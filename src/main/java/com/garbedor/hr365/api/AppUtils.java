@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -28,9 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.commons.support.db.config.ConfigStore;
-import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.adapter.CancelReasonAdapter;
-import com.garbedor.hr365.entity.Account;
 import com.garbedor.hr365.entity.SelectMonth;
 import com.garbedor.hr365.util.ShareUtils;
 
@@ -99,23 +96,6 @@ public class AppUtils {
             AppConfig2.saveUUID(uuid);
         }
         return uuid;
-    }
-
-    /**
-     * 当前登录账户(登录时由 Account.saveAccountInfo 保存)
-     */
-    public static Account getCurAccount() {
-        SharedPreferences sp = MApplication.sharedPreferences;
-        Account account = new Account();
-        account.setKeys(sp.getString("keys", ""));
-        account.setAccountType(sp.getInt("account_type", 0));
-        account.setAccountId(sp.getString("account_id", ""));
-        account.setUserName(sp.getString("user_name", ""));
-        account.setUserAvatar(sp.getString("user_avatar", ""));
-        account.setDeviceType(sp.getInt("device_type", 0));
-        account.setDeviceToken(sp.getString("device_token", ""));
-        account.setFirstBind(sp.getBoolean("is_first_bind", false));
-        return account;
     }
 
     // ---------- 应用与设备 ----------

@@ -46,13 +46,6 @@ public class Account {
 	 */
 	public static String userType;
 
-	@JSONField(name = "contact_name")
-	private String contactName;
-	@JSONField(name = "contact_phone_number")
-	private String contactPhoneNumber;
-	@JSONField(name = "id_number")
-	private String idNumber;
-
 	public String getAccountId() {
 		return accountId;
 	}
@@ -61,24 +54,12 @@ public class Account {
 		return accountType;
 	}
 
-	public String getContactName() {
-		return contactName;
-	}
-
-	public String getContactPhoneNumber() {
-		return contactPhoneNumber;
-	}
-
 	public String getDeviceToken() {
 		return deviceToken;
 	}
 
 	public int getDeviceType() {
 		return deviceType;
-	}
-
-	public String getIdNumber() {
-		return idNumber;
 	}
 
 	public String getKeys() {
@@ -134,14 +115,6 @@ public class Account {
 		this.accountType = accountType;
 	}
 
-	public void setContactName(String contactName) {
-		this.contactName = contactName;
-	}
-
-	public void setContactPhoneNumber(String contactPhoneNumber) {
-		this.contactPhoneNumber = contactPhoneNumber;
-	}
-
 	public void setDeviceToken(String deviceToken) {
 		this.deviceToken = deviceToken;
 	}
@@ -152,10 +125,6 @@ public class Account {
 
 	public void setFirstBind(boolean isFirstBind) {
 		this.isFirstBind = isFirstBind;
-	}
-
-	public void setIdNumber(String idNumber) {
-		this.idNumber = idNumber;
 	}
 
 	public void setKeys(String keys) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -45,18 +43,6 @@ public class AccountJobsTest extends AppTestCase {
     private static final String AGENT = "13800000000";
     private static final String AGENT_PASSWORD = "123456";
 
-    /** The view of page {@code position} of the screen's pager (FragmentPagerAdapter's tag). */
-    static View page(FragmentActivity a, int position) {
-        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
-    }
-
-    /** Main → My tab. */
-    static View myTab(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        return page(main, 3);
-    }
-
     /** Main → My → red packets, a login-needed action: a device that never logged in gets the register screen. */
     static RegisterActivity registerFromMy(MainActivity main) {
         myTab(main).findViewById(R.id.rl_my_red_packet).performClick();
@@ -70,10 +56,6 @@ public class AccountJobsTest extends AppTestCase {
         return follow(register, NewLoginActivity.class);
     }
 
-    static String city(MainActivity main) {
-        return text(main.getWindow().getDecorView(), R.id.tv_city);
-    }
-
     /** The login screen's second tab. */
     static NewLoginActivity passwordTab(NewLoginActivity login) {
         ((ViewGroup) ((ViewGroup) login.findViewById(R.id.v_tabs)).getChildAt(0)).getChildAt(1).performClick();
@@ -81,17 +63,12 @@ public class AccountJobsTest extends AppTestCase {
         return login;
     }
 
-    static void set(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
-    }
-
-    static void confirm(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String latestDialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    /** The login screen closes, the login is kept, and the refreshed login info shows the agent rows on My. */
+    static void loggedInAsAgent(NewLoginActivity login, View my) {
+        waitUntil("login screen closed", login::isFinishing);
+        assertTrue(AppConfig2.isLogin());
+        assertEquals(AGENT, ConfigStore.getConfigValue("account_id"));
+        waitUntil("agent rows", () -> my.findViewById(R.id.ll_proxy).getVisibility() == View.VISIBLE);
     }
 
     /** J2: after an update (the stored last version is older) Splash shows the three update pages, then Main. */
@@ -124,9 +101,7 @@ public class AccountJobsTest extends AppTestCase {
     /** J4: the title city button opens the picker (hot cities, index, filter); the chosen city is the home city, its push topic, and is kept. */
     @Test
     public void chooseCityInPickerKeptForNextStart() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("located city", () -> MApplication.currentCity != null);
+        MainActivity main = StartTest.firstStartIn("上海");
         waitUntil("city config", () -> CityConfigLoader.getAllCity() != null);
         assertTrue(MiPushClient.getAllTopic(main).contains("dev_shanghai_2"));
 
@@ -140,13 +115,13 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(12 + 1, list.getAdapter().getCount());
         assertEquals("北京", ((City) list.getAdapter().getItem(1)).getName());
 
-        set(v, R.id.filter_edit, "hz");
+        type(v, R.id.filter_edit, "hz");
         assertEquals(1 + 1, list.getAdapter().getCount());
         list.performItemClick(null, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(popup.isShowing());
-        assertEquals("杭州", city(main));
+        assertEquals("杭州", text(main, R.id.tv_city));
         assertEquals("杭州", MApplication.currentCity.getName());
         assertTrue(MiPushClient.getAllTopic(main).contains("dev_hangzhou_5"));
         assertFalse(MiPushClient.getAllTopic(main).contains("dev_shanghai_2"));
@@ -155,26 +130,23 @@ public class AccountJobsTest extends AppTestCase {
         LocationClient.setFix(null);
         MApplication.currentCity = null;
         MainActivity again = follow(launch(SplashActivity.class), MainActivity.class);
-        assertEquals("杭州", city(again));
+        assertEquals("杭州", text(again, R.id.tv_city));
         assertEquals("杭州", MApplication.currentCity.getName());
     }
 
     /** J4: a start located in another city than the home city asks "是否切换"; yes makes it the home city. */
     @Test
     public void locatedInOtherCityAsksToSwitch() {
-        StartTest.locateIn("上海");
-        StartTest.firstStart();
-        waitUntil("located city", () -> MApplication.currentCity != null);
+        StartTest.firstStartIn("上海");
 
         StartTest.locateIn("北京");
         MApplication.currentCity = null;
         MainActivity main = follow(launch(SplashActivity.class), MainActivity.class);
-        waitUntil("switch question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog question = shownAlert("switch question");
         assertEquals("系统定位到您目前在北京，是否切换？", latestDialogMessage());
-        assertEquals("上海", city(main));
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("北京", city(main));
+        assertEquals("上海", text(main, R.id.tv_city));
+        confirm(question);
+        assertEquals("北京", text(main, R.id.tv_city));
         assertEquals(1, JSON.parseObject(ConfigStore.getConfigValue("index_city"), City.class).getCityId());
     }
 
@@ -185,11 +157,11 @@ public class AccountJobsTest extends AppTestCase {
         RegisterActivity register = registerFromMy(main);
         View v = register.getWindow().getDecorView();
         String phone = "13911112222";
-        set(v, R.id.et_phone_number, phone);
+        type(v, R.id.et_phone_number, phone);
         click(register, R.id.btn_get_verify_code);
         waitUntil("countdown", () -> text(v, R.id.btn_get_verify_code).endsWith("s后重新获取"));
-        set(v, R.id.et_verify_code, ApiServer.lastSmsCode(phone));
-        set(v, R.id.et_pas, "pass1234");
+        type(v, R.id.et_verify_code, ApiServer.lastSmsCode(phone));
+        type(v, R.id.et_pas, "pass1234");
         click(register, R.id.btn_register);
 
         // registered from the red-packets row: the app goes on to my red packets
@@ -210,11 +182,11 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
 
         String phone = "13911113333";
-        set(v, R.id.et_phone_number, phone);
+        type(v, R.id.et_phone_number, phone);
         click(register, R.id.btn_get_verify_code);
         waitUntil("sms code", () -> ApiServer.lastSmsCode(phone) != null);
-        set(v, R.id.et_verify_code, "000000".equals(ApiServer.lastSmsCode(phone)) ? "111111" : "000000");
-        set(v, R.id.et_pas, "pass1234");
+        type(v, R.id.et_verify_code, "000000".equals(ApiServer.lastSmsCode(phone)) ? "111111" : "000000");
+        type(v, R.id.et_pas, "pass1234");
         click(register, R.id.btn_register);
         waitUntil("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ApiServer.isRegistered(phone));
@@ -228,7 +200,7 @@ public class AccountJobsTest extends AppTestCase {
         RegisterActivity register = registerFromMy(StartTest.firstStart());
         View v = register.getWindow().getDecorView();
         String phone = "13911114444";
-        set(v, R.id.et_phone_number, phone);
+        type(v, R.id.et_phone_number, phone);
         click(register, R.id.btn_get_verify_code);
         waitUntil("countdown", () -> text(v, R.id.btn_get_verify_code).endsWith("s后重新获取"));
         String smsCode = ApiServer.lastSmsCode(phone);
@@ -242,8 +214,8 @@ public class AccountJobsTest extends AppTestCase {
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         waitUntil("voice code", () -> !smsCode.equals(ApiServer.lastSmsCode(phone)));
 
-        set(v, R.id.et_verify_code, ApiServer.lastSmsCode(phone));
-        set(v, R.id.et_pas, "pass1234");
+        type(v, R.id.et_verify_code, ApiServer.lastSmsCode(phone));
+        type(v, R.id.et_pas, "pass1234");
         click(register, R.id.btn_register);
         assertNotNull(follow(register, MyLuckMoneyActivity.class));
         assertTrue(ApiServer.isRegistered(phone));
@@ -257,17 +229,12 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(View.GONE, my.findViewById(R.id.ll_proxy).getVisibility());
         NewLoginActivity login = loginFromRegister(main);
         View p = page(login, 0);
-        set(p, R.id.et_phone_number, AGENT);
+        type(p, R.id.et_phone_number, AGENT);
         p.findViewById(R.id.btn_get_verify_code).performClick();
         waitUntil("sms code", () -> ApiServer.lastSmsCode(AGENT) != null);
-        set(p, R.id.et_verify_code, ApiServer.lastSmsCode(AGENT));
+        type(p, R.id.et_verify_code, ApiServer.lastSmsCode(AGENT));
         click(login, R.id.btn_login);
-
-        waitUntil("login screen closed", login::isFinishing);
-        assertTrue(AppConfig2.isLogin());
-        assertEquals(AGENT, ConfigStore.getConfigValue("account_id"));
-        // the refreshed login info says this account is an agent: My shows the agent rows
-        waitUntil("agent rows", () -> my.findViewById(R.id.ll_proxy).getVisibility() == View.VISIBLE);
+        loggedInAsAgent(login, my);
     }
 
     /** J7: the login screen's password tab: show/hide the password, then log in; the login info is refreshed. */
@@ -277,8 +244,8 @@ public class AccountJobsTest extends AppTestCase {
         View my = myTab(main);
         NewLoginActivity login = passwordTab(loginFromRegister(main));
         View p = page(login, 1);
-        set(p, R.id.et_phone_number, AGENT);
-        set(p, R.id.et_pas, AGENT_PASSWORD);
+        type(p, R.id.et_phone_number, AGENT);
+        type(p, R.id.et_pas, AGENT_PASSWORD);
         EditText password = (EditText) p.findViewById(R.id.et_pas);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         p.findViewById(R.id.btn_is_show_pas).performClick();
@@ -286,11 +253,7 @@ public class AccountJobsTest extends AppTestCase {
         p.findViewById(R.id.btn_is_show_pas).performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(login, R.id.btn_login);
-
-        waitUntil("login screen closed", login::isFinishing);
-        assertTrue(AppConfig2.isLogin());
-        assertEquals(AGENT, ConfigStore.getConfigValue("account_id"));
-        waitUntil("agent rows", () -> my.findViewById(R.id.ll_proxy).getVisibility() == View.VISIBLE);
+        loggedInAsAgent(login, my);
     }
 
     /** A wrong password is refused by the server and its message shown; the user stays logged out on the login screen. */
@@ -298,8 +261,8 @@ public class AccountJobsTest extends AppTestCase {
     public void passwordLoginRefusesWrongPassword() {
         NewLoginActivity login = passwordTab(loginFromRegister(StartTest.firstStart()));
         View p = page(login, 1);
-        set(p, R.id.et_phone_number, AGENT);
-        set(p, R.id.et_pas, "wrong-" + AGENT_PASSWORD);
+        type(p, R.id.et_phone_number, AGENT);
+        type(p, R.id.et_pas, "wrong-" + AGENT_PASSWORD);
         click(login, R.id.btn_login);
         waitUntil("refusal", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppConfig2.isLogin());
@@ -312,9 +275,7 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = StartTest.firstStart();
         logIn(AGENT);
         assertTrue(MiPushClient.getAllUserAccount(main).contains(AGENT));
-        View my = myTab(main);
-        my.findViewById(R.id.rl_my_setting).performClick();
-        Setting2Activity settings = follow(main, Setting2Activity.class);
+        Setting2Activity settings = settings(main);
         click(settings, R.id.tv_login_out);
         assertEquals("是否退出登录？", latestDialogMessage());
         confirm(ShadowAlertDialog.getLatestAlertDialog());
@@ -323,7 +284,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(AppConfig2.isLogin());
         assertEquals("", ConfigStore.getConfigValue("account_id"));
         assertFalse(MiPushClient.getAllUserAccount(main).contains(AGENT));
-        my.findViewById(R.id.rl_my_red_packet).performClick();
+        myTab(main).findViewById(R.id.rl_my_red_packet).performClick();
         assertNotNull(follow(main, NewLoginActivity.class));
     }
 
@@ -340,8 +301,7 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = StartTest.firstStart();
         logIn(AGENT);
         String oldKey = AppConfig2.getKey();
-        myTab(main).findViewById(R.id.rl_my_setting).performClick();
-        Setting2Activity settings = follow(main, Setting2Activity.class);
+        Setting2Activity settings = settings(main);
         click(settings, R.id.ll_change_host);
         ChangeHostActivity change = follow(settings, ChangeHostActivity.class);
         View v = change.getWindow().getDecorView();

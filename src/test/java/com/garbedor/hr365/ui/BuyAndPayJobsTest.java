@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,7 +39,6 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,10 +53,6 @@ public class BuyAndPayJobsTest extends AppTestCase {
 
     static final String PHONE = "13922223333";
     static final String ID_CARD = "110105199003071239";
-
-    static String show(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -123,15 +114,6 @@ public class BuyAndPayJobsTest extends AppTestCase {
         return follow(main, BuySSStartActivity.class);
     }
 
-    /** Picks a city on the two-level city screen: province row, then city row. */
-    static void pickCity(TwoCityActivity cities, int province, int city) {
-        ListView provinces = (ListView) cities.findViewById(R.id.lv_province);
-        waitUntil("provinces", () -> provinces.getAdapter().getCount() > 0);
-        shadowOf(provinces).performItemClick(province);
-        shadowOf((ListView) cities.findViewById(R.id.lv_city)).performItemClick(city);
-        waitUntil("city picked", cities::isFinishing);
-    }
-
     /** Drags the right pin of the month bar to tick {@code index} of {@code ticks}. */
     static void dragMonths(RangeBar bar, int index, int ticks) {
         float r = 10 * bar.getResources().getDisplayMetrics().density;
@@ -157,8 +139,8 @@ public class BuyAndPayJobsTest extends AppTestCase {
         return (EditText) order.findViewById(include).findViewById(R.id.et_basenumber);
     }
 
-    /** Buy start, once it shows the located Beijing with its fees; then the deal city picked on TwoCity (province row, city row). */
-    static BuySSStartActivity startIn(MainActivity main, int province, int city) {
+    /** Buy start, once it shows the located Beijing with its fees; then the deal city picked on TwoCity. */
+    static BuySSStartActivity startIn(MainActivity main, String province, String city) {
         BuySSStartActivity start = openBuy(main);
         waitUntil("located city loaded", () -> start.findViewById(R.id.ll_fee).isShown());
         tap(start, R.id.ll_deal_city);
@@ -168,14 +150,14 @@ public class BuyAndPayJobsTest extends AppTestCase {
 
     /** J13 up to the order form in Beijing with household city Beijing and the own person made on the way. */
     static BuySSOrderActivity orderFormInBeijing(MainActivity main) {
-        BuySSStartActivity start = startIn(main, 0, 0);
+        BuySSStartActivity start = startIn(main, "北京市", "北京");
         tap(start, R.id.tv_buyss_now);
         BuySSOrderActivity order = follow(start, BuySSOrderActivity.class);
         tap(order, R.id.include_registered_city);
-        pickCity(follow(order, TwoCityActivity.class), 0, 0);
+        pickCity(follow(order, TwoCityActivity.class), "北京市", "北京");
         tap(order, R.id.ll_my_info);
         fillPerson(follow(order, EditUserInfoActivity.class));
-        waitUntil("person shown", () -> show(order, R.id.tv_name).equals("张三"));
+        waitUntil("person shown", () -> text(order, R.id.tv_name).equals("张三"));
         return order;
     }
 
@@ -184,31 +166,15 @@ public class BuyAndPayJobsTest extends AppTestCase {
         BuySSOrderActivity order = orderFormInBeijing(main);
         baseEdit(order, R.id.include_basenumber_ss).setText("10000");
         dragMonths((RangeBar) order.findViewById(R.id.rangebar), 5, 13);
-        waitUntil("fees", () -> show(order, R.id.tv_real_fee).equals("23038.00元"));
+        waitUntil("fees", () -> text(order, R.id.tv_real_fee).equals("23038.00元"));
         tap(order, R.id.tv_send_order);
         return follow(order, PayOrderActivity.class);
     }
 
     static OrderListActivity openOrders(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        waitUntil("my tab", () -> main.findViewById(R.id.tv_order) != null);
+        myTab(main);
         click(main, R.id.tv_order);
         return follow(main, OrderListActivity.class);
-    }
-
-    static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listIn(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     static JSONObject onlyOrder() {
@@ -221,37 +187,37 @@ public class BuyAndPayJobsTest extends AppTestCase {
     @Test
     public void buyForCityWithProductCreatesOrderAndOpensPay() {
         MainActivity main = startAndLogIn();
-        BuySSStartActivity start = startIn(main, 0, 0);
-        assertEquals("买社保", show(start, R.id.tv_title));
-        assertEquals("北京", show(start, R.id.tv_deal_city));
+        BuySSStartActivity start = startIn(main, "北京市", "北京");
+        assertEquals("买社保", text(start, R.id.tv_title));
+        assertEquals("北京", text(start, R.id.tv_deal_city));
         waitUntil("product fees", () -> start.findViewById(R.id.ll_fee).isShown());
-        assertEquals("2394.23", show(start, R.id.tv_month_min_fee));
-        assertEquals("60.00", show(start, R.id.tv_service_fee));
+        assertEquals("2394.23", text(start, R.id.tv_month_min_fee));
+        assertEquals("60.00", text(start, R.id.tv_service_fee));
         tap(start, R.id.tv_buyss_now);
         BuySSOrderActivity order = follow(start, BuySSOrderActivity.class);
-        assertEquals("下新单", show(order, R.id.tv_title));
+        assertEquals("下新单", text(order, R.id.tv_title));
         tap(order, R.id.include_registered_city);
-        pickCity(follow(order, TwoCityActivity.class), 0, 0);
+        pickCity(follow(order, TwoCityActivity.class), "北京市", "北京");
         tap(order, R.id.ll_my_info);
         fillPerson(follow(order, EditUserInfoActivity.class));
-        waitUntil("person shown", () -> show(order, R.id.tv_name).equals("张三"));
-        assertEquals("身份证：" + ID_CARD, show(order, R.id.tv_id_card));
+        waitUntil("person shown", () -> text(order, R.id.tv_name).equals("张三"));
+        assertEquals("身份证：" + ID_CARD, text(order, R.id.tv_id_card));
 
         baseEdit(order, R.id.include_basenumber_ss).setText("10000");
         dragMonths((RangeBar) order.findViewById(R.id.rangebar), 5, 13);
-        assertEquals("6", show(order, R.id.tv_rangebar_num));
+        assertEquals("6", text(order, R.id.tv_rangebar_num));
         // 10000 × 0.378 + 3 = 3783 a month; 6 months + 6 × 60 service − 20 red packet
-        waitUntil("fees", () -> show(order, R.id.tv_real_fee).equals("23038.00元"));
-        assertEquals("¥ 3783.00", show(order, R.id.tv_month_fee_ss));
+        waitUntil("fees", () -> text(order, R.id.tv_real_fee).equals("23038.00元"));
+        assertEquals("¥ 3783.00", text(order, R.id.tv_month_fee_ss));
         assertEquals("22698.00元", text(order.findViewById(R.id.include_fee_ss), R.id.tv_fee));
         assertEquals("360.00元", text(order.findViewById(R.id.include_fee_manage), R.id.tv_fee));
         assertEquals("-20.00元", text(order.findViewById(R.id.include_fee_gift), R.id.tv_fee));
         tap(order, R.id.tv_send_order);
 
         PayOrderActivity pay = follow(order, PayOrderActivity.class);
-        assertEquals("支付订单", show(pay, R.id.tv_title));
-        assertEquals("23038.0", show(pay, R.id.tv_total_cnt));
-        assertEquals("确认支付 ￥23038.0", show(pay, R.id.btn_pay));
+        assertEquals("支付订单", text(pay, R.id.tv_title));
+        assertEquals("23038.0", text(pay, R.id.tv_total_cnt));
+        assertEquals("确认支付 ￥23038.0", text(pay, R.id.btn_pay));
         assertTrue(order.isFinishing());
         assertTrue(start.isFinishing());
         JSONObject o = onlyOrder();
@@ -267,17 +233,17 @@ public class BuyAndPayJobsTest extends AppTestCase {
     @Test
     public void buyForCityWithoutProductCreatesOrderAndShowsNotice() {
         MainActivity main = startAndLogIn();
-        BuySSStartActivity start = startIn(main, 4, 0);
-        assertEquals("南京", show(start, R.id.tv_deal_city));
+        BuySSStartActivity start = startIn(main, "江苏省", "南京");
+        assertEquals("南京", text(start, R.id.tv_deal_city));
         waitUntil("city loaded", () -> start.findViewById(R.id.tv_buyss_now).isClickable());
         assertFalse(start.findViewById(R.id.ll_fee).isShown());
         tap(start, R.id.tv_buyss_now);
         BuySSOrderNoProductActivity order = follow(start, BuySSOrderNoProductActivity.class);
-        assertEquals("下新单", show(order, R.id.tv_title));
-        assertEquals("3", show(order, R.id.tv_rangebar_num));
+        assertEquals("下新单", text(order, R.id.tv_title));
+        assertEquals("3", text(order, R.id.tv_rangebar_num));
         tap(order, R.id.ll_my_info);
         fillPerson(follow(order, EditUserInfoActivity.class));
-        waitUntil("person shown", () -> show(order, R.id.tv_name).equals("张三"));
+        waitUntil("person shown", () -> text(order, R.id.tv_name).equals("张三"));
         ((EditText) order.findViewById(R.id.et_notes)).setText("请尽快办理");
         tap(order, R.id.tv_send_order);
 
@@ -303,27 +269,27 @@ public class BuyAndPayJobsTest extends AppTestCase {
         pay.finish();
 
         BuySSStartActivity start = openBuy(main);
-        waitUntil("renewal offered", () -> show(start, R.id.tv_buyss_now).equals("我要续保"));
-        assertEquals("续保", show(start, R.id.tv_title));
-        assertEquals("北京", show(start, R.id.tv_deal_city));
+        waitUntil("renewal offered", () -> text(start, R.id.tv_buyss_now).equals("我要续保"));
+        assertEquals("续保", text(start, R.id.tv_title));
+        assertEquals("北京", text(start, R.id.tv_deal_city));
         assertFalse(start.findViewById(R.id.ll_deal_city).isClickable());
         waitUntil("product loaded", () -> start.findViewById(R.id.ll_fee).isShown());
         tap(start, R.id.tv_buyss_now);
 
         BuySSOrderContinueActivity renew = follow(start, BuySSOrderContinueActivity.class);
-        assertEquals("参保地：北京", show(renew, R.id.tv_address));
+        assertEquals("参保地：北京", text(renew, R.id.tv_address));
         assertTrue(((RadioButton) renew.findViewById(R.id.rb3)).isChecked());
         // 3783 a month on the paid order's base, 60 service a month; the red packet went with the first order
-        waitUntil("renewal fees", () -> show(renew, R.id.tv_all_pay).equals("11529.00元"));
-        assertEquals("3个月", show(renew, R.id.tv_renewal_month));
+        waitUntil("renewal fees", () -> text(renew, R.id.tv_all_pay).equals("11529.00元"));
+        assertEquals("3个月", text(renew, R.id.tv_renewal_month));
         tap(renew, R.id.rb4);
-        assertEquals("6个月", show(renew, R.id.tv_renewal_month));
-        assertEquals("23058.00元", show(renew, R.id.tv_all_pay));
+        assertEquals("6个月", text(renew, R.id.tv_renewal_month));
+        assertEquals("23058.00元", text(renew, R.id.tv_all_pay));
         assertFalse(((RadioButton) renew.findViewById(R.id.rb3)).isChecked());
         tap(renew, R.id.btn_create_order);
 
         PayOrderActivity pay2 = follow(renew, PayOrderActivity.class);
-        assertEquals("23058.0", show(pay2, R.id.tv_total_cnt));
+        assertEquals("23058.0", text(pay2, R.id.tv_total_cnt));
         JSONObject o = ApiServer.orders().get(0);
         assertNotEquals(first.getString("uid"), o.getString("uid"));
         assertEquals(6, o.getIntValue("cnt_month"));
@@ -361,9 +327,7 @@ public class BuyAndPayJobsTest extends AppTestCase {
         tap(pay, R.id.ll_wechat);
         tap(pay, R.id.btn_pay);
         assertEquals("该功能只支持微信用户使用", toast());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installApp("com.tencent.mm");
         tap(pay, R.id.btn_pay);
         waitUntil("wechat request", () -> WXAPIFactory.getSentRequests().size() == 1);
         assertFalse(((PayReq) WXAPIFactory.getSentRequests().get(0)).prepayId.isEmpty());
@@ -381,9 +345,8 @@ public class BuyAndPayJobsTest extends AppTestCase {
         assertTrue(o.getBooleanValue("allow_payment"));
 
         click(pay, R.id.btn_text_right);
-        AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您可以到【我的订单】或者【为他人买社保】完成支付", shadowOf(later).getMessage().toString());
-        later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("您可以到【我的订单】或者【为他人买社保】完成支付", latestDialogMessage());
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
         waitUntil("pay screen left", pay::isFinishing);
     }
 
@@ -393,7 +356,7 @@ public class BuyAndPayJobsTest extends AppTestCase {
         MainActivity main = startAndLogIn();
         buyInBeijing(main).finish();
         OrderListActivity list = openOrders(main);
-        assertEquals("订单", show(list, R.id.tv_title));
+        assertEquals("订单", text(list, R.id.tv_title));
         ListView lv = listIn(list.findViewById(R.id.lv_list));
         waitUntil("orders", () -> lv.getChildCount() == 1);
         View row = lv.getChildAt(0);
@@ -405,7 +368,7 @@ public class BuyAndPayJobsTest extends AppTestCase {
 
         tapRow(row, R.id.btn_pay);
         PayOrderActivity pay = follow(list, PayOrderActivity.class);
-        assertEquals("23038.0", show(pay, R.id.tv_total_cnt));
+        assertEquals("23038.0", text(pay, R.id.tv_total_cnt));
         pay.finish();
 
         tapRow(row, R.id.btn_cancel);
@@ -421,9 +384,8 @@ public class BuyAndPayJobsTest extends AppTestCase {
         assertEquals(View.GONE, cancelled.findViewById(R.id.btn_cancel).getVisibility());
 
         tapRow(cancelled, R.id.btn_remove);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("删除之后将无法恢复", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("删除之后将无法恢复", latestDialogMessage());
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
         waitUntil("empty list", () -> list.findViewById(R.id.ll_no_order).isShown());
         assertEquals("删除成功", toast());
         assertTrue(onlyOrder().getBooleanValue("_removed"));
@@ -441,16 +403,16 @@ public class BuyAndPayJobsTest extends AppTestCase {
         assertEquals("6326", baseEdit(order, R.id.include_basenumber_ss).getText().toString());
         assertFalse(baseEdit(order, R.id.include_basenumber_ss).isShown());
         // min base 6326: 1518.24 + 749.47 + 63.26 + 12.65 + 50.61 a month
-        waitUntil("min fees", () -> show(order, R.id.tv_month_fee_ss).equals("¥ 2394.23"));
-        waitUntil("3 months", () -> show(order, R.id.tv_real_fee).equals("7342.69元"));
+        waitUntil("min fees", () -> text(order, R.id.tv_month_fee_ss).equals("¥ 2394.23"));
+        waitUntil("3 months", () -> text(order, R.id.tv_real_fee).equals("7342.69元"));
         baseEdit(order, R.id.include_basenumber_fund).setText("5000");
         // fund 5000 × 0.24 = 1200 a month
-        waitUntil("fund fees", () -> show(order, R.id.tv_month_fee_fund).equals("¥ 1200.00"));
-        waitUntil("total with fund", () -> show(order, R.id.tv_real_fee).equals("10942.69元"));
+        waitUntil("fund fees", () -> text(order, R.id.tv_month_fee_fund).equals("¥ 1200.00"));
+        waitUntil("total with fund", () -> text(order, R.id.tv_real_fee).equals("10942.69元"));
         assertEquals("3600.00元", text(order.findViewById(R.id.include_fee_fund), R.id.tv_fee));
         dragMonths((RangeBar) order.findViewById(R.id.rangebar), 0, 13);
-        assertEquals("1", show(order, R.id.tv_rangebar_num));
-        assertEquals("3634.23元", show(order, R.id.tv_real_fee));
+        assertEquals("1", text(order, R.id.tv_rangebar_num));
+        assertEquals("3634.23元", text(order, R.id.tv_real_fee));
         tap(order, R.id.tv_send_order);
 
         follow(order, PayOrderActivity.class);
@@ -473,13 +435,13 @@ public class BuyAndPayJobsTest extends AppTestCase {
         assertEquals("请选择办理城市", toast());
 
         tap(start, R.id.ll_deal_city);
-        pickCity(follow(start, TwoCityActivity.class), 0, 0);
+        pickCity(follow(start, TwoCityActivity.class), "北京市", "北京");
         tap(start, R.id.tv_buyss_now);
         BuySSOrderActivity order = follow(start, BuySSOrderActivity.class);
         tap(order, R.id.tv_send_order);
         assertEquals("请选择户口城市", toast());
         tap(order, R.id.include_registered_city);
-        pickCity(follow(order, TwoCityActivity.class), 0, 0);
+        pickCity(follow(order, TwoCityActivity.class), "北京市", "北京");
         waitUntil("bases", () -> "6326-33891".equals(String.valueOf(baseEdit(order, R.id.include_basenumber_ss).getHint())));
         tap(order, R.id.tv_send_order);
         assertEquals("请填写社保基数", toast());
@@ -505,9 +467,7 @@ public class BuyAndPayJobsTest extends AppTestCase {
     public void weChatPaidAnswerEndsPayAndPaidOrderCannotBeCancelled() {
         MainActivity main = startAndLogIn();
         PayOrderActivity pay = buyInBeijing(main);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installApp("com.tencent.mm");
         tap(pay, R.id.ll_wechat);
         tap(pay, R.id.btn_pay);
         waitUntil("wechat request", () -> WXAPIFactory.getSentRequests().size() == 1);

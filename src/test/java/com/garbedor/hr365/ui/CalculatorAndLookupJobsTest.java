@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,19 +22,13 @@ import com.garbedor.hr365.MainActivity;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.api.Urls;
-import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.entity.Hospital;
-import com.garbedor.hr365.entity.MenuItem;
-import com.garbedor.hr365.entity.Option;
-import com.garbedor.hr365.entity.Province;
 import com.garbedor.hr365.ui.buyss2.BuySSStartActivity;
 import com.garbedor.hr365.util.CityConfigLoader;
 import com.garbedor.widget.HorizontalListView;
-import com.garbedor.widget.JsBridge;
 import com.garbedor.widget.MWebView;
 import com.garbedor.widget.ptr.PtrListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,10 +38,8 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
 
     /** The first start, located in the city, until the home city and the cached city lists are there. */
     static MainActivity startIn(String city) {
-        StartTest.locateIn(city);
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city and city lists", () -> MApplication.currentCity != null
-                && CityConfigLoader.getAllCity() != null && CityConfigLoader.getProvinceCity() != null);
+        MainActivity main = StartTest.firstStartIn(city);
+        waitUntil("city lists", () -> CityConfigLoader.getAllCity() != null && CityConfigLoader.getProvinceCity() != null);
         return main;
     }
 
@@ -62,38 +51,6 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         return main;
     }
 
-    /** The device's position stays with the run that set it. */
-    @After
-    public void forgetFix() {
-        LocationClient.setFix(null);
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** Taps the row of the adapter view whose item is (or is named) {@code name}. */
-    static void tap(AdapterView<?> list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            String label = item instanceof City ? ((City) item).getName()
-                    : item instanceof Province ? ((Province) item).getName()
-                    : item instanceof MenuItem ? ((MenuItem) item).getTitle()
-                    : item instanceof Hospital ? ((Hospital) item).getName()
-                    : item instanceof Option ? ((Option) item).getName() : String.valueOf(item);
-            if (name.equals(label)) {
-                list.performItemClick(null, i, 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no row " + name);
-    }
-
     /** Waits until the screen shows the base range the server's rates give. */
     static void waitForHint(EditText field, String hint) {
         waitUntil("hint " + hint, () -> hint.equals(String.valueOf(field.getHint())));
@@ -101,11 +58,11 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
 
     static void pickCity(PopupWindow cityPopup, String name) {
         assertTrue(cityPopup.isShowing());
-        tap((ListView) cityPopup.getContentView().findViewById(R.id.lv_city), name);
+        choose((ListView) cityPopup.getContentView().findViewById(R.id.lv_city), name);
     }
 
     static void tapMenu(MainActivity main, String title) {
-        tap((GridView) main.findViewById(R.id.gv_menu), title);
+        choose((GridView) main.findViewById(R.id.gv_menu), title);
     }
 
     static ListView list(Activity a) {
@@ -120,10 +77,6 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
     }
 
-    static JsBridge bridge(WebView web) {
-        return (JsBridge) shadowOf(web).getWebViewClient();
-    }
-
     /** J18: home tile → calculator of the home city; type popup, bases → amounts from the server's rates; buy → buy start. */
     @Test
     public void j18SocialSecurityCalculator() {
@@ -136,7 +89,7 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         assertEquals("7310-36549", calc.countEdit.getHint().toString());
 
         click(calc, R.id.ll_payment_type_select);
-        tap((ListView) calc.paymentTypePopup.getContentView().findViewById(R.id.lv_payment_type), "外省市户口");
+        choose((ListView) calc.paymentTypePopup.getContentView().findViewById(R.id.lv_payment_type), "外省市户口");
         assertEquals("外省市户口", text(calc, R.id.tv_payment_type));
 
         type(calc, R.id.et_count, "10000");
@@ -212,10 +165,7 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         QuerySocialSecurity query = follow(main, QuerySocialSecurity.class);
         assertEquals("社保查询", text(query, R.id.tv_title));
         click(query, R.id.btn_select_city);
-        TwoCityActivity twoCity = follow(query, TwoCityActivity.class);
-        tap((ListView) twoCity.findViewById(R.id.lv_province), "广东省");
-        tap((ListView) twoCity.findViewById(R.id.lv_city), "深圳");
-        assertTrue(twoCity.isFinishing());
+        pickCity(follow(query, TwoCityActivity.class), "广东省", "深圳");
         BrowserActivity browser = follow(query, BrowserActivity.class);
         assertEquals(Urls.mobileBaseUrl + "city_content/4/account_check", loadedUrl(browser, R.id.webview));
     }
@@ -236,7 +186,7 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         tapMenu(main, "服务机构");
         QuerySocialSecurity query = follow(main, QuerySocialSecurity.class);
         assertEquals("服务机构", text(query, R.id.tv_title));
-        tap((GridView) query.findViewById(R.id.gv_list), "北京");
+        choose((GridView) query.findViewById(R.id.gv_list), "北京");
         BrowserActivity browser = follow(query, BrowserActivity.class);
         assertEquals(Urls.mobileBaseUrl + "city_content/1/address_book", loadedUrl(browser, R.id.webview));
     }
@@ -247,7 +197,7 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         MainActivity main = startIn("上海");
         tapMenu(main, "社保通讯录");
         QuerySocialSecurity query = follow(main, QuerySocialSecurity.class);
-        tap((GridView) query.findViewById(R.id.gv_list), "深圳");
+        choose((GridView) query.findViewById(R.id.gv_list), "深圳");
         SelectQueryItemActivity items = follow(query, SelectQueryItemActivity.class);
         assertEquals("深圳", text(items, R.id.tv_title));
         String[] pages = {"account_check", "fund_check", "address_book"};
@@ -311,7 +261,7 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         click(search, R.id.btn_search);
         HospitalSearchResultListActivity found = follow(search, HospitalSearchResultListActivity.class);
         waitUntil("search results", () -> list(found).getAdapter().getCount() == 1);
-        tap(list(found), "上海交通大学医学院附属瑞金医院");
+        choose(list(found), "上海交通大学医学院附属瑞金医院");
 
         HospitalDetailActivity detail = follow(found, HospitalDetailActivity.class);
         assertEquals("上海交通大学医学院附属瑞金医院", text(detail, R.id.tv_name));
@@ -326,9 +276,7 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:021-64370045", call.getDataString());
 
-        PackageInfo baiduMap = new PackageInfo();
-        baiduMap.packageName = "com.baidu.BaiduMap";
-        shadowOf(detail.getPackageManager()).installPackage(baiduMap);
+        installApp("com.baidu.BaiduMap");
         click(detail, R.id.ll_address);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_baidu_map).performClick();
         assertEquals("上海交通大学医学院附属瑞金医院", BaiduMapNavigation.getLastRequest().endName);
@@ -344,10 +292,10 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         HorizontalListView districts = hospitals.findViewById(R.id.lv_area);
         waitUntil("hospitals of 北京", () -> list(hospitals).getAdapter().getCount() == 4);
         waitUntil("districts of 北京", () -> districts.getAdapter().getCount() > 0);
-        tap(districts, "海淀区");
+        choose(districts, "海淀区");
         waitUntil("hospitals of 海淀区", () -> list(hospitals).getAdapter().getCount() == 1);
         assertEquals("北京大学第三医院", ((Hospital) list(hospitals).getAdapter().getItem(0)).getName());
-        tap(districts, "全部区域");
+        choose(districts, "全部区域");
         waitUntil("all hospitals again", () -> list(hospitals).getAdapter().getCount() == 4);
     }
 

@@ -7,15 +7,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +23,6 @@ import android.widget.PopupWindow;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garbedor.hr365.AppTestCase;
-import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.MainActivity;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.ShareAdapter;
@@ -43,7 +39,6 @@ import com.garbedor.hr365.ui.fragment.tab.ArticleFragment;
 import com.garbedor.hr365.ui.fragment.tab.HomeFragment;
 import com.garbedor.hr365.ui.fragment.tab.MyFragment;
 import com.garbedor.hr365.ui.fragment.tab.QA3Fragment;
-import com.garbedor.widget.JsBridge;
 import com.garbedor.server.ApiServer;
 import com.garbedor.widget.ptr.PtrListView;
 import com.tencent.connect.share.QQShare;
@@ -69,24 +64,9 @@ public class ContentJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a bottom tab of the main screen. */
-    private static void tab(MainActivity main, int index) {
-        GridView tabs = main.findViewById(R.id.gv_bottom);
-        tabs.performItemClick(null, index, index);
-        idle();
-    }
-
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
+    /** Main → the news tab's list. */
     private static PtrListView newsPtr(MainActivity main) {
-        return fragment(main, ArticleFragment.class).getView().findViewById(R.id.lv_list);
+        return tab(main, 1, ArticleFragment.class).getView().findViewById(R.id.lv_list);
     }
 
     private static ListView rows(PtrListView ptr) {
@@ -157,15 +137,6 @@ public class ContentJobsTest extends AppTestCase {
         return false;
     }
 
-    /** The device has WeChat installed (ShareUtils offers WeChat only then). */
-    private static void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-    }
-
     /** The list rows of a list screen (R.id.lv_list). */
     private static ListView rows(Activity screen) {
         return rows((PtrListView) screen.findViewById(R.id.lv_list));
@@ -174,10 +145,6 @@ public class ContentJobsTest extends AppTestCase {
     private static Intent nextScreen(Activity from) {
         idle();
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static JsBridge bridge(WebView web) {
-        return (JsBridge) shadowOf(web).getWebViewClient();
     }
 
     /** The last message the app sent to the page through its bridge. */
@@ -218,10 +185,7 @@ public class ContentJobsTest extends AppTestCase {
     /** J26: the news tab lists the located city's articles; a row opens the article page, which shares to QQ. */
     @Test
     public void readTheCityNewsAndShareAnArticle() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city", () -> MApplication.currentCity != null);
-        tab(main, 1);
+        MainActivity main = StartTest.firstStartIn("上海");
         ListView list = rows(newsPtr(main));
         waitUntil("news of 上海", () -> articleTitles(list).contains("上海医保报销比例"));
         List<String> titles = articleTitles(list);
@@ -255,10 +219,7 @@ public class ContentJobsTest extends AppTestCase {
     /** The news list pages: scrolling to the end loads the next page, past the last one nothing; a pull starts over. */
     @Test
     public void newsListLoadsMoreAtTheEndAndRefreshesFromTheFirstPage() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city", () -> MApplication.currentCity != null);
-        tab(main, 1);
+        MainActivity main = StartTest.firstStartIn("上海");
         PtrListView ptr = newsPtr(main);
         ListView list = rows(ptr);
         waitUntil("first page", () -> articleTitles(list).contains("上海医保报销比例"));
@@ -278,13 +239,11 @@ public class ContentJobsTest extends AppTestCase {
         assertEquals("自由职业者怎样缴纳社保", articleTitles(list).get(0));
     }
 
-    /** J27: the news tab's search: hot keys from the server, an empty search refused, results open the article page. */
+    /** J27: the news tab's search: hot keys from the server, an empty search refused, results open the article page, no hits shown as such. */
     @Test
     public void searchNewsByTypedAndHotKeys() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city", () -> MApplication.currentCity != null);
-        tab(main, 1);
+        MainActivity main = StartTest.firstStartIn("上海");
+        tab(main, 1, ArticleFragment.class);
         click(main, R.id.btn_right);
         ArticleSearchActivity search = follow(main, ArticleSearchActivity.class);
         GridView hotKeys = search.findViewById(R.id.gv_list);
@@ -311,30 +270,19 @@ public class ContentJobsTest extends AppTestCase {
         ListView hotList = rows(byHotKey);
         waitUntil("hot key results", () -> hotList.getAdapter().getCount() > 0);
         assertEquals(List.of("公积金贷款额度怎么算", "上海公积金提取条件"), articleTitles(hotList));
-    }
 
-    /** A search without hits shows the no-result picture instead of the list. */
-    @Test
-    public void newsSearchWithoutHitsShowsNoResult() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city", () -> MApplication.currentCity != null);
-        tab(main, 1);
-        click(main, R.id.btn_right);
-        ArticleSearchActivity search = follow(main, ArticleSearchActivity.class);
+        // a search without hits shows the no-result picture instead of the list
         ((EditText) search.findViewById(R.id.et_search_key)).setText("养老院");
         click(search, R.id.btn_search);
-        SearchResultListActivity results = follow(search, SearchResultListActivity.class);
-        waitUntil("no result", () -> results.findViewById(R.id.iv_no_data).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, results.findViewById(R.id.lv_list).getVisibility());
+        SearchResultListActivity none = follow(search, SearchResultListActivity.class);
+        waitUntil("no result", () -> none.findViewById(R.id.iv_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.lv_list).getVisibility());
     }
 
     /** J28: the home tab's hot FAQ, the Q&A tab's list, a hot-word tag and the search box lead to FAQ pages; a FAQ is shared. */
     @Test
     public void browseAndSearchQuestionsAndAnswers() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city", () -> MApplication.currentCity != null);
+        MainActivity main = StartTest.firstStartIn("上海");
         LinearLayout hotFaq = fragment(main, HomeFragment.class).getView().findViewById(R.id.ll_qa);
         assertEquals(3, hotFaq.getChildCount());
         assertEquals("社保可以补缴吗？", text(hotFaq.getChildAt(0), R.id.tv_qa_title));
@@ -348,8 +296,7 @@ public class ContentJobsTest extends AppTestCase {
         assertEquals("http://m-test.hrportal.example/faq/1", QQShare.getQQShares().get(0).getString(QQShare.SHARE_TO_QQ_TARGET_URL));
         waitUntil("share counted", () -> hasShare("1", "faq", "qq"));
 
-        tab(main, 2);
-        ListView qa = rows((PtrListView) fragment(main, QA3Fragment.class).getView().findViewById(R.id.lv_list));
+        ListView qa = rows((PtrListView) tab(main, 2, QA3Fragment.class).getView().findViewById(R.id.lv_list));
         waitUntil("Q&A list", () -> qa.getAdapter().getCount() == 4);
         qa.performItemClick(null, 1, 1);
         FaqWebDetailActivity chosen = follow(main, FaqWebDetailActivity.class);
@@ -380,10 +327,9 @@ public class ContentJobsTest extends AppTestCase {
     /** J35: My → recommend the app: each target of the popup goes to its host app or the system, and the server counts it. */
     @Test
     public void recommendTheAppToEachTarget() {
-        installWeChat();
+        installApp("com.tencent.mm");
         MainActivity main = StartTest.firstStart();
-        tab(main, 3);
-        View my = fragment(main, MyFragment.class).getView();
+        View my = tab(main, 3, MyFragment.class).getView();
         String link = "http://m-test.hrportal.example/download";
 
         my.findViewById(R.id.rl_my_recommend).performClick();
@@ -417,10 +363,9 @@ public class ContentJobsTest extends AppTestCase {
     /** J35: share-for-gift needs an account; its page offers copying the link and the QR code, and counts shares. */
     @Test
     public void shareForGiftCopiesTheLinkAndShowsTheQrCode() {
-        installWeChat();
+        installApp("com.tencent.mm");
         MainActivity main = StartTest.firstStart();
-        tab(main, 3);
-        View my = fragment(main, MyFragment.class).getView();
+        View my = tab(main, 3, MyFragment.class).getView();
         my.findViewById(R.id.rl_my_share_gift).performClick();
         assertEquals(RegisterActivity.class.getName(), nextScreen(main).getComponent().getClassName());
 
@@ -449,9 +394,7 @@ public class ContentJobsTest extends AppTestCase {
     /** J40: Home's special-service banner opens the H5 page (logged in); its bridge gets base info, a city, the user and an order to pay. */
     @Test
     public void specialServicePageAnswersItsBridgeCalls() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city", () -> MApplication.currentCity != null);
+        MainActivity main = StartTest.firstStartIn("上海");
         logIn("13900000031");
         LinearLayout banners = fragment(main, HomeFragment.class).getView().findViewById(R.id.ll_banner2_container);
         waitUntil("banners", () -> banners.getChildCount() == 2);
@@ -511,7 +454,7 @@ public class ContentJobsTest extends AppTestCase {
         pageLoaded(pay.findViewById(R.id.webview));
         View bar = pay.findViewById(R.id.ll_pay);
         assertTrue(bar.isShown());
-        assertEquals(AppUtils.getShowDouble(1280.5), text(pay.getWindow().getDecorView(), R.id.tv_all_pay));
+        assertEquals(AppUtils.getShowDouble(1280.5), text(pay, R.id.tv_all_pay));
         assertAtFootOfPage(pay.findViewById(R.id.webview), bar);
         click(pay, R.id.btn_pay);
         Intent payScreen = nextScreen(pay);
@@ -522,12 +465,8 @@ public class ContentJobsTest extends AppTestCase {
     /** J41: My → settings → help opens the web page; its links, bridge and load failure are handled. */
     @Test
     public void helpPageShowsItsContentAndFollowsItsLinks() {
-        StartTest.locateIn("上海");
-        MainActivity main = StartTest.firstStart();
-        waitUntil("home city", () -> MApplication.currentCity != null);
-        tab(main, 3);
-        fragment(main, MyFragment.class).getView().findViewById(R.id.rl_my_setting).performClick();
-        Setting2Activity settings = follow(main, Setting2Activity.class);
+        MainActivity main = StartTest.firstStartIn("上海");
+        Setting2Activity settings = settings(main);
         click(settings, R.id.rl_help);
         BrowserActivity help = follow(settings, BrowserActivity.class);
         WebView web = help.findViewById(R.id.webview);
@@ -537,7 +476,7 @@ public class ContentJobsTest extends AppTestCase {
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "新手帮助");
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, help.findViewById(R.id.v_loading).getVisibility());
-        assertEquals("新手帮助", text(help.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("新手帮助", text(help, R.id.tv_title));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hr365://ui/content/contact_us"));
         assertEquals(Urls.contactUsUrl, nextScreen(help).getDataString());
@@ -552,7 +491,7 @@ public class ContentJobsTest extends AppTestCase {
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", Urls.helpUrl);
         assertEquals(View.VISIBLE, help.findViewById(R.id.error_view).getVisibility());
-        assertEquals("加载失败", text(help.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("加载失败", text(help, R.id.tv_title));
         click(help, R.id.btn_reload);
         assertEquals(View.GONE, help.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.VISIBLE, help.findViewById(R.id.v_loading).getVisibility());

@@ -14,15 +14,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garbedor.hr365.AppTestCase;
@@ -33,9 +30,8 @@ import com.garbedor.hr365.entity.MenuItem;
 import com.garbedor.hr365.entity.Message;
 import com.garbedor.hr365.ui.fragment.tab.MyFragment;
 import com.garbedor.hr365.ui.fragment.tab.QA3Fragment;
+import com.garbedor.push.PushJobsTest;
 import com.garbedor.server.ApiServer;
-import com.xiaomi.mipush.sdk.MiPushClient;
-import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,35 +72,6 @@ public class ExpertJobsTest extends AppTestCase {
         }
     }
 
-    /** Taps a tab of the main screen's bottom bar and returns its page once the page's view exists. */
-    static <T extends Fragment> T tab(MainActivity main, int index, Class<T> cls) {
-        ((GridView) main.findViewById(R.id.gv_bottom)).performItemClick(null, index, index);
-        Object[] found = new Object[1];
-        waitUntil(cls.getSimpleName() + " shown", () -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return cls.cast(found[0]);
-    }
-
-    /** The first list inside a view. */
-    static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = listIn(((ViewGroup) v).getChildAt(i));
-            if (l != null) {
-                return l;
-            }
-        }
-        return null;
-    }
-
     static Message message(ListView list, int i) {
         return (Message) list.getAdapter().getItem(i);
     }
@@ -112,18 +79,6 @@ public class ExpertJobsTest extends AppTestCase {
     /** A row of the chat as the list shows it. */
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    /** The upload host (http://up.qiniu.com/ → 127.0.0.1:80, shared by everyone on this machine). */
-    static void startUploadHost() {
-        waitUntil("port 80 free for the upload host", () -> {
-            try {
-                ApiServer.startUpload(80);
-                return true;
-            } catch (IOException busy) {
-                return false;
-            }
-        });
     }
 
     /** A photo file as the camera or the gallery leaves it. */
@@ -136,16 +91,27 @@ public class ExpertJobsTest extends AppTestCase {
         return file;
     }
 
-    /** Holds the record button for two seconds and lets go. */
-    static void holdToTalk(Activity chat) {
-        click(chat, R.id.btn_change_txt_2_voice);
+    /** Holds the record button for {@code held} and lets go. */
+    static void holdToTalk(Activity chat, Duration held) {
         View button = chat.findViewById(R.id.btn_send_voice);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(held);
         t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void write(AskQuestionActivity ask, String question) {
+        type(ask.findViewById(R.id.et_question), R.id.et_content, question);
+    }
+
+    /** The AskQuestion screen {@code from} opened: the question is written and sent, and its chat opens. */
+    static QAMsgActivity askFrom(Activity from, String question) {
+        AskQuestionActivity ask = follow(from, AskQuestionActivity.class);
+        write(ask, question);
+        click(ask, R.id.btn_text_right);
+        return follow(ask, QAMsgActivity.class);
     }
 
     static void sendText(Activity chat, String text) {
@@ -156,7 +122,7 @@ public class ExpertJobsTest extends AppTestCase {
     /** Asks through AskQuestion (the user reaches it from the Q&A tab's ask button, J29), leaves the chat it opens, returns the question id. */
     static int ask(String text) {
         AskQuestionActivity ask = launch(AskQuestionActivity.class, new Intent().putExtra("id", 1));
-        ((EditText) ask.findViewById(R.id.et_question).findViewById(R.id.et_content)).setText(text);
+        write(ask, text);
         click(ask, R.id.btn_text_right);
         waitUntil("question sent", () -> shadowOf(ask).peekNextStartedActivity() != null);
         return shadowOf(ask).getNextStartedActivity().getIntExtra("chat_id", 0);
@@ -178,21 +144,13 @@ public class ExpertJobsTest extends AppTestCase {
         p.put("url", url);
         p.put("desc", text);
         p.put("data", m.toJSONString());
-        MiPushMessage msg = new MiPushMessage();
-        msg.setMessageId("m" + System.nanoTime());
-        msg.setContent(p.toJSONString());
-        assertEquals(1, MiPushClient.deliverPassThroughMessage(RuntimeEnvironment.getApplication(), msg));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PushJobsTest.push("m" + System.nanoTime(), p.toJSONString()));
     }
 
-    /** The text of the in-app notice (Crouton) the main screen shows, or "" without one. */
-    static String notice(MainActivity main) {
-        ViewGroup group = (ViewGroup) main.findViewById(R.id.ll_msg_viewgroup);
-        View shown = group == null ? null : group.findViewById(R.id.tv_msg);
-        return shown == null ? "" : ((TextView) shown).getText().toString();
-    }
-
-    /** J29: Q&A tab → ask (login first) → AskQuestion with the located city → the question is stored, its chat opens. */
+    /**
+     * J29: Q&A tab → ask (login first) → AskQuestion with the located city, which refuses an empty question and
+     * one under 5 characters → the question is stored, its chat opens.
+     */
     @Test
     public void askAnExpertFromTheQaTab() {
         StartTest.locateIn("上海");
@@ -205,11 +163,15 @@ public class ExpertJobsTest extends AppTestCase {
         logIn(PHONE);
         qa.getView().findViewById(R.id.btn_ask).performClick();
         AskQuestionActivity ask = follow(main, AskQuestionActivity.class);
-        assertEquals("上海", text(ask.getWindow().getDecorView(), R.id.tv_city_title));
+        assertEquals("上海", text(ask, R.id.tv_city_title));
         click(ask, R.id.btn_text_right);
         assertEquals("请描述您的问题", ShadowToast.getTextOfLatestToast());
+        write(ask, "社保");
+        click(ask, R.id.btn_text_right);
+        assertEquals("您的问题请不要少于5个字哦！请修改后再发布。", ShadowToast.getTextOfLatestToast());
+        assertTrue(ApiServer.questions().isEmpty());
 
-        ((EditText) ask.findViewById(R.id.et_question).findViewById(R.id.et_content)).setText("外地户口在上海怎么补缴社保？");
+        write(ask, "外地户口在上海怎么补缴社保？");
         click(ask, R.id.btn_text_right);
         QAMsgActivity chat = follow(ask, QAMsgActivity.class);
         List<JSONObject> questions = ApiServer.questions();
@@ -223,21 +185,6 @@ public class ExpertJobsTest extends AppTestCase {
         ListView msgs = (ListView) chat.findViewById(R.id.lv_list);
         waitUntil("the question in its chat", () -> msgs.getAdapter().getCount() == 1);
         assertEquals("外地户口在上海怎么补缴社保？", text(row(msgs, 0), R.id.tv_msg_to));
-    }
-
-    /** J29 rules: a question under 5 characters is refused with the app's message and nothing is sent. */
-    @Test
-    public void askRefusesATooShortQuestion() {
-        StartTest.locateIn("上海");
-        StartTest.firstStart();
-        logIn(PHONE);
-        // Q&A tab → ask
-        AskQuestionActivity ask = launch(AskQuestionActivity.class, new Intent().putExtra("id", 1));
-        ((EditText) ask.findViewById(R.id.et_question).findViewById(R.id.et_content)).setText("社保");
-        click(ask, R.id.btn_text_right);
-        assertEquals("您的问题请不要少于5个字哦！请修改后再发布。", ShadowToast.getTextOfLatestToast());
-        assertFalse(ask.isFinishing());
-        assertTrue(ApiServer.questions().isEmpty());
     }
 
     /**
@@ -258,10 +205,7 @@ public class ExpertJobsTest extends AppTestCase {
         ListView questions = listIn(mine.findViewById(R.id.lv_list));
         waitUntil("no questions yet", () -> mine.findViewById(R.id.v_no_data_tip).getVisibility() == View.VISIBLE);
         click(mine, R.id.v_no_data_tip);
-        AskQuestionActivity ask = follow(mine, AskQuestionActivity.class);
-        ((EditText) ask.findViewById(R.id.et_question).findViewById(R.id.et_content)).setText("灵活就业人员怎么交医保？");
-        click(ask, R.id.btn_text_right);
-        int id = follow(ask, QAMsgActivity.class).getIntent().getIntExtra("chat_id", 0);
+        int id = askFrom(mine, "灵活就业人员怎么交医保？").getIntent().getIntExtra("chat_id", 0);
 
         // back in my questions, which the new question refreshed
         waitUntil("my questions", () -> questions.getAdapter().getCount() == 1);
@@ -276,15 +220,15 @@ public class ExpertJobsTest extends AppTestCase {
         sendText(chat, "我在上海工作");
         waitUntil("text sent", () -> msgs.getAdapter().getCount() == 2);
         assertEquals("我在上海工作", text(row(msgs, 1), R.id.tv_msg_to));
-        assertEquals("", text(chat.getWindow().getDecorView(), R.id.et_msg));
+        assertEquals("", text(chat, R.id.et_msg));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        holdToTalk(chat);
+        click(chat, R.id.btn_change_txt_2_voice);
+        holdToTalk(chat, Duration.ofSeconds(2));
         waitUntil("voice sent", () -> msgs.getAdapter().getCount() == 3);
         Message voice = message(msgs, 2);
         assertEquals(Message.TYPE_VOICE, voice.getType());
-        String voiceKey = voice.getImgUrl().substring("http://up.qiniu.com/".length());
-        assertArrayEquals("#!AMR\n voice".getBytes(), ApiServer.uploaded(voiceKey));
+        assertArrayEquals("#!AMR\n voice".getBytes(), uploaded(voice.getImgUrl()));
         assertEquals(View.VISIBLE, row(msgs, 2).findViewById(R.id.ll_voice_to).getVisibility());
 
         click(chat, R.id.btn_change_txt_2_voice);
@@ -297,7 +241,7 @@ public class ExpertJobsTest extends AppTestCase {
         waitUntil("photo sent", () -> msgs.getAdapter().getCount() == 4);
         Message photo = message(msgs, 3);
         assertEquals(Message.TYPE_IMG, photo.getType());
-        assertNotNull(ApiServer.uploaded(photo.getImgUrl().substring("http://up.qiniu.com/".length())));
+        assertNotNull(uploaded(photo.getImgUrl()));
         row(msgs, 3).findViewById(R.id.iv_msg_img_to).performClick();
         PreViewPhotoActivity preview = follow(chat, PreViewPhotoActivity.class);
         assertEquals(photo.getImgUrl(), preview.getIntent().getStringExtra("url"));
@@ -306,7 +250,7 @@ public class ExpertJobsTest extends AppTestCase {
         push("hr365://chat_message/expert", id, "可以在社区办理灵活就业参保登记", "王明");
         assertEquals(5, msgs.getAdapter().getCount());
         assertEquals("可以在社区办理灵活就业参保登记", text(row(msgs, 4), R.id.tv_msg_from));
-        assertEquals("", notice(main));
+        assertEquals("", PushJobsTest.notice(main));
 
         // what the server keeps: the chat opened again shows the same five messages
         QAMsgActivity again = launch(QAMsgActivity.class, new Intent().putExtra("chat_id", id));
@@ -340,9 +284,9 @@ public class ExpertJobsTest extends AppTestCase {
         assertEquals(second, follow(main, QAMsgActivity.class).getIntent().getIntExtra("chat_id", 0));
         ApiServer.answerQuestion(first, "断缴后可以补缴");
         push("hr365://chat_message/expert", first, "断缴后可以补缴", "王明");
-        assertEquals("你收到一条专家消息！", notice(main));
+        assertEquals("你收到一条专家消息！", PushJobsTest.notice(main));
 
-        main.findViewById(R.id.ll_msg_viewgroup).findViewById(R.id.btn_go).performClick();
+        PushJobsTest.openNotice(main);
         QAMsgActivity chat = follow(main, QAMsgActivity.class);
         assertEquals(first, chat.getIntent().getIntExtra("chat_id", 0));
         ListView msgs = (ListView) chat.findViewById(R.id.lv_list);
@@ -393,18 +337,13 @@ public class ExpertJobsTest extends AppTestCase {
         ListView msgs = (ListView) chat.findViewById(R.id.lv_list);
         waitUntil("chat", () -> msgs.getAdapter().getCount() == 1);
 
-        holdToTalk(chat);
+        click(chat, R.id.btn_change_txt_2_voice);
+        holdToTalk(chat, Duration.ofSeconds(2));
         assertEquals("录音失败，请检查您是否已拒绝录音权限", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        View button = chat.findViewById(R.id.btn_send_voice);
-        long t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        t = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        holdToTalk(chat, Duration.ofMillis(400));
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, msgs.getAdapter().getCount());
     }
 
@@ -421,7 +360,7 @@ public class ExpertJobsTest extends AppTestCase {
         launch(CustomerServiceActivity.class);
         ApiServer.answerQuestion(id, "带身份证到银行网点激活");
         push("hr365://chat_message/expert", id, "带身份证到银行网点激活", "王明");
-        assertEquals("你收到一条专家消息！", notice(main));
+        assertEquals("你收到一条专家消息！", PushJobsTest.notice(main));
     }
 
     /** J29 from the home menu's "问专家": SelectExpert lists my questions and the experts; tapping an expert asks that one. */
@@ -446,10 +385,7 @@ public class ExpertJobsTest extends AppTestCase {
         AdapterView<?> experts = (AdapterView<?>) select.findViewById(R.id.lv_expert);
         waitUntil("experts", () -> experts.getAdapter().getCount() == 2);
         experts.performItemClick(null, 1, 1);
-        AskQuestionActivity ask = follow(select, AskQuestionActivity.class);
-        ((EditText) ask.findViewById(R.id.et_question).findViewById(R.id.et_content)).setText("公积金贷款额度怎么算？");
-        click(ask, R.id.btn_text_right);
-        follow(ask, QAMsgActivity.class);
+        askFrom(select, "公积金贷款额度怎么算？");
         assertEquals("李娜", ApiServer.questions().get(0).getJSONObject("expert").getString("name"));
         waitUntil("my questions refreshed", () -> mine.getAdapter().getCount() == 3);
     }
@@ -468,10 +404,7 @@ public class ExpertJobsTest extends AppTestCase {
         ListView experts = listIn(all.findViewById(R.id.lv_list));
         waitUntil("all experts", () -> experts.getAdapter().getCount() == 3);
         experts.performItemClick(null, 2, 2);
-        AskQuestionActivity ask = follow(all, AskQuestionActivity.class);
-        ((EditText) ask.findViewById(R.id.et_question).findViewById(R.id.et_content)).setText("工伤认定需要哪些材料？");
-        click(ask, R.id.btn_text_right);
-        follow(ask, QAMsgActivity.class);
+        askFrom(all, "工伤认定需要哪些材料？");
         assertEquals("张伟", ApiServer.questions().get(0).getJSONObject("expert").getString("name"));
         assertTrue(all.isFinishing());
     }
@@ -509,14 +442,14 @@ public class ExpertJobsTest extends AppTestCase {
         waitUntil("photo sent", () -> msgs.getAdapter().getCount() == 2);
         Message photo = message(msgs, 1);
         assertEquals(Message.TYPE_IMG, photo.getType());
-        assertNotNull(ApiServer.uploaded(photo.getImgUrl().substring("http://up.qiniu.com/".length())));
+        assertNotNull(uploaded(photo.getImgUrl()));
         assertFalse(shot.exists());
 
         ApiServer.replyCustomerService(PHONE, "订单缴费后次月生效");
         push("hr365://chat_message/customer_service", 0, "订单缴费后次月生效", "在线客服");
         assertEquals(3, msgs.getAdapter().getCount());
         assertEquals("订单缴费后次月生效", text(row(msgs, 2), R.id.tv_msg_from));
-        assertEquals("", notice(main));
+        assertEquals("", PushJobsTest.notice(main));
 
         CustomerServiceActivity again = launch(CustomerServiceActivity.class);
         ListView stored = (ListView) again.findViewById(R.id.lv_list);
@@ -533,9 +466,9 @@ public class ExpertJobsTest extends AppTestCase {
         logIn(PHONE);
         ApiServer.replyCustomerService(PHONE, "您好，有什么可以帮您？");
         push("hr365://chat_message/customer_service", 0, "您好，有什么可以帮您？", "在线客服");
-        assertEquals("你收到一条客服消息！", notice(main));
+        assertEquals("你收到一条客服消息！", PushJobsTest.notice(main));
 
-        main.findViewById(R.id.ll_msg_viewgroup).findViewById(R.id.btn_go).performClick();
+        PushJobsTest.openNotice(main);
         CustomerServiceActivity cs = follow(main, CustomerServiceActivity.class);
         ListView msgs = (ListView) cs.findViewById(R.id.lv_list);
         waitUntil("reply loaded", () -> msgs.getAdapter().getCount() == 1);

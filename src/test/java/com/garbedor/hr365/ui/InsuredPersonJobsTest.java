@@ -5,16 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -23,14 +19,10 @@ import com.garbedor.hr365.AppTestCase;
 import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.MainActivity;
 import com.garbedor.hr365.R;
-import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.entity.Customer;
-import com.garbedor.hr365.entity.Province;
 import com.garbedor.hr365.ui.buyss2.BuySSStartActivity;
 import com.garbedor.server.ApiServer;
 import com.garbedor.widget.camera.ActivityCapture;
-
-import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,48 +39,17 @@ public class InsuredPersonJobsTest extends AppTestCase {
     static final String OTHER_ID = "310115198506122048";
 
     /** Launcher → Main, logged in, on the My tab. */
-    static MainActivity myTab() {
+    static MainActivity loggedInOnMyTab() {
         MainActivity main = StartTest.firstStart();
         logIn(PHONE);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        waitUntil("my tab", () -> main.findViewById(R.id.iv_avatar) != null);
+        myTab(main);
         return main;
     }
 
-    /** The upload host takes port 80, which other runs on this machine may hold for a while. */
-    static void startUploadHost() {
-        waitUntil("port 80 for the upload host", () -> {
-            try {
-                ApiServer.startUpload(80);
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Opens the city list from the form and picks the city in its province. */
-    static void pickCity(Activity form, String province, String city) {
+    static void chooseCity(Activity form, String province, String city) {
         click(form, R.id.ll_city_select);
-        TwoCityActivity cities = follow(form, TwoCityActivity.class);
-        ListView provinces = (ListView) cities.findViewById(R.id.lv_province);
-        ListView list = (ListView) cities.findViewById(R.id.lv_city);
-        waitUntil("provinces", () -> provinces.getAdapter().getCount() > 0);
-        for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
-            if (((Province) provinces.getAdapter().getItem(i)).getName().equals(province)) {
-                shadowOf(provinces).performItemClick(i);
-            }
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((City) list.getAdapter().getItem(i)).getName().equals(city)) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        assertTrue(cities.isFinishing());
+        pickCity(follow(form, TwoCityActivity.class), province, city);
     }
 
     /** Taps a photo frame of the form; the camera app answers with a picture. */
@@ -104,8 +65,7 @@ public class InsuredPersonJobsTest extends AppTestCase {
 
     /** The photo URL the server holds names a file the upload host has stored under that key. */
     static void assertUploaded(String url) {
-        assertTrue(url, url.startsWith("http://up.qiniu.com/"));
-        byte[] file = ApiServer.uploaded(url.substring("http://up.qiniu.com/".length()));
+        byte[] file = uploaded(url);
         assertNotNull(url, file);
         assertTrue(file.length > 0);
     }
@@ -113,21 +73,6 @@ public class InsuredPersonJobsTest extends AppTestCase {
     static void tap(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = listIn(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     /** The persons' list as "为他人买社保" on the My tab opens it, once it has loaded (empty: no one added yet). */
@@ -161,13 +106,13 @@ public class InsuredPersonJobsTest extends AppTestCase {
     @Test
     public void completeOwnProfileWithIdCardPhotos() {
         startUploadHost();
-        MainActivity main = myTab();
+        MainActivity main = loggedInOnMyTab();
         click(main, R.id.iv_avatar);
         EditUserInfoActivity edit = follow(main, EditUserInfoActivity.class);
         type(edit, R.id.et_username, "张三");
         type(edit, R.id.et_id_card, ID);
-        pickCity(edit, "广东省", "深圳");
-        assertEquals("深圳", text(edit.getWindow().getDecorView(), R.id.tv_city_title));
+        chooseCity(edit, "广东省", "深圳");
+        assertEquals("深圳", text(edit, R.id.tv_city_title));
         ImageView face = (ImageView) edit.findViewById(R.id.iv_face);
         Drawable placeholder = face.getDrawable();
         takePhoto(edit, R.id.iv_face);
@@ -186,18 +131,18 @@ public class InsuredPersonJobsTest extends AppTestCase {
         assertUploaded(me.getString("idcard_photo_contrary"));
         assertNotEquals(me.getString("idcard_photo_front"), me.getString("idcard_photo_contrary"));
         // the My tab now shows the profile
-        assertEquals("张三", text(main.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("张三", text(main, R.id.tv_name));
     }
 
     /** J10: with a profile saved (no photos, the located city as household city), the avatar opens what the server holds. */
     @Test
     public void viewOwnInfo() {
         StartTest.locateIn("上海");
-        MainActivity main = myTab();
+        MainActivity main = loggedInOnMyTab();
         waitUntil("located", () -> MApplication.currentCity != null);
         click(main, R.id.iv_avatar);
         EditUserInfoActivity edit = follow(main, EditUserInfoActivity.class);
-        assertEquals("上海", text(edit.getWindow().getDecorView(), R.id.tv_city_title));
+        assertEquals("上海", text(edit, R.id.tv_city_title));
         type(edit, R.id.et_username, "王五");
         type(edit, R.id.et_id_card, ID);
         click(edit, R.id.rb_country);
@@ -220,12 +165,12 @@ public class InsuredPersonJobsTest extends AppTestCase {
     @Test
     public void addAnotherPerson() {
         startUploadHost();
-        MainActivity main = myTab();
+        MainActivity main = loggedInOnMyTab();
         CustomersManageActivity manage = emptyPersonsList(main);
         click(manage, R.id.btn_add_customer);
         EditOtherUserInfoActivity edit = follow(manage, EditOtherUserInfoActivity.class);
         fillOther(edit, "李四", OTHER_PHONE, OTHER_ID);
-        pickCity(edit, "北京市", "北京");
+        chooseCity(edit, "北京市", "北京");
         takePhoto(edit, R.id.iv_face);
         takePhoto(edit, R.id.iv_back);
         click(edit, R.id.btn_add_customer);
@@ -250,12 +195,12 @@ public class InsuredPersonJobsTest extends AppTestCase {
     /** J12: a listed person can be viewed, their orders listed, bought for, and deleted after a confirm. */
     @Test
     public void manageOtherPersons() {
-        MainActivity main = myTab();
+        MainActivity main = loggedInOnMyTab();
         CustomersManageActivity manage = emptyPersonsList(main);
         click(manage, R.id.btn_add_customer);
         EditOtherUserInfoActivity edit = follow(manage, EditOtherUserInfoActivity.class);
         fillOther(edit, "赵六", OTHER_PHONE, OTHER_ID);
-        pickCity(edit, "北京市", "北京");
+        chooseCity(edit, "北京市", "北京");
         click(edit, R.id.btn_add_customer);
         waitUntil("person saved", edit::isFinishing);
         ListView rows = listIn(manage.findViewById(R.id.lv_list));
@@ -267,8 +212,8 @@ public class InsuredPersonJobsTest extends AppTestCase {
         // view
         shadowOf(rows).performItemClick(0);
         UserinfoActivity info = follow(manage, UserinfoActivity.class);
-        waitUntil("info loaded", () -> !text(info.getWindow().getDecorView(), R.id.tv_name).isEmpty());
-        assertEquals("赵六", text(info.getWindow().getDecorView(), R.id.tv_name));
+        waitUntil("info loaded", () -> !text(info, R.id.tv_name).isEmpty());
+        assertEquals("赵六", text(info, R.id.tv_name));
         // their orders
         row.findViewById(R.id.btn_list_order).performClick();
         OrderListActivity orders = follow(manage, OrderListActivity.class);
@@ -280,12 +225,10 @@ public class InsuredPersonJobsTest extends AppTestCase {
 
         // delete: cancelling keeps the person, confirming removes them on the server and in the list
         tap(row.findViewById(R.id.tv_jsm_delete));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        tap(confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
         assertNotNull(serverPerson(OTHER_ID));
         tap(row.findViewById(R.id.tv_jsm_delete));
-        confirm = ShadowAlertDialog.getLatestAlertDialog();
-        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
         waitUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(serverPerson(OTHER_ID));
         assertEquals(0, rows.getAdapter().getCount());
@@ -295,10 +238,10 @@ public class InsuredPersonJobsTest extends AppTestCase {
     /** The own profile form refuses a missing or non-Chinese name, a bad ID number and a single photo, saving nothing. */
     @Test
     public void profileFormRefusesBadInput() {
-        MainActivity main = myTab();
+        MainActivity main = loggedInOnMyTab();
         click(main, R.id.iv_avatar);
         EditUserInfoActivity edit = follow(main, EditUserInfoActivity.class);
-        pickCity(edit, "北京市", "北京");
+        chooseCity(edit, "北京市", "北京");
         type(edit, R.id.et_id_card, ID);
         click(edit, R.id.btn_add_customer);
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
@@ -323,14 +266,14 @@ public class InsuredPersonJobsTest extends AppTestCase {
     /** Another person is not saved with a wrong SMS code for their phone. */
     @Test
     public void otherPersonNeedsTheirPhonesCode() {
-        MainActivity main = myTab();
+        MainActivity main = loggedInOnMyTab();
         CustomersManageActivity manage = emptyPersonsList(main);
         click(manage, R.id.btn_add_customer);
         EditOtherUserInfoActivity edit = follow(manage, EditOtherUserInfoActivity.class);
         fillOther(edit, "李四", OTHER_PHONE, OTHER_ID);
         String wrong = ApiServer.lastSmsCode(OTHER_PHONE).equals("000000") ? "111111" : "000000";
         type(edit, R.id.et_ver_code, wrong);
-        pickCity(edit, "北京市", "北京");
+        chooseCity(edit, "北京市", "北京");
         click(edit, R.id.btn_add_customer);
         waitUntil("refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());

@@ -4,24 +4,16 @@ import static com.garbedor.hr365.ui.StartTest.firstStart;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.commons.support.db.config.ConfigStore;
@@ -31,13 +23,13 @@ import com.garbedor.hr365.R;
 import com.garbedor.hr365.api.AppUtils;
 import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.RedDot;
+import com.garbedor.push.PushJobsTest;
 import com.garbedor.server.ApiServer;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,61 +43,14 @@ public class NoticeAndSettingJobsTest extends AppTestCase {
 
     private static final String AGENT = "13800000000";
 
-    /** The view of page {@code position} of the screen's pager (FragmentPagerAdapter's tag). */
-    static View page(FragmentActivity a, int position) {
-        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
-    }
-
-    /** Main → My tab. */
-    static View myTab(MainActivity main) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        return page(main, 3);
-    }
-
-    /** Main → My → gear. */
-    static Setting2Activity settings(MainActivity main) {
-        myTab(main).findViewById(R.id.rl_my_setting).performClick();
-        return follow(main, Setting2Activity.class);
-    }
-
-    /** The ListView in {@code v} (a ListView, a PtrListView or a page holding one), or null. */
-    static ListView list(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The rows of the list in {@code v}, without its header views. */
     static ListAdapter rows(View v) {
-        ListAdapter a = list(v).getAdapter();
+        ListAdapter a = listIn(v).getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
     static View row(View v, int position) {
-        return rows(v).getView(position, null, list(v));
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static void confirm(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String latestDialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return rows(v).getView(position, null, listIn(v));
     }
 
     /** J33: Main's bell opens the message centre: the server's notices and the account's messages; a row's link opens its screen. */
@@ -178,13 +123,18 @@ public class NoticeAndSettingJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, myTab(again).findViewById(R.id.iv_red_dot_luck_money).getVisibility());
     }
 
-    /** J34: My → red packets lists the account's packets and their usable amount; the dot is cleared. */
+    /**
+     * J34: My → red packets lists the account's packets and their usable amount; the dot is cleared.
+     * J36: an account the server does not mark as agent gets no agent rows.
+     */
     @Test
     public void myRedPacketsListTheAccountsPackets() {
         MainActivity main = firstStart();
         logIn("13900000003");
         waitUntil("badges of the new account", () -> RedDot.hasRedDot("msgRedPackage"));
+        assertFalse(AppUtils.getBooleanConfigData("is_proxy"));
         View my = myTab(main);
+        assertEquals(View.GONE, my.findViewById(R.id.ll_proxy).getVisibility());
         my.findViewById(R.id.rl_my_red_packet).performClick();
         assertEquals(View.GONE, my.findViewById(R.id.iv_red_dot_luck_money).getVisibility());
         assertFalse(RedDot.hasRedDot("msgRedPackage"));
@@ -195,7 +145,7 @@ public class NoticeAndSettingJobsTest extends AppTestCase {
         assertEquals("新用户注册红包", text(packet, R.id.tv_luck_money_title));
         assertEquals("+20", text(packet, R.id.tv_cnt));
         assertEquals("注册红包", text(packet, R.id.tv_luck_money_from));
-        View header = list(list).getAdapter().getView(0, null, list(list));
+        View header = listIn(list).getAdapter().getView(0, null, listIn(list));
         waitUntil("amount", () -> text(header, R.id.tv_amount).equals("￥20"));
         assertEquals("您有1个红包可用，下单时自动抵扣", text(header, R.id.tv_desc));
 
@@ -244,16 +194,6 @@ public class NoticeAndSettingJobsTest extends AppTestCase {
         assertEquals("-200.00", text(row(withdrawList, 0), R.id.tv_amount));
     }
 
-    /** J36: an account the server does not mark as agent gets no agent rows. */
-    @Test
-    public void agentRowsHiddenForOtherAccounts() {
-        MainActivity main = firstStart();
-        logIn("13900000004");
-        waitUntil("login info", () -> RedDot.hasRedDot("msgRedPackage"));
-        assertFalse(AppUtils.getBooleanConfigData("is_proxy"));
-        assertEquals(View.GONE, myTab(main).findViewById(R.id.ll_proxy).getVisibility());
-    }
-
     /** J37: settings clear the cache, open help and about, and tell that the installed version is the newest. */
     @Test
     public void settingsClearCacheOpenHelpAndAboutCheckUpdate() throws Exception {
@@ -284,16 +224,13 @@ public class NoticeAndSettingJobsTest extends AppTestCase {
         MainActivity main = firstStart();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        PushJobsTest.mainIsRunning();
         Setting2Activity settings = settings(main);
 
         click(settings, R.id.ll_checkupdate);
-        waitUntil("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog offer = shownAlert("update offer");
         assertEquals("修复已知问题，提升稳定性", latestDialogMessage());
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        confirm(offer);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         ProgressBar bar = (ProgressBar) progress.findViewById(R.id.pb_downloading);
@@ -317,7 +254,7 @@ public class NoticeAndSettingJobsTest extends AppTestCase {
         click(feedback, R.id.btn_post_feedback);
         assertEquals("\u60a8\u8fd8\u6709\u6ca1\u8f93\u5165\u4efb\u4f55\u53cd\u9988\u54e6~", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("希望增加公积金到账提醒");
+        type(feedback, R.id.et_feedback, "希望增加公积金到账提醒");
         click(feedback, R.id.btn_post_feedback);
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         waitUntil("feedback stored", () -> ApiServer.feedback().size() == 1);
@@ -334,8 +271,8 @@ public class NoticeAndSettingJobsTest extends AppTestCase {
         Setting2Activity settings = settings(main);
         click(settings, R.id.rl_suggestion);
         FeedbackActivity feedback = follow(settings, FeedbackActivity.class);
-        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("客服回复很快");
-        ((EditText) feedback.findViewById(R.id.et_contact)).setText("13900000005");
+        type(feedback, R.id.et_feedback, "客服回复很快");
+        type(feedback, R.id.et_contact, "13900000005");
         click(feedback, R.id.btn_post_feedback);
         assertNotNull(follow(feedback, CustomerServiceActivity.class));
         List<JSONObject> stored = ApiServer.feedback();

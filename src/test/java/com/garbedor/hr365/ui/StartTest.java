@@ -1,7 +1,6 @@
 package com.garbedor.hr365.ui;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -35,6 +34,14 @@ public class StartTest extends AppTestCase {
         GuideActivity guide = follow(splash, GuideActivity.class);
         click(guide, R.id.btn_first_go_home);
         return follow(guide, MainActivity.class);
+    }
+
+    /** The first start located in the city, until Main has made it the home city. */
+    public static MainActivity firstStartIn(String city) {
+        locateIn(city);
+        MainActivity main = firstStart();
+        waitUntil("home city", () -> MApplication.currentCity != null);
+        return main;
     }
 
     /** J1: the first start activates the device, shows the guide, then the four tabs with the located city. */
