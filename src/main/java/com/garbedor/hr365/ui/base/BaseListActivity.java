@@ -36,18 +36,28 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
         adapter = createAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        bindPaging(listView, page, new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+            }
+        });
+    }
+
+    /** Pull to refresh loads the first page again; the list's end loads the next page while there is one. */
+    static void bindPaging(final PtrListView listView, final Page page, final Runnable load) {
         listView.setRefresh(new PtrListView.RefreshListener() {
             @Override
             public void onRefresh() {
                 page.initPage();
-                loadData();
+                load.run();
             }
         });
         listView.setLoadMore(new PtrListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (page.hasMore()) {
-                    loadData();
+                    load.run();
                 } else {
                     listView.loadDataComplete();
                 }
@@ -67,7 +77,14 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
      */
     @Override
     public void requestSuccess(Result result, Class... cls) {
-        Page resultPage = checkResult(result) ? result.getPage(cls[0]) : null;
+        showPage(checkResult(result) ? result.getPage(cls[0]) : null, page, adapter);
+        if (result.isRequestEnd()) {
+            requestEnd();
+        }
+    }
+
+    /** The first page replaces the adapter's items, a later one is appended; a null page changes nothing. */
+    static void showPage(Page resultPage, Page page, BaseListAdapter adapter) {
         if (resultPage != null) {
             page.initPage(resultPage);
             if (page.isRefresh()) {
@@ -75,9 +92,6 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
             } else {
                 adapter.loadMore(page.getList());
             }
-        }
-        if (result.isRequestEnd()) {
-            requestEnd();
         }
     }
 

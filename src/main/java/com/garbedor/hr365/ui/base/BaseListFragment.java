@@ -37,21 +37,10 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
         adapter = getAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        listView.setRefresh(new PtrListView.RefreshListener() {
+        BaseListActivity.bindPaging(listView, page, new Runnable() {
             @Override
-            public void onRefresh() {
-                page.initPage();
+            public void run() {
                 getList();
-            }
-        });
-        listView.setLoadMore(new PtrListView.LoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                if (page.hasMore()) {
-                    getList();
-                } else {
-                    listView.loadDataComplete();
-                }
             }
         });
     }
@@ -74,15 +63,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
     /** As BaseListActivity.requestSuccess. */
     @Override
     public void requestSuccess(Result result, Class... cls) {
-        Page resultPage = checkResult(result) ? result.getPage(cls[0]) : null;
-        if (resultPage != null) {
-            page.initPage(resultPage);
-            if (page.isRefresh()) {
-                adapter.refresh(page.getList());
-            } else {
-                adapter.loadMore(page.getList());
-            }
-        }
+        BaseListActivity.showPage(checkResult(result) ? result.getPage(cls[0]) : null, page, adapter);
         if (result.isRequestEnd()) {
             requestEnd();
         }
