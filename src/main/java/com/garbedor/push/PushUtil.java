@@ -131,6 +131,7 @@ public class PushUtil {
 	public static void setUserAccountNull(String userAccount) {
 
 		MiPushClient.unsetUserAccount(context, userAccount, null);
+		ConfigStore.delete("user_account");
 	}
 
 
