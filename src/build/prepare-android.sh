@@ -30,8 +30,9 @@ aapt package -f -m --auto-add-overlay \
   -I "$FW" "${extra[@]}" \
   -F "$T/resources.ap_"
 echo "prepare-android: ${#res_args[@]} res args, extra packages: ${pkgs[*]:-none}"
-# the API server replacement's self-signed certificate (SAN ip:127.0.0.1, dns:localhost), trusted by tests and the start
+# the API server replacement's self-signed certificate (SAN ip:127.0.0.1, localhost and the switch-server hosts), trusted by tests and the start
 if [ ! -s "$T/server.p12" ]; then
-  keytool -genkeypair -keyalg RSA -alias server -dname CN=127.0.0.1 -ext san=ip:127.0.0.1,dns:localhost \
+  keytool -genkeypair -keyalg RSA -alias server -dname CN=127.0.0.1 \
+    -ext san=ip:127.0.0.1,dns:localhost,dns:api-test.example,dns:api-dev.example,dns:api-dev2.example \
     -validity 3650 -keystore "$T/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

@@ -296,6 +296,18 @@ public abstract class AppTestCase {
         });
     }
 
+    /** Serves the API on port 443 too, where the app calls a host without a port; 443 is shared by every run on this machine. */
+    public static void startDefaultPort() {
+        waitUntil("port 443 for the API", () -> {
+            try {
+                ApiServer.startDefaultPort(443);
+                return true;
+            } catch (IOException busy) {
+                return false;
+            }
+        });
+    }
+
     /** The file the upload host stores under a URL it handed out. */
     public static byte[] uploaded(String url) {
         assertTrue(url, url.startsWith("http://up.qiniu.com/"));

@@ -45,6 +45,9 @@ final class AccountApi {
         d.keys = State.uid() + State.uid();
         d.token = State.uid();
         d.timestamp = System.currentTimeMillis();
+        // each new device gets the seed's actions in turn
+        List<JSONObject> actions = s.seedList("actions");
+        d.pendingAction = actions.get(s.devices.size() % actions.size());
         s.devices.put(d.keys, d);
         return ok(s.activation(d, false));
     }
@@ -56,6 +59,7 @@ final class AccountApi {
             return fail("401", "设备未激活");
         }
         d.timestamp = System.currentTimeMillis();
+        d.starts++;
         return ok(s.activation(d, false));
     }
 
@@ -139,7 +143,7 @@ final class AccountApi {
         return ok("已退出登录", s.activation(d, false));
     }
 
-    /** entity.LoginInfo plus data.badges (entity.RedDot) from what the caller has not read yet. */
+    /** entity.LoginInfo (with the device's pending action, once) plus data.badges (entity.RedDot) from what the caller has not read yet. */
     private static JSONObject loginInfo(Req r) {
         State s = ApiServer.state;
         Account a = r.account();
@@ -163,7 +167,14 @@ final class AccountApi {
         d.put("article_list", first(ContentApi.articles(s, 0), 3));
         d.put("faq_list", first(ContentApi.faqs(s, 0), 3));
         d.put("menu_item_list", s.seed.getJSONArray("menu_items"));
-        d.put("actions", new JSONArray());
+        JSONArray actions = new JSONArray();
+        Device device = r.device();
+        // the first start after activation logs in by key once; the pending action goes out at the next start
+        if (device != null && device.starts > 1 && device.pendingAction != null) {
+            actions.add(device.pendingAction);
+            device.pendingAction = null;
+        }
+        d.put("actions", actions);
         d.put("red_envelope_config", s.seed.getJSONObject("red_envelope_config"));
         d.put("config_version_list", verList);
         JSONArray badges = new JSONArray();

@@ -68,6 +68,9 @@ public final class ApiServer {
     private static final List<Route> apiRoutes = new ArrayList<>();
     private static final List<Route> uploadRoutes = new ArrayList<>();
     private static HttpsServer https;
+    /** The same API on the port of a host named without one (443), see {@link #startDefaultPort}. */
+    private static HttpsServer defaultPort;
+    private static SSLContext ssl;
     private static HttpServer plain;
     private static ExecutorService pool;
     static State state;
@@ -108,7 +111,7 @@ public final class ApiServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -117,6 +120,19 @@ public final class ApiServer {
         https.start();
         System.out.println("[server] api on https://127.0.0.1:" + https.getAddress().getPort() + "/");
         return https.getAddress().getPort();
+    }
+
+    /**
+     * Serves the running API (its state and routes) on 127.0.0.1 at the given port too: 443, where the app calls
+     * a host without a port, such as the servers ChangeHostActivity's rows name (stubs/hosts.sh points them here).
+     */
+    public static synchronized void startDefaultPort(int port) throws IOException {
+        defaultPort = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        defaultPort.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        defaultPort.createContext("/", ex -> serve(ex, apiRoutes));
+        defaultPort.setExecutor(pool());
+        defaultPort.start();
+        System.out.println("[server] api also on https://127.0.0.1:" + port + "/");
     }
 
     /**
@@ -430,6 +446,10 @@ public final class ApiServer {
         if (https != null) {
             https.stop(0);
             https = null;
+        }
+        if (defaultPort != null) {
+            defaultPort.stop(0);
+            defaultPort = null;
         }
     }
 

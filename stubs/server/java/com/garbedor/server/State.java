@@ -32,6 +32,10 @@ final class State {
         int type = 1;
         String phone;
         long timestamp;
+        /** The seed action (entity.Action keys) this device is handed once, at its next start after activation. */
+        JSONObject pendingAction;
+        /** Starts (logins by key) since activation. */
+        int starts;
     }
 
     static final class Account {

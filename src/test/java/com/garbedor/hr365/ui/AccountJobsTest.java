@@ -23,8 +23,6 @@ import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.MainActivity;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.api.AppConfig2;
-import com.garbedor.hr365.api.AppUtils;
-import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.entity.City;
 import com.garbedor.hr365.util.CityConfigLoader;
 import com.garbedor.server.ApiServer;
@@ -289,12 +287,8 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /**
-     * J39: in test mode My → settings → 切换服务器; choosing a server logs out, activates the device there and
-     * reloads the login info and configs from it. The screen's fixed choices name hosts that don't exist here,
-     * so the run makes the choice for another server replacement the way the screen's choices write it
-     * (ConfigStore "host" and DataApi.host) and hands the screen's click handler its host label (no fixed
-     * choice): the rest of the handler, which every click runs (log out, activate, log in by key, load the
-     * login info and configs), is the screen's own code against the other server.
+     * J39: in test mode My → settings → 切换服务器; a row logs out, activates the device on that server (the
+     * replacement answers the row's host on port 443) and reloads the login info and configs from it.
      */
     @Test
     public void switchServerReactivatesAndReloadsConfigs() throws Exception {
@@ -308,17 +302,15 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("当前服务器\n127.0.0.1:" + port, text(v, R.id.tv_current_host));
         assertTrue(text(v, R.id.tv_topics).contains("dev_login_user_yes"));
 
-        String other = "127.0.0.1:" + ApiServer.start(null, null);
-        AppUtils.saveConfigData("host", other);
-        DataApi.host = other;
-        change.onClick(v.findViewById(R.id.tv_current_host));
-        shadowOf(Looper.getMainLooper()).idle();
+        startDefaultPort();
+        click(change, R.id.ll_host_test);
 
+        assertEquals("api-test.example", ConfigStore.getConfigValue("host"));
         assertTrue(change.isFinishing());
         assertFalse(AppConfig2.isLogin());
-        waitUntil("activated on the other server", () -> ApiServer.isActivated(AppConfig2.getKey()));
-        assertNotEquals(oldKey, AppConfig2.getKey());
-        // the city list is sealed with the new device key, which only the other server knows
-        waitUntil("city config from the other server", () -> CityConfigLoader.getAllCity() != null);
+        waitUntil("activated again through the row's host",
+                () -> !oldKey.equals(AppConfig2.getKey()) && ApiServer.isActivated(AppConfig2.getKey()));
+        // the city list comes sealed with the new device key
+        waitUntil("city config from the row's host", () -> CityConfigLoader.getAllCity() != null);
     }
 }

@@ -2,6 +2,7 @@ package com.garbedor.hr365.ui;
 
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -56,7 +57,10 @@ public class StartTest extends AppTestCase {
         assertEquals("上海", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
     }
 
-    /** J3: with the stored key the next start logs in by key and goes straight to the main screen. */
+    /**
+     * J3: with the stored key the next start logs in by key and goes straight to the main screen, which shows the
+     * device's pending action (a message whose button opens its target).
+     */
     @Test
     public void normalStartLogsInWithStoredKey() {
         firstStart();
@@ -64,7 +68,10 @@ public class StartTest extends AppTestCase {
         SplashActivity again = launch(SplashActivity.class);
         MainActivity main = follow(again, MainActivity.class);
         assertEquals(key, AppConfig2.getKey());
-        assertNotNull(main);
+        AlertDialog action = shownAlert("the action dialog");
+        assertEquals("社保计算器已上线，算一算每月要交多少社保公积金。", latestDialogMessage());
+        confirm(action);
+        assertNotNull(follow(main, CalculatorActivity.class));
     }
 
     /** J43: the first back shows the hint, the second one finishes the main screen. */
