@@ -113,11 +113,7 @@ public final class ApiServer {
         kmf.init(ks, pw);
         ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", ex -> serve(ex, apiRoutes));
-        https.setExecutor(pool());
-        https.start();
+        https = serveApi(0);
         System.out.println("[server] api on https://127.0.0.1:" + https.getAddress().getPort() + "/");
         return https.getAddress().getPort();
     }
@@ -127,12 +123,18 @@ public final class ApiServer {
      * a host without a port, such as the servers ChangeHostActivity's rows name (stubs/hosts.sh points them here).
      */
     public static synchronized void startDefaultPort(int port) throws IOException {
-        defaultPort = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        defaultPort.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        defaultPort.createContext("/", ex -> serve(ex, apiRoutes));
-        defaultPort.setExecutor(pool());
-        defaultPort.start();
+        defaultPort = serveApi(port);
         System.out.println("[server] api also on https://127.0.0.1:" + port + "/");
+    }
+
+    /** The API's routes over HTTPS (the context of the last start) on 127.0.0.1 at this port (0: a free one). */
+    private static HttpsServer serveApi(int port) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", ex -> serve(ex, apiRoutes));
+        server.setExecutor(pool());
+        server.start();
+        return server;
     }
 
     /**
