@@ -53,6 +53,6 @@ public class Urls {
         paymentHousingFundTipsUrl = mobileBaseUrl + "page/paymenthousingfundtips";
         sharePoliteUrl = mobileBaseUrl + "redenvelope/sharepolite";
         tipsUrl = mobileBaseUrl + "page/tips";
-        SHARE_URL = mobileBaseUrl.substring(0, mobileBaseUrl.length() - 1);
+        SHARE_URL = mobileBaseUrl;
     }
 }

@@ -140,8 +140,11 @@ public class AccountJobsTest extends AppTestCase {
         StartTest.locateIn("北京");
         MApplication.currentCity = null;
         MainActivity main = follow(launch(SplashActivity.class), MainActivity.class);
-        AlertDialog question = shownAlert("switch question");
-        assertEquals("系统定位到您目前在北京，是否切换？", latestDialogMessage());
+        // this start also shows the device's pending action at once; the question comes with the location's answer
+        waitUntil("switch question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "系统定位到您目前在北京，是否切换？".equals(latestDialogMessage()));
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(question.isShowing());
         assertEquals("上海", text(main, R.id.tv_city));
         confirm(question);
         assertEquals("北京", text(main, R.id.tv_city));

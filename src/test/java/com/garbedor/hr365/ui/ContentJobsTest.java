@@ -383,7 +383,8 @@ public class ContentJobsTest extends AppTestCase {
         shareTo(sharePopup(), "二维码");
         Intent qr = nextScreen(gift);
         assertEquals(BrowserActivity.class.getName(), qr.getComponent().getClassName());
-        assertEquals(Urls.SHARE_URL + "/qrcode?content=" + Urls.SHARE_URL + AppConfig2.getKey() + "/redenvelope/share/recommendapp",
+        assertEquals("http://m-test.hrportal.example//qrcode?content=http://m-test.hrportal.example/" + AppConfig2.getKey()
+                + "/redenvelope/share/recommendapp",
                 qr.getDataString());
         click(gift, R.id.btn_right);
         shareTo(sharePopup(), "微信");
