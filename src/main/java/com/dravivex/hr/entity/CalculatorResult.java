@@ -56,10 +56,10 @@ public class CalculatorResult {
      * 获取 个人 总计
      */
     public static int getPersonAll(List<CalculatorResult> list) {
-        // Adds personal and company amounts of every entry. An empty list gives 0.
+        // Adds the personal amount of every entry. An empty list gives 0.
         int personAll = 0;
         for (CalculatorResult result : list) {
-            personAll = personAll + Integer.valueOf(result.getPersonalAmount()) + Integer.valueOf(result.getCompanyAmount());
+            personAll = personAll + Integer.valueOf(result.getPersonalAmount());
         }
         return personAll;
     }

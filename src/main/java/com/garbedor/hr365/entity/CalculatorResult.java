@@ -44,13 +44,12 @@ public class CalculatorResult {
 	}
 
 	/**
-	 * Adds personal and company amounts of every item, the same sum as getTotalAll.
+	 * Adds the personal amount of every item.
 	 */
 	public static double getPersonAll(List<CalculatorResult> resultList) {
 		double result = 0;
 		for (CalculatorResult item : resultList) {
 			result += item.getPersonalAmount();
-			result += item.getCompanyAmount();
 		}
 		return result;
 	}
