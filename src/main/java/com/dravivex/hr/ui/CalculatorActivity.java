@@ -103,6 +103,9 @@ public class CalculatorActivity extends BaseActivity {
         if (TextUtils.isEmpty(countStr)) {
             showToast("\u8bf7\u8f93\u5165\u793e\u4fdd\u57fa\u6570\uff01");
         } else {
+            if (socialSecurityBase == null || fundBaseRange == null) {
+                return;
+            }
             socialSecurityCount = Integer.valueOf(countStr);
             if (socialSecurityCount < socialSecurityBase.getMin() || socialSecurityCount > socialSecurityBase.getMax()) {
                 showToast("\u8f93\u5165\u7684\u793e\u4fdd\u57fa\u6570\u4e0d\u5728\u8303\u56f4\u5185\uff01");
