@@ -110,8 +110,18 @@ public class CustomerInfoFragment extends BaseFragment {
         RadioButton countryRadio = (RadioButton) v.findViewById(R.id.rb_country);
         cityRadio.setOnCheckedChangeListener(new CityCheckedChangeListener(this, countryRadio));
 
-        v.findViewById(R.id.btn_next).setOnClickListener(
-                new CustomerInfoNextClickListener(this));
+        final View.OnClickListener infoNextListener = new CustomerInfoNextClickListener(this);
+        final View.OnClickListener listNextListener = new CustomerNextClickListener(this);
+        v.findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (infoLayout.getVisibility() == View.VISIBLE) {
+                    infoNextListener.onClick(view);
+                } else {
+                    listNextListener.onClick(view);
+                }
+            }
+        });
     }
 
     private void postCustomerEvent(Customer customer) {
