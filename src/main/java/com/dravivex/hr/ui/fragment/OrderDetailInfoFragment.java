@@ -149,7 +149,7 @@ public class OrderDetailInfoFragment extends BaseFragment {
                         return true;
                     }
                     try {
-                        String json = url.substring(url.indexOf("{") + 1);
+                        String json = url.substring(url.indexOf("{"));
                         JSONObject obj = new JSONObject(json);
                         String fn = obj.getString("FuncName");
                         int productType, totalPay;
@@ -265,8 +265,8 @@ public class OrderDetailInfoFragment extends BaseFragment {
         headers.put("os", "1");
         headers.put("x-type", "1");
         headers.put("x-token", ApiClient.getInstance(activity).getXToken());
-        webView.loadUrl(eventOrder.getUrl(), headers);
         webView.reload();
+        webView.loadUrl(eventOrder.getUrl(), headers);
         webView.setVisibility(View.VISIBLE);
         // Total charge is shown with two decimals, so 123.4 becomes "123.40".
         totalPayText.setText(String.format("%.2f", eventOrder.getTotalCharge()));

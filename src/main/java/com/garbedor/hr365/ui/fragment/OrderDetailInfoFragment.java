@@ -169,8 +169,8 @@ public class OrderDetailInfoFragment extends BaseNoInitDataFragment {
         if (order != null && webView != null) {
             Logger.log("order url is :" + order.getUrl());
 
-            webView.loadUrl(order.getUrl(), headers);
             webView.reload();
+            webView.loadUrl(order.getUrl(), headers);
             webView.setVisibility(View.VISIBLE);
             totalPayText.setText(AppUtils.getFormatDouble(order.getTotalCharge()));
         }
