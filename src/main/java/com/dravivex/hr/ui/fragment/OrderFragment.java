@@ -60,6 +60,7 @@ public class OrderFragment extends BaseFragment {
             public void success(JSONArray jsonArray, List<Order> list) {
                 listView.showFootView();
                 loadingDialog.dismiss();
+                listView.setOnRefreshComplete();
                 try {
                     // The last array element carries the paging data. An empty array throws here,
                     // and the exception is caught.
@@ -195,6 +196,8 @@ public class OrderFragment extends BaseFragment {
     public void onEvent(RefreshEvent event) {
         if (event.getCode() == 3) {
             if (AccountManager.isLogin()) {
+                noLoginTip.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
                 orderPage.initPage();
                 loadOrders();
             } else {
