@@ -39,6 +39,7 @@ import com.dravivex.hr.util.LogUtil;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 
@@ -128,7 +129,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                         // Each rate is rounded to two decimals before summing. Example: min 2000,
                         // max 10000, entered 12000, company 0.2 + personal 0.08 gives 10000 × 0.28
                         // = 2800, plus the fixed companyN and personalN.
-                        socialInsuranceSum += Double.parseDouble(String.format("%.2f",
+                        socialInsuranceSum += Double.parseDouble(String.format(Locale.US, "%.2f",
                                 (result + rate.getCompanyN() + rate.getPersonalN())));
                     }
                 }
@@ -150,7 +151,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                         }else {
                             result = baseNum*p;
                         }
-                        accumulationFundSum += Double.parseDouble(String.format("%.2f",
+                        accumulationFundSum += Double.parseDouble(String.format(Locale.US, "%.2f",
                                 (result + rate.getCompanyN() + rate.getPersonalN())));
                     }
                 }
@@ -229,6 +230,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                             // only by loadCalculateRates.
                             rates = type.getRates();
                             calculateBases = type.getBases();
+                            loadCalculateRates();
                         }
                     }
                 }
@@ -451,9 +453,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
         fundYesRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked){
-                    recalculate();
-                }
+                recalculate();
             }
         });
 
