@@ -61,4 +61,11 @@ public class SeventhStepFragment extends BaseFragment {
         });
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        loadingDialog.dismiss();
+        super.onDestroyView();
+    }
 }
