@@ -31,7 +31,7 @@ public class SystemNotifyFragment extends BaseFragment {
 
     /**
      * The first response fills the adapter and later ones are appended; the loading dialog is
-     * dismissed on success only.
+     * dismissed when the request completes.
      */
     final void loadNotices(){
         ApiClient.getInstance(activity).getNoticeList(notifyPage,
@@ -53,6 +53,9 @@ public class SystemNotifyFragment extends BaseFragment {
                     public void onCompleted(Response response, Throwable error) {
                         // Ends the pull indicator started by onLoadMoreBegin.
                         refreshLayout.refreshComplete();
+                        if (loadingDialog.isShowing()){
+                            loadingDialog.dismiss();
+                        }
                     }
                 }
         );
