@@ -31,7 +31,7 @@ public class UserNotifyFragment extends BaseFragment {
 
     /**
      * The first response fills the adapter and later ones are appended; the loading dialog is
-     * dismissed on success only.
+     * dismissed when the request completes, whether it succeeds or fails.
      */
     final void loadUserNotices(){
         ApiClient.getInstance(activity).getUserNoticeList(notifyPage,
@@ -51,6 +51,9 @@ public class UserNotifyFragment extends BaseFragment {
 
                     @Override
                     public void onCompleted(Response response, Throwable error) {
+                        if (loadingDialog.isShowing()){
+                            loadingDialog.dismiss();
+                        }
                         refreshLayout.refreshComplete();
                     }
                 }
