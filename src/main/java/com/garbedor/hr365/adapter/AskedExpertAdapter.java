@@ -30,6 +30,9 @@ public class AskedExpertAdapter extends BaseListAdapter {
         if (!TextUtils.isEmpty(data.getIcon())) {
             // The avatar is loaded only when an icon URL is present.
             ImageLoader.getInstance().displayImage(data.getIcon(), holder.avatar);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.ic_def_user_header_sm);
         }
         // Levels 3, 4 and 5 map to their star images. Any other level, including 0, falls back to
         // the 5-star image.
