@@ -61,10 +61,12 @@ public class ExpertAdapter extends BaseAdapter {
 		}
 
 		Expert expert = experts.get(position);
-		// Only a non-empty icon URL is loaded. Otherwise the image view keeps whatever it
-		// currently shows.
+		// Only a non-empty icon URL is loaded. Otherwise the image view is cleared.
 		if(!TextUtils.isEmpty(expert.getIcon())){
 			ImageLoader.getInstance().displayImage(expert.getIcon(), holder.avatarImage);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
+			holder.avatarImage.setImageResource(R.drawable.ic_def_user_header_sm);
 		}
 		// Levels 3, 4 and 5 get matching star images. Any other level is shown with five stars.
 		if(expert.getLevel() == 3){
