@@ -72,8 +72,8 @@ public class ExpertHeaderAdapter extends BaseAdapter {
 		}
 
 		Expert expert = experts.get(position);
-		// All sizing and highlighting happen in the load callbacks, so an expert with an empty
-		// icon gets neither.
+		// Sizing and highlighting happen in the load callbacks, and an expert with an empty
+		// icon gets them directly with the default image.
 		if(!TextUtils.isEmpty(expert.getIcon())){
 			ImageLoader.getInstance().displayImage(expert.getIcon(), holder.avatarImage, new SimpleImageLoadingListener() {
 				@Override
@@ -115,6 +115,16 @@ public class ExpertHeaderAdapter extends BaseAdapter {
 					holder.avatarImage.getLayoutParams().height = itemHeight * 1;
 				}
 			});
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
+			holder.avatarImage.setImageResource(R.drawable.ic_def_user_header_sm);
+			holder.avatarImage.getLayoutParams().width = itemHeight * 1;
+			holder.avatarImage.getLayoutParams().height = itemHeight * 1;
+			float scale = currentPosition == position ? 1.2f : 1f;
+			holder.avatarImage.setScaleX(scale);
+			holder.avatarImage.setScaleY(scale);
+			holder.avatarImage.setBackgroundColor(Color.parseColor(currentPosition == position ? "#ffffffff" : "#00ffffff"));
+			holder.avatarImage.setImageAlpha(currentPosition == position ? 255 : 153);
 		}
 
 		return convertView;
