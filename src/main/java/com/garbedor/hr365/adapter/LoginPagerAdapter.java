@@ -58,6 +58,17 @@ public class LoginPagerAdapter extends android.support.v4.app.FragmentPagerAdapt
     public void destroyItem(ViewGroup container, int position, Object object) {
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof VerifyCodeLoginFragment) {
+            verifyCodeLoginFragment = (VerifyCodeLoginFragment) item;
+        } else if (item instanceof PwdLoginFragment) {
+            pwdLoginFragment = (PwdLoginFragment) item;
+        }
+        return item;
+    }
+
 
     /**
      * This copies the phone number into the fragment at position from the other one, so switching
