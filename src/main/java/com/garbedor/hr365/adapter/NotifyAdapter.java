@@ -51,6 +51,7 @@ public class NotifyAdapter extends BaseListAdapter {
 		if (TextUtils.isEmpty(notify.getActionUrl()) || TextUtils.isEmpty(notify.getActionTitle())) {
 			holder.lineView.setVisibility(View.GONE);
 			holder.actionLayout.setVisibility(View.GONE);
+			holder.allContentLayout.setOnClickListener(null);
 		} else {
 
 			holder.lineView.setVisibility(View.VISIBLE);
