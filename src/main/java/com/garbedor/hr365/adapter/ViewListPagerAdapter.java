@@ -35,4 +35,9 @@ public class ViewListPagerAdapter extends PagerAdapter {
         return views.get(position);
     }
 
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
 }
