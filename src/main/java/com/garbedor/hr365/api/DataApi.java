@@ -38,6 +38,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import javax.crypto.NoSuchPaddingException;
 
@@ -259,9 +260,9 @@ public class DataApi {
      */
     public void aliPayStop(String orderUid, String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "pay/alipay/" + orderUid + "/app/stop", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -272,9 +273,9 @@ public class DataApi {
 
     public void allinPayStop(String orderUid, String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "pay/allinpay/" + orderUid + "/app/stop", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -425,9 +426,9 @@ public class DataApi {
      */
     public void copyFundOrder(String body, String orderUid, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "housing_fund/order/" + orderUid + "/copy", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -464,9 +465,9 @@ public class DataApi {
      */
     public void createCustomer(String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "insurance_participants/create", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -479,9 +480,9 @@ public class DataApi {
      */
     public void createFundOrder(String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "housing_fund/order/create", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -494,9 +495,9 @@ public class DataApi {
      */
     public void createOrUpdateUserInfo(String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             this.postJson(this.apiHost + "insurance_participants/primary/create_or_modify", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -510,9 +511,9 @@ public class DataApi {
      */
     public void createOrder(String body, String customerId, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "order/social_security/" + customerId + "/create", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -525,9 +526,9 @@ public class DataApi {
      */
     public void createOrderNoProduct(String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "order/create/no_product", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -711,9 +712,9 @@ public class DataApi {
      */
     public void getCreateOrderInfo(String body, String customerId, ResultCallback responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             this.postJson(this.apiHost + "order/social_security/" + customerId + "/budget", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -824,9 +825,9 @@ public class DataApi {
      */
     public void getFundOrderLuckMoneyAmount(String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             this.postJson(this.apiHost + "housing_fund/order/deduction", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -1084,9 +1085,9 @@ public class DataApi {
      */
     public void getOrderLuckMoneyAmount(String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             this.postJson(this.apiHost + "order/deduction", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -1181,7 +1182,7 @@ public class DataApi {
                              AsyncHttpResponseHandler responseHandler) {
         RequestParams params = page.getParams();
 
-        this.getWithParams(this.apiHost + "faq/list/" + cityId + "/search?keyword=" + keyword,
+        this.getWithParams(this.apiHost + "faq/list/" + cityId + "/search?keyword=" + encode(keyword),
                 params, responseHandler);
     }
 
@@ -1391,9 +1392,9 @@ public class DataApi {
      */
     public void modifyCustomer(String body, String userId, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             this.postJson(this.apiHost + "insurance_participants/" + userId + "/modify", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -1569,7 +1570,7 @@ public class DataApi {
             JSONObject json = new JSONObject();
             json.put("insurance_participants_uid", customerId);
             json.put("reason", reason);
-            this.postJson(this.apiHost + "insurance_participants/" + customerId + "/remove", new StringEntity(json.toString()), responseHandler);
+            this.postJson(this.apiHost + "insurance_participants/" + customerId + "/remove", new StringEntity(json.toString(), "UTF-8"), responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1630,9 +1631,9 @@ public class DataApi {
      */
     public void sendCsMsg(String body, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "cs/chat", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -1646,9 +1647,9 @@ public class DataApi {
      */
     public void sendMsgToExpert(String body, int questionId, AsyncHttpResponseHandler responseHandler) {
         try {
-            StringEntity strEntity = new StringEntity(body);
+            StringEntity strEntity = new StringEntity(body, "UTF-8");
             postJson(this.apiHost + "expert/question/" + questionId + "/chat", strEntity, responseHandler);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }
@@ -1881,7 +1882,7 @@ public class DataApi {
                 json.put("province", CityProvince.getName());
             }
 
-            StringEntity strEntity = new StringEntity(json.toString());
+            StringEntity strEntity = new StringEntity(json.toString(), "UTF-8");
 
             if (AppConfig2.testMode) {
                 this.postJson("http://api-dev.query.service.example/SocialInsurance/Login/Add", strEntity, responseHandler);
@@ -1907,7 +1908,7 @@ public class DataApi {
 
         try {
             json = new JSONObject(source);
-            StringEntity strEntity = new StringEntity(json.toString());
+            StringEntity strEntity = new StringEntity(json.toString(), "UTF-8");
 
             if (AppConfig2.testMode) {
                 this.postJson("http://api-dev.query.service.example/SocialInsurance/Info/Add?cityId=" + cityId + "&account=" + account, strEntity, responseHandler);
