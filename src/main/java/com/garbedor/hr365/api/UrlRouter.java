@@ -66,7 +66,11 @@ public class UrlRouter {
             intent = new Intent(context, BrowserActivity.class);
             intent.setData(Uri.parse(Urls.otherServiceUrl));
         } else if (url.equals("hr365://ui/customer/manager")) {
-            context.startActivity(new Intent(context, CustomersManageActivity.class));
+            Intent managerIntent = new Intent(context, CustomersManageActivity.class);
+            if (!(context instanceof Activity)) {
+                managerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(managerIntent);
         } else if (url.startsWith("hr365://ui/customer/")) {
             intent = new Intent(context, UserinfoActivity.class);
             if (!(context instanceof Activity)) {
@@ -226,7 +230,12 @@ public class UrlRouter {
             QAMsgActivity.start(activity, Integer.valueOf(url.substring("hr365://ui/socialsecurity/expert_chat/".length())).intValue());
         }else if (url.startsWith("hr365://ui/socialsecurity/ask_question/")) {
             if (AppConfig2.isLogin()) {
-                AskQuestionActivity.start(activity, Integer.valueOf(url.substring("hr365://ui/socialsecurity/ask_question/".length())).intValue());
+                String askId = url.substring("hr365://ui/socialsecurity/ask_question/".length());
+                if (askId.isEmpty()) {
+                    activity.startActivity(new Intent(activity, AskQuestionActivity.class));
+                } else {
+                    AskQuestionActivity.start(activity, Integer.valueOf(askId).intValue());
+                }
             } else {
                 if (ConfigStore.getBooleanConfigValue("HAS_REGISTER")){//是否注册过
                     activity.startActivity(new Intent(activity, NewLoginActivity.class));
