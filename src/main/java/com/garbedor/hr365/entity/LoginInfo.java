@@ -181,8 +181,7 @@ public class LoginInfo {
 
     /**
      * showLuckMoneyDialog, menuItemListStr, actions and configVerList are never saved. If
-     * registerLuckMoneyConfig is null, a NullPointerException is thrown after the flags, topics
-     * and order-create values are stored, leaving the amount, description and both lists unsaved.
+     * registerLuckMoneyConfig is null, the amount and description are not saved.
      */
     public void saveData() {
 
@@ -206,8 +205,10 @@ public class LoginInfo {
         AppUtils.saveConfigData(DISABLE_ORDER_CREATE_MSG, disableOrderCreateMsg);
         AppUtils.saveBooleanConfigData(DISABLE_ORDER_CREATE, disableOrderCreate);
 
-        AppUtils.saveIntConfigData(REGISTER_LUCK_MONEY_AMOUNT, registerLuckMoneyConfig.getRegisterLuckMoneyAmount());
-        AppUtils.saveConfigData(REGISTER_LUCK_MONET_DESC, registerLuckMoneyConfig.getRegisterLuckMoneyDesc());
+        if (registerLuckMoneyConfig != null) {
+            AppUtils.saveIntConfigData(REGISTER_LUCK_MONEY_AMOUNT, registerLuckMoneyConfig.getRegisterLuckMoneyAmount());
+            AppUtils.saveConfigData(REGISTER_LUCK_MONET_DESC, registerLuckMoneyConfig.getRegisterLuckMoneyDesc());
+        }
 
         AppUtils.savaObjConfigData(ARTICLE_LIST,articleList);
         AppUtils.savaObjConfigData(FAQ_LIST,faqList);
