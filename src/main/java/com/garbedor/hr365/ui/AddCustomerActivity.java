@@ -301,6 +301,10 @@ public class AddCustomerActivity extends BaseActivity{
 		if(MApplication.currentCity != null) {
 			input.put("city_id", MApplication.currentCity.getCityId());
 		}
+		if(city == null) {
+			showToast("请选择城市");
+			return;
+		}
 		input.put("rpr_city_id", city.getCityId());
 		input.put("mobile_phone_no", phone);
 		input.put("idcard", idCard);
