@@ -229,6 +229,8 @@ public class AddUserInfoActivity extends BaseRequestActivity {
 
     private void uploadIdCardImages() {
         if (strNotEmpty(backImagePath) && strNotEmpty(faceImagePath)) {
+            faceUrl = "";
+            backUrl = "";
             final File faceFile = new File(faceImagePath);
             final File backFile = new File(backImagePath);
             // Both file names go in one comma-joined request. Each returned token is matched to a
@@ -366,6 +368,8 @@ public class AddUserInfoActivity extends BaseRequestActivity {
     private void clearImages() {
         backImagePath = "";
         faceImagePath = "";
+        faceUrl = "";
+        backUrl = "";
         faceImage.setImageResource(R.drawable.ic_idcard_face_def);
         backImage.setImageResource(R.drawable.ic_idcard_back_def);
     }

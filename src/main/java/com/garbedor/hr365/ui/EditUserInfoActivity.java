@@ -449,6 +449,8 @@ public class EditUserInfoActivity extends BaseRequestActivity {
     private void resetImages() {
         backPicPath = "";
         facePicPath = "";
+        faceUrl = "";
+        backUrl = "";
         faceImage.setImageResource(R.drawable.ic_idcard_face_def);
         backImage.setImageResource(R.drawable.ic_idcard_back_def);
     }
