@@ -283,13 +283,13 @@ public class ArticleWebDetailActivity extends BaseRequestActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reload:
-                // Does nothing while offline. The reload is sent without the custom headers, and
+                // Does nothing while offline. The reload is sent with the custom headers, and
                 // loadFailed is cleared so message 0 can reveal the page again.
                 if (NetworkUtil.isConnected(context)) {
                     errorView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
-                    webView.loadUrl(url);
+                    webView.loadUrl(url, headers);
                     loadFailed = false;
                 }
                 break;
