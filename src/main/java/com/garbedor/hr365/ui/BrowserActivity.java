@@ -270,7 +270,7 @@ public class BrowserActivity extends BaseRequestActivity {
                         startActivity(intent);
 
                     }
-                } else if (url.startsWith("http://") && url.contains("365hr")) {
+                } else if (url.startsWith("http://") && isAppHost(url)) {
                     view.loadUrl(url, headers);
                 } else {
                     interceptEvent = super.shouldOverrideUrlLoading(view, url);
@@ -385,6 +385,11 @@ public class BrowserActivity extends BaseRequestActivity {
     });
 
 
+    private static boolean isAppHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && host.contains("365hr");
+    }
+
     private void hideZoomControls(View w) {
         try {
             Field field = WebView.class.getDeclaredField("mZoomButtonsController");
@@ -444,7 +449,7 @@ public class BrowserActivity extends BaseRequestActivity {
                     errorView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
-                    webView.loadUrl(url);
+                    webView.loadUrl(url, headers);
                     errorShown = false;
                 }
                 break;
