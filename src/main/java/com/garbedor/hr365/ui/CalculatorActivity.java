@@ -472,7 +472,12 @@ public class CalculatorActivity extends BaseRequestActivity {
 			// Integer.valueOf throws on text that is not a whole number or is outside int range.
 			// income is assigned before the range check, so the share link can carry a rejected
 			// value.
-			income = Integer.valueOf(count);
+			try {
+				income = Integer.valueOf(count);
+			} catch (NumberFormatException e) {
+				showToast("输入的社保基数不在范围内！");
+				return;
+			}
 			// Bounds are inclusive. With a range of 3000-15000, both 3000 and 15000 pass and 2999
 			// is rejected.
 			if (income < socialSecurityBase.getMin() || income > socialSecurityBase.getMax()) {
@@ -484,7 +489,12 @@ public class CalculatorActivity extends BaseRequestActivity {
 		if (TextUtils.isEmpty(fundCount)) {
 			housingFundAmount = 0;
 		} else {
-			housingFundAmount = Integer.valueOf(fundCount);
+			try {
+				housingFundAmount = Integer.valueOf(fundCount);
+			} catch (NumberFormatException e) {
+				showToast("输入的公基金基数不在范围内！");
+				return;
+			}
 		}
 
 		// An empty fund field becomes 0, and 0 skips the range check, meaning no housing fund.

@@ -315,6 +315,9 @@ public class CalculatorAndLookupJobsTest extends AppTestCase {
         assertEquals("北京", text(calc, R.id.tv_city_title));
         click(calc, R.id.btn_calculate);
         assertEquals("请输入社保基数！", ShadowToast.getTextOfLatestToast());
+        type(calc, R.id.et_count, "99999999999");
+        click(calc, R.id.btn_calculate);
+        assertEquals("输入的社保基数不在范围内！", ShadowToast.getTextOfLatestToast());
         type(calc, R.id.et_count, "6325");
         click(calc, R.id.btn_calculate);
         assertEquals("输入的社保基数不在范围内！", ShadowToast.getTextOfLatestToast());
