@@ -202,7 +202,7 @@ public class CompareActivity extends BaseRequestActivity
         }
     }
 
-    private void loadSocialSecurityBase(int cityId, int payTypeId)
+    private void loadSocialSecurityBase(final int cityId, int payTypeId)
     {
         DataApi.getInstance(context).getCalculateRate(payTypeId, cityId, new ResultCallback()
         {
@@ -212,13 +212,13 @@ public class CompareActivity extends BaseRequestActivity
                 if (checkResult(result))
                 {
                     List<CalculateBase> list = CalculateBase.getList(result);
-                    // The side is taken from cityIndex when the response arrives, not when the
-                    // request was sent.
-                    if (cityIndex == 0)
+                    // The side is taken from the city currently selected on it, matched by the
+                    // requested city id.
+                    if (fromCity != null && fromCity.getCityId() == cityId)
                     {
                         fromBase = CalculateBase.getSocialSecurityBase(list);
                     }
-                    else
+                    if (toCity != null && toCity.getCityId() == cityId)
                     {
                         toBase = CalculateBase.getSocialSecurityBase(list);
                     }
@@ -241,6 +241,7 @@ public class CompareActivity extends BaseRequestActivity
     
     private void loadPaymentType(final City city)
     {
+        final int index = cityIndex;
         DataApi.getInstance(context).getOptionList(city.getCityId(), new ResultCallback()
         {
             @Override
@@ -253,7 +254,7 @@ public class CompareActivity extends BaseRequestActivity
                     List<Option> types = JSON.parseArray(result.getDataStr("list"),Option.class);
                     if (types != null && types.size() > 0)
                     {
-                        if (cityIndex == 0)
+                        if (index == 0)
                         {
                             fromPaymentType = types.get(0);
                         }
@@ -267,7 +268,7 @@ public class CompareActivity extends BaseRequestActivity
                     {
                         // A city with no payment types cannot be compared, so its side is reset to
                         // unselected.
-                        if (cityIndex == 0)
+                        if (index == 0)
                         {
                             fromCity = null;
                             fromCityView.setText("请选择");
