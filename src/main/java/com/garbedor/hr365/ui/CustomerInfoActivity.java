@@ -76,7 +76,7 @@ public class CustomerInfoActivity extends BaseRequestActivity
         qqView = (TextView)$(R.id.tv_qq);
         
         final Customer customer = (Customer)getSerializableExtra("customer");
-        String uid = customer.getUid();
+        String uid = customer != null ? customer.getUid() : null;
         if (customer != null)
         {
             usernameView.setText(customer.getName());
