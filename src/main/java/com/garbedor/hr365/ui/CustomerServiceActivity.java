@@ -135,6 +135,9 @@ public class CustomerServiceActivity extends BaseRequestActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
+        }
         setContentView(R.layout.activity_qamsg);
         // The same flag that onResume sets and onPause clears: this chat is on screen.
         AppUtils.saveBooleanConfigData(CustomerServiceActivity.class.getName(), true);
@@ -334,6 +337,12 @@ public class CustomerServiceActivity extends BaseRequestActivity {
         AppUtils.saveBooleanConfigData(CustomerServiceActivity.class.getName(), true);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+    }
+
     //拉取消息
     private void loadMessages() {
         DataApi.getInstance(context).getCsChatMsg(messagePage, new ResultCallback() {
@@ -407,11 +416,15 @@ public class CustomerServiceActivity extends BaseRequestActivity {
                 if (checkResult(result)) {
                     // Only the first token is used.
                     List<QiniuToken> tokens = JSON.parseArray(result.getData(), QiniuToken.class);
-                    if (tokens == null || tokens.isEmpty())
+                    if (tokens == null || tokens.isEmpty()) {
+                        loadingDialog.dismiss();
                         return;
+                    }
                     //获取成功，调用七牛方法进行文件上传
                     QiniuToken token = tokens.get(0);
                     uploadPictureFile(token.getResourceKey(), token.getUploadToken(), file);
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -429,6 +442,8 @@ public class CustomerServiceActivity extends BaseRequestActivity {
                     } else {
                         CustomerServiceActivity.this.sendMessage(5, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
                     }
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         });
