@@ -364,7 +364,7 @@ public class EditCustomerInfoActivity extends BaseActivity {
     			if (obj != null) {
     				if (obj.getInteger("status") == 0) {
     					JSONObject jsonObj = obj.getJSONObject("data");
-    					Customer customer = Customer.json2Self(jsonObj);
+    					customer = Customer.json2Self(jsonObj);
     					fillCustomer(customer);
     				}
     			}
