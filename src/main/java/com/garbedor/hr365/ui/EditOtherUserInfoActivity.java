@@ -249,7 +249,7 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 				sendSmsCode();
 				break;
 			case R.id.btn_verify_code:
-				verifySmsCode();
+				submit();
 				break;
 			case R.id.btn_no_get_ver_code:
 				AppUtils.createConfirmDialog(context, "您可以尝试语音验证码，点击确定我们将给您电话告知验证码", new DialogInterface.OnClickListener() {
@@ -431,6 +431,8 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 	private void uploadIdImages() {
 		// Uploads only when both paths are set; otherwise the customer is saved without images.
 		if (strNotEmpty(backPath) && strNotEmpty(facePath)) {
+			faceUrl = "";
+			backUrl = "";
 			final File faceFile = new File(facePath);
 			final File backFile = new File(backPath);
 			// Both file names are sent as one comma-joined list. The returned tokens are matched

@@ -271,6 +271,9 @@ public class InsuredPersonJobsTest extends AppTestCase {
         click(manage, R.id.btn_add_customer);
         EditOtherUserInfoActivity edit = follow(manage, EditOtherUserInfoActivity.class);
         fillOther(edit, "李四", OTHER_PHONE, OTHER_ID);
+        // 验证 checks the whole form too: the household city is still missing
+        click(edit, R.id.btn_verify_code);
+        assertEquals("请选择户口城市", ShadowToast.getTextOfLatestToast());
         String wrong = ApiServer.lastSmsCode(OTHER_PHONE).equals("000000") ? "111111" : "000000";
         type(edit, R.id.et_ver_code, wrong);
         chooseCity(edit, "北京市", "北京");
