@@ -355,6 +355,8 @@ public class EditUserInfoActivity extends BaseRequestActivity {
         if (!strNotEmpty(backPicPath) || !strNotEmpty(facePicPath)) {//不上传
             submitUserInfo();
         } else {
+            faceUrl = "";
+            backUrl = "";
             loadingDialog.show();
             final File faceFile = new File(facePicPath), backFile = new File(backPicPath);
             // One token request covers both files. Their names are joined with a comma and each
