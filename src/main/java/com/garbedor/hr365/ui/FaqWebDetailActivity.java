@@ -370,7 +370,7 @@ public class FaqWebDetailActivity extends BaseRequestActivity {
         		errorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.INVISIBLE);
-                webView.loadUrl(url);
+                webView.loadUrl(url, headers);
                 hasError = false;
 			}
             break;
