@@ -40,6 +40,9 @@ public class GetIdCardImageActivity extends BaseActivity {
 	String faceImagePath;
 	String backImagePath;
 
+	String faceImageUrl;
+	String backImageUrl;
+
 	View faceTipView;
 	View backTipView;
 
@@ -51,6 +54,8 @@ public class GetIdCardImageActivity extends BaseActivity {
 	 */
 	final void uploadIdCardImages() {
 		loadingDialog.show();
+		faceImageUrl = null;
+		backImageUrl = null;
 		File faceFile = new File(faceImagePath);
 		File backFile = new File(backImagePath);
 		// 批量上传,两张照片用逗号隔开
@@ -92,9 +97,9 @@ public class GetIdCardImageActivity extends BaseActivity {
 							}
 							UploadResult r = JSON.parseObject(result.getData(), UploadResult.class);
 							if (isUploadFace) {
-								faceImagePath = "http://" + r.getHost() + File.separator + r.getResourceKey();
+								faceImageUrl = "http://" + r.getHost() + File.separator + r.getResourceKey();
 							} else {
-								backImagePath = "http://" + r.getHost() + File.separator + r.getResourceKey();
+								backImageUrl = "http://" + r.getHost() + File.separator + r.getResourceKey();
 							}
 							postIdCardImages();
 						}
@@ -105,10 +110,10 @@ public class GetIdCardImageActivity extends BaseActivity {
 	}
 
 	final void postIdCardImages() {
-		if (faceImagePath.startsWith("http://")
-				&& backImagePath.startsWith("http://")) {
+		if (faceImageUrl != null
+				&& backImageUrl != null) {
 			DataApi.getInstance(context).postCustomerIdCard(customer.getUid(),
-					faceImagePath, backImagePath,
+					faceImageUrl, backImageUrl,
 					new ResultCallback() {
 						@Override
 						public void onSuccess(Result result) {
