@@ -45,6 +45,7 @@ public class HospitalDetailActivity extends BaseRequestActivity {
 
     TitleBar titleBar;
     Hospital hospital;
+    MapView mapView;
 
     /**
      * 百度地图操作监听
@@ -154,7 +155,7 @@ public class HospitalDetailActivity extends BaseRequestActivity {
     private void showHospitalMap(Hospital hospital) {
         double latitude = hospital.getLocation().getLatitude();
         double longitude = hospital.getLocation().getLongitude();
-        MapView mapView = (MapView) $(R.id.bmapView);
+        mapView = (MapView) $(R.id.bmapView);
         // A value of exactly 0 in either coordinate counts as no location. The map and the
         // navigation button are hidden, but the setup below still runs on the hidden map.
         if (latitude == 0 || longitude == 0) {
@@ -196,6 +197,30 @@ public class HospitalDetailActivity extends BaseRequestActivity {
         int iconHeight = bt.getHeight();
         bt.recycle();
         baiduMap.showInfoWindow(new InfoWindow(popView, cenpt, -(5 + iconHeight)));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
