@@ -79,6 +79,7 @@ public class HospitalListActivity extends BaseListActivity {
                     List<String> areas = JSON.parseArray(data.getData(), String.class);
                     if (areas != null && areas.size() > 0) {
                         areaAdapter.refresh(areas);
+                        areaListView.setVisibility(View.VISIBLE);
                         findViewById(R.id.v_line).setVisibility(View.VISIBLE);
                     } else {
                         areaListView.setVisibility(View.GONE);
@@ -218,6 +219,7 @@ public class HospitalListActivity extends BaseListActivity {
         // 切换城市获取医院
         city = event.getCity();
         selectedArea = "";
+        page.initPage();
         loadAreas(city);
         loadData();
         loadingDialog.show();
