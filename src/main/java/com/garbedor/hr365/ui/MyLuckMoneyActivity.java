@@ -109,12 +109,16 @@ public class MyLuckMoneyActivity extends BaseListActivity {
         amountText = (TextView) header.findViewById(R.id.tv_amount);
         descText = (TextView) header.findViewById(R.id.tv_desc);
         listView.addHeaderView(header);
-        // Pull-to-refresh reloads only the list through loadData. The amount header is not
-        // reloaded.
+        // Pull-to-refresh reloads only the list, through the endpoint matching the login state.
+        // The amount header is not reloaded.
         listView.setRefresh(new PtrListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                loadData();
+                if (AppConfig2.isLogin()) {
+                    loadData();
+                } else {
+                    loadNoLoginLuckMoney();
+                }
             }
         });
     }
