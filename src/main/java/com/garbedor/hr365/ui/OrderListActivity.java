@@ -193,9 +193,10 @@ public class OrderListActivity extends BaseListActivity {
         // Nothing is requested while logged out. The list request goes through only while the
         // adapter is empty, but the pay config is reloaded on every call.
         if (AppConfig2.isLogin()) {
-            progressDialog.show();
-            if (adapter != null && adapter.getCount() == 0)
+            if (adapter != null && adapter.getCount() == 0) {
+                progressDialog.show();
                 super.request();
+            }
             loadPayConfig(AppConfig2.getPayConfigVer());
         }
     }
