@@ -360,6 +360,9 @@ public class PayOrderActivity extends BaseRequestActivity {
 		DataApi.getInstance(context).allinPayStop(payParam.getOrderUid(), json.toJSONString(), new AsyncHttpResponseHandler() {
 			@Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				if (success) {
+					queryPayResult();
+				}
 			}
 
 			@Override public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -473,7 +476,8 @@ public class PayOrderActivity extends BaseRequestActivity {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+			payResultDialog.dismiss();
+			showToast("获取支付结果失败，请重试！");
 		}
 
 		@Override
@@ -510,8 +514,8 @@ public class PayOrderActivity extends BaseRequestActivity {
 	private void pollWxPayResult() {
 		loadingDialog = AppUtils.createLoadingDialog(context, "正在获取支付结果..");
 		loadingDialog.show();
-		// Cleared here, so a later what-0 message from the 602 retry only bumps pollCount and
-		// starts no new query.
+		// Cleared here, so a resume-time what-0 message starts no second query while this one
+		// runs. A 602 answer sets it again for the retry.
 		needPollResult = false;
 		String orderUid;
 		String payNo;
@@ -528,7 +532,8 @@ public class PayOrderActivity extends BaseRequestActivity {
 	AsyncHttpResponseHandler wxQueryCallback = new AsyncHttpResponseHandler() {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+			loadingDialog.dismiss();
+			showToast("获取支付结果失败，请重试！");
 		}
 
 		@Override
@@ -552,6 +557,8 @@ public class PayOrderActivity extends BaseRequestActivity {
 				// 602 schedules another what-0 check in 10 s. The handler's needPollResult test
 				// decides whether it queries again.
 				if (TextUtils.equals(r.getResultCode(), "602")) {
+					loadingDialog.dismiss();
+					needPollResult = true;
 					pollHandler.sendEmptyMessageDelayed(0, 10000);
 				} else {
 					showToast(r.getMsg());
