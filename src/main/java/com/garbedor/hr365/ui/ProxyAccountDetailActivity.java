@@ -53,6 +53,7 @@ public class ProxyAccountDetailActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 listView.loadDataComplete();
+                loadingDialog.dismiss();
             }
         });
     }
