@@ -86,6 +86,9 @@ public class QAMsgActivity extends BaseRequestActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qamsg);
         chatId = getIntent().getIntExtra("chat_id", 0);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         // Records that this screen is active and which chat it shows. onPause clears the flag and
         // onResume sets it again.
         AppUtils.saveBooleanConfigData(QAMsgActivity.class.getName(), true);
@@ -274,7 +277,8 @@ public class QAMsgActivity extends BaseRequestActivity {
         DataApi.getInstance(context).getUploadToken(file.getName(), type, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                loadingDialog.dismiss();
+                showToast("发送失败");
             }
 
             @Override
@@ -286,8 +290,11 @@ public class QAMsgActivity extends BaseRequestActivity {
                     if (qiniuTokens != null && !qiniuTokens.isEmpty()) {
                         QiniuToken uploadToken = qiniuTokens.get(0);
                         uploadPictureAndSend(uploadToken.getResourceKey(), uploadToken.getUploadToken(), file);
+                    } else {
+                        loadingDialog.dismiss();
                     }
                 } else {
+                    loadingDialog.dismiss();
                     showToast(result.getMsg());
                 }
             }
@@ -306,6 +313,8 @@ public class QAMsgActivity extends BaseRequestActivity {
                     } else {
                         QAMsgActivity.this.sendMessage(5, "http://" + uploadResult.getHost() + File.separator + uploadResult.getResourceKey());
                     }
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -380,6 +389,12 @@ public class QAMsgActivity extends BaseRequestActivity {
     public void onEvent(HasExpertAnswer hasExpertAnswer) {
         adapter.addOneMsg(hasExpertAnswer.getMessage());
         listView.setSelection(adapter.getCount());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
     }
 
     @Override
