@@ -75,7 +75,7 @@ public class SelectExpertActivity extends BaseRequestActivity {
                 nextTextA.startAnimation(slideOutAnimation);
             } else {
                 //首先读取需要的新的文字
-                if (dynamicIndex == dynamics.size()) {
+                if (dynamicIndex >= dynamics.size()) {
                     dynamicIndex = 0;
                 }
                 // The B views are hidden at this point, so their text changes before they slide
@@ -309,11 +309,11 @@ public class SelectExpertActivity extends BaseRequestActivity {
                 if (isResultOk(result)) {
                     dynamics = JSON.parseArray(result.getData(), ExpertDynamic.class);
                     if (DisplayUtil.listIsOk(dynamics)) {
-                        // Reads items 0 and 1, so at least two dynamics are needed here.
+                        // Reads items 0 and 1, or item 0 twice when there is only one dynamic.
                         currentTextA.setText(dynamics.get(0).getContent());
-                        currentTextB.setText(dynamics.get(1).getContent());
+                        currentTextB.setText(dynamics.get(dynamics.size() > 1 ? 1 : 0).getContent());
                         nextTextA.setText(dynamics.get(0).getContent());
-                        nextTextB.setText(dynamics.get(1).getContent());
+                        nextTextB.setText(dynamics.get(dynamics.size() > 1 ? 1 : 0).getContent());
                         // what 1 marks the first switch, whose texts were set just above.
                         switchHandler.sendEmptyMessageDelayed(1, 4000);
                     }
@@ -397,6 +397,13 @@ public class SelectExpertActivity extends BaseRequestActivity {
     @Override
     public void onClick(View view) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        slideOutAnimation.setAnimationListener(null);
+        switchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void onEvent(RefreshEvent event) {
