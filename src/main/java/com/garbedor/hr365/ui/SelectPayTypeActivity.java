@@ -596,7 +596,9 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
         DataApi.getInstance(context).allinPayStop(payParam.getOrderUid(), param.toJSONString(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (isPaySuccess) {
+                    queryOrderStatus();
+                }
             }
 
             @Override
@@ -653,6 +655,8 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            payResultDialog.dismiss();
+            showToast("获取支付结果失败，请重试！");
         }
 
         @Override
@@ -691,7 +695,7 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
         loadingDialog = AppUtils.createLoadingDialog(context, "正在获取支付结果..");
         loadingDialog.show();
         // Cleared before the request, so later what 0 messages do not query again until a new
-        // payment sets the flag.
+        // payment or a still-processing answer sets the flag.
         needPollResult = false;
         String orderUid;
         String payNo;
@@ -715,7 +719,8 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
 
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+            loadingDialog.dismiss();
+            showToast("获取支付结果失败，请重试！");
         }
 
         @Override
@@ -739,6 +744,8 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
                 // the wait with the server message.
                 if (TextUtils.equals(result.getResultCode(), "602")) {
 
+                    loadingDialog.dismiss();
+                    needPollResult = true;
                     pollHandler.sendEmptyMessageDelayed(0, 10*1000);
 
                 } else {
