@@ -123,7 +123,7 @@ public class SelfServiceStepsActivity extends BaseTitleActivity {
 
 	private void submitOrderNoProduct() {
 		Logger.log("call create order no produce!!");
-		// This flag blocks a second submission. Within this class it is only ever set to true.
+		// This flag blocks a second submission. It is cleared when the server rejects the order.
 		if (orderSubmitting) {
 			return;
 		}
@@ -153,6 +153,7 @@ public class SelfServiceStepsActivity extends BaseTitleActivity {
 				order = JSON.parseObject(result.getData(), Order.class);
 				gotoStep(6);
 			} else {
+				orderSubmitting = false;
 				showToast(result.getMsg());
 			}
 		}
