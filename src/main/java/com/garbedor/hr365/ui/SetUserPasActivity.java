@@ -3,6 +3,7 @@ package com.garbedor.hr365.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Html;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -34,7 +35,8 @@ public class SetUserPasActivity extends BaseActivity {
     TextView phoneNumberText;
 
     /**
-     * Each message reposts itself after 1000 ms, so once started the loop keeps ticking. The count
+     * Each message reposts itself after 1000 ms, so once started the loop keeps ticking until the
+     * countdown resets. The count
      * only drops while isCounting is set. Starting at 60, it reaches 0 after 60 ticks and resets
      * on the 61st.
      */
@@ -49,10 +51,11 @@ public class SetUserPasActivity extends BaseActivity {
                     isCounting = false;
                     verifyCodeButton.setEnabled(true);
                     verifyCodeButton.setText( R.string.get_verify_code );
+                    return;
                 }
             }
 
-            verifyCodeButton.setText(getResources().getString(R.string.get_verify_code_count) + "<font color=\"#CC5200\">" + countdown + "</font>秒");
+            verifyCodeButton.setText(Html.fromHtml(getResources().getString(R.string.get_verify_code_count) + "<font color=\"#CC5200\">" + countdown + "</font>秒"));
             sendEmptyMessageDelayed(0, 1000);
         }
 
@@ -72,15 +75,15 @@ public class SetUserPasActivity extends BaseActivity {
         showPasswordButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The icon's own visibility holds the state. When visible, the text is masked and
-                // the icon is hidden; otherwise the text is shown in plain form and the icon is
-                // made visible.
-                if(View.VISIBLE == v.getVisibility()){
+                // The icon's own selected flag holds the state. When not selected, the text is
+                // masked and the icon is selected; otherwise the text is shown in plain form and
+                // the icon is deselected.
+                if(!v.isSelected()){
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    v.setVisibility(View.INVISIBLE);
+                    v.setSelected(true);
                 }else {
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    v.setVisibility(View.VISIBLE);
+                    v.setSelected(false);
                 }
                 // Puts the cursor back at the end after the transformation change.
                 passwordInput.setSelection(passwordInput.length());
@@ -133,5 +136,11 @@ public class SetUserPasActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         AnalyticsEvents.onResume( this );
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
