@@ -168,10 +168,12 @@ public class SpecialServiceBrowserActivity extends BaseRequestActivity {
             public void request(Object data, JsBridge.BridgeCallback callback) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("header", headers);
-                jsonObject.put("user", new UserInfo2(
-                        customer.getUid(),
-                        customer.getName()
-                ));
+                if (customer != null) {
+                    jsonObject.put("user", new UserInfo2(
+                            customer.getUid(),
+                            customer.getName()
+                    ));
+                }
                 jsonObject.put("city", new CityInfo(
                         locationCity.getCityId(),
                         locationCity.getName()
