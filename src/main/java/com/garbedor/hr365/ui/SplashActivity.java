@@ -95,6 +95,7 @@ public class SplashActivity extends BaseRequestActivity {
     private AsyncHttpResponseHandler activateCallback = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            navigationHandler.sendEmptyMessageDelayed(0, 1000);
         }
 
         @Override
@@ -113,6 +114,8 @@ public class SplashActivity extends BaseRequestActivity {
                 // retry activation up to three times
                 if (activateFailCount < 3) {
                     activateOrLogin();
+                } else {
+                    navigationHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
 

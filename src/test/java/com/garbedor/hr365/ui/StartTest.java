@@ -13,6 +13,7 @@ import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.MainActivity;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.api.AppConfig2;
+import com.garbedor.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,13 @@ public class StartTest extends AppTestCase {
         assertEquals("社保计算器已上线，算一算每月要交多少社保公积金。", latestDialogMessage());
         confirm(action);
         assertNotNull(follow(main, CalculatorActivity.class));
+    }
+
+    /** J1: a start whose activation gets no answer still goes on to the guide. */
+    @Test
+    public void firstStartGoesOnWithoutActivation() {
+        ApiServer.stop();
+        assertNotNull(follow(launch(SplashActivity.class), GuideActivity.class));
     }
 
     /** J43: the first back shows the hint, the second one finishes the main screen. */
