@@ -140,6 +140,7 @@ public class SsQueryResultActivity extends BaseRequestActivity {
             }
             results.add(getData);
             results.add(getData0);
+            results.add(getData1);
         }
 
 
