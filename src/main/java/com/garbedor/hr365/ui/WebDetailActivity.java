@@ -326,7 +326,7 @@ public class WebDetailActivity extends BaseRequestActivity {
                     errorView.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
-                    webView.loadUrl(url);
+                    webView.loadUrl(url, extraHeaders);
                     loadFailed = false;
                 }
                 break;
