@@ -174,10 +174,9 @@ public class NoSetProductInfoFragment extends BaseNoInitDataFragment {
      * and next year's two-digit years.
      */
     private void updateMonthRange(int startMonthIndex, int endMonthIndex) {
-        // Reset on every call so the increment below is applied at most once.
-        startYear = currentYear;
-
         if (!(selectedStartMonth == startMonthIndex && selectedEndMonth == endMonthIndex)) {
+            // Reset on every change so the increment below is applied at most once.
+            startYear = currentYear;
             selectedStartMonth = startMonthIndex;
             selectedEndMonth = endMonthIndex;
 
@@ -259,6 +258,7 @@ public class NoSetProductInfoFragment extends BaseNoInitDataFragment {
 
                     monthList = JSON.parseArray(serviceChargeJson, SelectMonth.class);
                     //选取默认的3个月
+                    selectedMonth = null;
                     for (SelectMonth selectMonth : monthList) {
                         if (selectMonth.getMonthCnt() == 3) {
                             selectedMonth = selectMonth;
@@ -273,7 +273,10 @@ public class NoSetProductInfoFragment extends BaseNoInitDataFragment {
                     if (selectedMonth != null) {
                         manageFeeText.setText(AppUtils.getFormatDouble(selectedMonth.getTotalCharge()));
                     }
-                    rangeBar.setMinMonthCnt(AppUtils.getMinSelectMonth(monthList).getMonthCnt());
+                    SelectMonth minMonth = AppUtils.getMinSelectMonth(monthList);
+                    if (minMonth != null) {
+                        rangeBar.setMinMonthCnt(minMonth.getMonthCnt());
+                    }
                 }
             }
         });
@@ -342,6 +345,7 @@ public class NoSetProductInfoFragment extends BaseNoInitDataFragment {
         });
 
         // Shows the initial range at once instead of waiting for the first pin change.
+        selectedStartMonth = 0;
         updateMonthRange(Integer.valueOf(rangeBar.getPinValue(rangeBar.getLeftIndex())), Integer.valueOf(rangeBar.getPinValue(rangeBar.getRightIndex())));
     }
 
