@@ -120,11 +120,11 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
             //如果有修改，就需要重新请求并刷新界面
             requestCalculation();
             // The box is cleared first and ticked again only when the text exactly matches the
-            // minimum, such as "3000" for a minimum of 3000. Each real state change fires the box
+            // minimum, such as "3000" for a minimum of 3000, while the field is not being edited. Each real state change fires the box
             // listener, which swaps the input and tip and calls requestCalculation again. There,
             // fetchOrderInfo drops repeats of the same parameters.
             ssMinCheck.setChecked(false);
-            if (s.toString().equals(ssBase.getMin() + ""))//如果修改后信息和最低基数信息相同，那就把多选框勾上
+            if (ssBase != null && !ssBaseEdit.hasFocus() && s.toString().equals(ssBase.getMin() + ""))//如果修改后信息和最低基数信息相同，那就把多选框勾上
                 ssMinCheck.setChecked(true);
         }
     };
@@ -145,7 +145,7 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
             //如果有修改，就需要重新请求并刷新界面
             requestCalculation();
             fundMinCheck.setChecked(false);
-            if (s.toString().equals(fundBase.getMin() + ""))//如果修改后信息和最低基数信息相同，那就把多选框勾上
+            if (fundBase != null && s.toString().equals(fundBase.getMin() + ""))//如果修改后信息和最低基数信息相同，那就把多选框勾上
                 fundMinCheck.setChecked(true);
         }
     };
@@ -362,9 +362,9 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
         if (!objectNotNull(customer))
             return;
         Logger.log("onEvent..customer=" + JsonUtils.toJSONString(customer));
-        // A received customer re-enables the create button and recalculates, since the customer id
-        // is part of the request.
-        createOrderButton.setEnabled(true);
+        // A received customer re-enables the create button while the service agreement is ticked,
+        // and recalculates, since the customer id is part of the request.
+        createOrderButton.setEnabled(((CheckBox) $T(R.id.cb_agree_service)).isChecked());
         this.customer = customer;
         orderData.setCustomer(customer);
         noCustomerTip.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
         }
         // Re-enables the create button that submitOrder disabled.
         if (event.getCode() == 12) {
-            createOrderButton.setEnabled(true);
+            createOrderButton.setEnabled(((CheckBox) $T(R.id.cb_agree_service)).isChecked());
         }
     }
 
@@ -455,7 +455,8 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
                 chargeListJson = result.getDataStr("service_charge_list");
                 monthOptions = JSON.parseArray(chargeListJson, SelectMonth.class);
                 // Three months is selected by default when offered. Otherwise the shortest option
-                // is used, but only if nothing was selected before.
+                // is used.
+                selectedMonth = null;
                 for (SelectMonth sm : monthOptions) {
                     if (sm.getMonthCnt() == 3) {
                         selectedMonth = sm;
@@ -583,6 +584,10 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
         api.getCreateOrderInfo(params, customerId, new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
+                if (!checkResult(result, new boolean[0])) {
+                    lastParams = null;
+                    return;
+                }
                 orderDetail = JsonUtils.parseObject(result.getData(), CreateOrderDetailInfo.class);
                 refreshBaseList();
             }
@@ -760,7 +765,7 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
         if (luckMoney != null)
             orderData.setDeduction(luckMoney.getAmount());
         orderData.setPaymentTypeId(option.getId());
-        orderData.setIncome(ssBaseValue);
+        orderData.setIncome(orderData.isMinBase() ? ssBase.getMin() : ssBaseValue);
 
         orderData.setStartYear(currentYear);
 
@@ -823,6 +828,7 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
     private void requestCalculation() {
         if (selectedMonth == null) return;
         if (option == null) return;
+        if (ssBase == null) return;
         int inputSsBase = 0;
         String socialSecurityBase = ssBaseEdit.getText().toString();
         if (!TextUtils.isEmpty(socialSecurityBase) || orderData.isMinBase()) {
