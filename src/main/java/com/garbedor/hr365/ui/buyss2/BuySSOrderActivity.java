@@ -258,7 +258,7 @@ public class BuySSOrderActivity extends BaseRequestActivity {
         fundBaseEdit = ViewUtils.$T(fundBaseView, R.id.et_basenumber);
         fundMinCheckBox = ViewUtils.$T(fundBaseView, R.id.cb_basenumber_select);
 
-        if (infoLite.isForceBuyHousingFund()) {
+        if (infoLite != null && infoLite.isForceBuyHousingFund()) {
             step2TipText.setText("填写社保和公积金基数，根据政策，公积金为强制性购买");
         } else {
             step2TipText.setText("填写社保和公积金基数，公积金可以选买哦");
@@ -353,8 +353,10 @@ public class BuySSOrderActivity extends BaseRequestActivity {
         $(R.id.tv_buy_months_tip);
 
         // Must follow binding of the base and fee views, because it calculates through
-        // updateMonthRange.
-        initRangeBar();
+        // updateMonthRange. While the options are still loading, it runs once they arrive.
+        if (infoLite != null) {
+            initRangeBar();
+        }
 
         customerInfoLayout = $(R.id.ll_my_info);
         customerTip = $T(R.id.tv_step4_tip);
@@ -622,8 +624,8 @@ public class BuySSOrderActivity extends BaseRequestActivity {
     private void onCustomerChanged(Customer customer) {
         if (customer != null) {
             Logger.log("onEvent..customer=" + JsonUtils.toJSONString(customer));
-            // The submit button is enabled here whatever the agreement box shows.
-            sendOrderButton.setEnabled(true);
+            // The submit button follows the agreement box here as well.
+            sendOrderButton.setEnabled(agreeCheckBox.isChecked());
             this.customer = customer;
             orderData.setCustomer(customer);
 
@@ -733,6 +735,10 @@ public class BuySSOrderActivity extends BaseRequestActivity {
                 }
             }
         }
+
+        if (selectedIndex >= options.size()) {
+            selectedIndex = 0;
+        }
     }
 
     private void initRangeBar() {
@@ -834,12 +840,12 @@ public class BuySSOrderActivity extends BaseRequestActivity {
     private void updateMonthRange(int left, int right) {
         Logger.log("leftValue = " + left + " ; rightValue = " + right);
 
-        // startYear is reset on every call and moved forward below only when the left pin is past
-        // 12.
-        startYear = currentYear;
+        // startYear is reset when the pins change and moved forward below only when the left pin is
+        // past 12.
         if (rangeLeft == left && rangeRight == right) {
             return;
         }
+        startYear = currentYear;
 
         rangeLeft = left;
         rangeRight = right;
@@ -929,6 +935,10 @@ public class BuySSOrderActivity extends BaseRequestActivity {
                         infoLite = info;
 
                         updateOptions();
+                        if (infoLite.isForceBuyHousingFund()) {
+                            step2TipText.setText("填写社保和公积金基数，根据政策，公积金为强制性购买");
+                        }
+                        initRangeBar();
                     }
                 }
             }
