@@ -195,6 +195,9 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
                 tipLeft = ("" + (startYear)).substring(2, 4) + "年";
                 // startMonth and startYear written here are the values submitted in submitOrder.
                 startMonth = leftVal % 12;
+                if (startMonth == 0) {
+                    startMonth = 12;
+                }
 
                 tipLeftMonth = startMonth + "月";
             } else {
@@ -241,7 +244,7 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
     //加载城市的产品选项信息
     private void loadCityOptions(City city) {
         // Asynchronous: productInfo is replaced only when a non-null InfoLite is parsed. The range
-        // bar is not rebuilt here.
+        // bar is built here once the options arrive.
         api.getOptionList(city.getCityId(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
@@ -250,6 +253,7 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
                             InfoLite.class);
                     if (infoLite != null) {
                         productInfo = infoLite;
+                        initRangeBar();
                     }
                 }
             }
@@ -422,8 +426,10 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
         $(R.id.tv_buy_months_tip);
         $(R.id.tv_my_info);
         sendOrderButton = $(R.id.tv_send_order);
-        // Runs synchronously, so productInfo must already be set when the view is built.
-        initRangeBar();
+        // Built now only if productInfo was passed; otherwise it is built when the options load.
+        if (productInfo != null) {
+            initRangeBar();
+        }
         updateCustomerInfo(customer);
         this.notesEdit.clearFocus();
         agreeServiceCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
