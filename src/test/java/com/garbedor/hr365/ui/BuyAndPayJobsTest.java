@@ -433,6 +433,10 @@ public class BuyAndPayJobsTest extends AppTestCase {
         waitUntil("city asked", () -> start.findViewById(R.id.tv_deal_city_tip).isShown());
         tap(start, R.id.tv_buyss_now);
         assertEquals("请选择办理城市", toast());
+        tap(start, R.id.ll_deal_city);
+        pickCity(follow(start, TwoCityActivity.class), "天津市", "天津");
+        waitUntil("options refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("该城市暂未开通服务", toast());
 
         tap(start, R.id.ll_deal_city);
         pickCity(follow(start, TwoCityActivity.class), "北京市", "北京");

@@ -372,8 +372,10 @@ public class BuySSStartActivity extends BaseRequestActivity {
                         // drive startOrder and showFeeInfo.
                         selectedCity = city;
                         loadOptions(city);
+                        return;
                     }
                 }
+                loadingDialog.cancel();
             }
         });
     }
@@ -382,10 +384,10 @@ public class BuySSStartActivity extends BaseRequestActivity {
         api.getOptionList(city.getCityId(), new ResultCallback() {
             @Override
             public void onSuccess(Result result) {
+                loadingDialog.cancel();
                 if(checkResult(result)){
                     InfoLite infoLite = JsonUtils.parseObject(result.getData(),InfoLite.class);
                     showFeeInfo(infoLite);
-                    loadingDialog.cancel();
                     nowButton.setClickable(true);
                 }
             }
