@@ -151,7 +151,12 @@ public class CustomerInfoFragment extends BaseFragment {
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				submitCustomerInfo();
+				customer = adapter.getCheckedCustomer();
+				if (customer != null) {
+					postCustomerEvent(customer);
+				} else if (infoLayout.getVisibility() == View.VISIBLE) {
+					submitCustomerInfo();
+				}
 			}
 		});
 	}
