@@ -240,6 +240,9 @@ public class IndexFragment extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState != SCROLL_STATE_IDLE) {
 					hideWithAnimation(serviceButton);
+				} else {
+					serviceButton.clearAnimation();
+					serviceButton.setVisibility(View.VISIBLE);
 				}
 			}
 
