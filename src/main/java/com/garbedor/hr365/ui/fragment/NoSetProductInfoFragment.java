@@ -112,7 +112,8 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
         serviceData.setPreMonth(selectedMonth.getCharge());
         serviceData.setRemark(content);
         serviceData.setStartMonth(startMonth);
-        serviceData.setStartYear(startYear);
+        int leftTick = Integer.valueOf(rangeBar.getPinValue(rangeBar.getLeftIndex()));
+        serviceData.setStartYear(startYear + (leftTick - 1) / 12);
         // Disabled before posting so repeated taps cannot post the order twice. Only toggling the
         // agreement box enables it again.
         createOrderButton.setEnabled(false);
@@ -142,14 +143,16 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
         // Ticks past December wrap back to a month number, e.g. tick 14 gives "2月". Multiples of
         // 12 give 0, so they are relabelled 12月 below.
         String rightMonthTxt = rightIndex % 12 + "月";
-        leftYear = "" + startYear;
+        leftYear = "" + (startYear + (leftIndex - 1) / 12);
         // substring(2, 4) keeps the last two digits of a four-digit year, e.g. 2016 gives "16年".
         String leftYearTxt = leftYear.substring(2, 4) + "年";
         startMonth = leftIndex % 12;
+        if (startMonth == 0) {
+            startMonth = 12;
+        }
         Logger.log("post to sever month is : " + startMonth );
         if (rightIndex % 12 == 0) {
             rightMonthTxt = "12月";
-            startMonth = 12;
         }
 
         // Year prefixes are shown only when the span reaches into next year. For example, with
@@ -162,9 +165,9 @@ public class NoSetProductInfoFragment extends BaseFragment implements View.OnCli
         }
 
         if (leftIndex == rightIndex) {
-            monthsText.setText(rightYearTxt +rightIndex + "月,共1个月");
+            monthsText.setText(rightYearTxt + rightMonthTxt + ",共1个月");
         } else {
-            monthsText.setText(leftYearTxt + leftIndex + "月~" + rightYearTxt + rightMonthTxt + "，共" + range + "个月");
+            monthsText.setText(leftYearTxt + startMonth + "月~" + rightYearTxt + rightMonthTxt + "，共" + range + "个月");
         }
     }
 
