@@ -143,14 +143,19 @@ public class OrderFragment extends BaseFragment {
 
                 if (response.isSuccess()) {
                     orderListView.refreshComplete();
+                    noLoginTipView.setVisibility(View.GONE);
                     List<Order> orderList = JSON.parseArray(response.getEntityJson(), Order.class);
                     // An empty result switches to the no-order view. For user type "3" the tip
                     // text is replaced with a contact message.
                     if (orderList.size() == 0) {
-                        noOrderView.setVisibility(View.VISIBLE);
-                        orderListView.setVisibility(View.GONE);
-                        if ("3".equals(Account.userType)) {
-                            ((TextView) noOrderView.findViewById(R.id.tv_no_order_tip)).setText("我们会尽快与您联系，和您沟通办理事宜。");
+                        if (orderPage.isFirst()) {
+                            noOrderView.setVisibility(View.VISIBLE);
+                            orderListView.setVisibility(View.GONE);
+                            if ("3".equals(Account.userType)) {
+                                ((TextView) noOrderView.findViewById(R.id.tv_no_order_tip)).setText("我们会尽快与您联系，和您沟通办理事宜。");
+                            }
+                        } else {
+                            orderListView.finishLoadingMoreData();
                         }
                     } else {
                         orderAdapter.refresh(orderList);
