@@ -46,6 +46,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 创建订单 设置产品信息
@@ -338,7 +339,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                                         : ssBase
                                         * (rate.getCompanyVal() + rate.getPersonalVal());
 
-                        double mCharge = Double.parseDouble(String.format("%.2f", charge + rate.getCompanyN() +
+                        double mCharge = Double.parseDouble(String.format(Locale.US, "%.2f", charge + rate.getCompanyN() +
                                 rate.getPersonalN()));
 
                         OrderResult result = new OrderResult(rate.getTitle());
@@ -371,7 +372,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                                         : foundBase
                                         * (rate.getCompanyVal() + rate.getPersonalVal());
 
-                        fundTotal += Double.parseDouble(String.format("%.2f", charge + rate.getCompanyN() +
+                        fundTotal += Double.parseDouble(String.format(Locale.US, "%.2f", charge + rate.getCompanyN() +
                                 rate.getPersonalN()));
                     }
                 }
@@ -438,6 +439,8 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
             loadLuckMoneyAmount();
             String nextYear = "";
             String endYear = "";
+            int baseYear = calendar.get(Calendar.YEAR);
+            startYear = min > 12 ? baseYear + 1 : baseYear;
             StringBuilder sb = new StringBuilder();
             sb.append(startYear);
             sb.append("");
@@ -445,18 +448,17 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
 
             // Two-digit year taken from a four-digit startYear, e.g. 2024 gives "24年".
             endYear = sb.toString().substring(2, 4) + "年";
-            // Folds the tick back into 1..11. A multiple of 12 gives 0, which is why the end is
-            // shown as 12月 below.
-            startMonth = min % 12;
+            // Folds the start tick back into 1..12. For the end, a multiple of 12 gives 0, which is
+            // why the end is shown as 12月 below.
+            startMonth = (min - 1) % 12 + 1;
             Logger.log("post to sever month is : " + startMonth);
             String endM = max % 12 + "月";
             if (max % 12 == 0) {
                 endM = "12月";
-                startMonth = 12;
             }
             // 未跨年时不显示年份
             if (max > 12) {
-                int year = startYear + 1;
+                int year = baseYear + 1;
                 nextYear = year + "";
                 nextYear = nextYear.substring(2, 4) + "年";
             } else {
@@ -464,9 +466,9 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
             }
 
             if (min == max) {
-                tvBuyMonths.setText(nextYear + max + "月" + "," + "共1个月");
+                tvBuyMonths.setText(nextYear + endM + "," + "共1个月");
             } else {
-                tvBuyMonths.setText(endYear + min + "月~" + nextYear + endM + "，共" + buyMonths + "个月");
+                tvBuyMonths.setText(endYear + startMonth + "月~" + nextYear + endM + "，共" + buyMonths + "个月");
             }
         }
 
@@ -596,6 +598,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                             public boolean onResult(List<Option> result) {
                                 // The first type is taken, then the month bar starts this month.
                                 if (result != null && !result.isEmpty()) {
+                                    paymentType = null;
                                     onEvent(result.get(0));
                                     initRangeBar(true);
                                 }
@@ -618,7 +621,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
         String sbStr = etSsBase.getText().toString();
         String gjStr = etFoundBase.getText().toString();
 
-        if (!TextUtils.isEmpty(sbStr)) {
+        if (!TextUtils.isEmpty(sbStr) && selectedMonth != null) {
             int ssBaseInt = Integer.valueOf(sbStr);
             double fundBaseInt = TextUtils.isEmpty(gjStr) ? 0 : Integer.valueOf(gjStr);
 
@@ -670,7 +673,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
             return;
         } else {
             int ssBase = Integer.valueOf(ssBaseStr);
-            if (ssBase < this.ssBase.getMin() || ssBase > this.ssBase.getMax()) {
+            if (this.ssBase == null || ssBase < this.ssBase.getMin() || ssBase > this.ssBase.getMax()) {
                 showMessage("社保基数不在范围内");
                 return;
             }
@@ -683,7 +686,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
                 return;
             } else {
                 int gjj = Integer.valueOf(gjjStr);
-                if (gjj < fundBase.getMin() || gjj > fundBase.getMax()) {
+                if (fundBase == null || gjj < fundBase.getMin() || gjj > fundBase.getMax()) {
                     showMessage("公积金基数不在范围内");
                     return;
                 }
