@@ -43,6 +43,7 @@ import com.garbedor.hr365.util.Logger;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 
@@ -124,7 +125,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                     // The fixed parts companyN and personalN are added after the rate product, and
                     // the month charge is rounded to two decimals. Example: 1120 + 3 + 0 becomes
                     // 1123.00.
-                    targetBase = Double.parseDouble(String.format("%.2f", targetBase+calculatorRate.getCompanyN()+calculatorRate.getPersonalN()));
+                    targetBase = Double.parseDouble(String.format(Locale.US, "%.2f", targetBase+calculatorRate.getCompanyN()+calculatorRate.getPersonalN()));
                     OrderResult orderResult = new OrderResult(calculatorRate.getTitle());
                     orderResult.setMonthCharge(targetBase);
                     // Item total = month charge × number of months in the selected plan.
@@ -151,7 +152,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                     } else {
                         targetBase *= (calculatorRate.getCompanyVal() + calculatorRate.getPersonalVal());
                     }
-                    targetBase = Double.parseDouble(String.format("%.2f", targetBase+calculatorRate.getCompanyN()+calculatorRate.getPersonalN()));
+                    targetBase = Double.parseDouble(String.format(Locale.US, "%.2f", targetBase+calculatorRate.getCompanyN()+calculatorRate.getPersonalN()));
                     pfFree+=targetBase;
                 }
             }
@@ -371,12 +372,11 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
         createOrderButton.setOnClickListener(this);
         yesRadio = (RadioButton) view.findViewById(R.id.rb_yes);
         RadioButton noRadio = (RadioButton) view.findViewById(R.id.rb_no);
-        // Recalculates only when yesRadio becomes checked.
+        // Recalculates whenever yesRadio becomes checked or unchecked.
         yesRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked)
-                    recalculate();
+                recalculate();
             }
         });
         nowRadio = (RadioButton) view.findViewById(R.id.rb_now);
@@ -413,6 +413,8 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
                 // recalculate() does not read this checkbox; it recomputes from whatever text is
                 // already in the field.
                 ssBaseEdit.setEnabled(!isChecked);
+                if(isChecked && calculateBase!=null)
+                    ssBaseEdit.setText(calculateBase.getMin()+"");
                 recalculate();
             }
         });
@@ -439,7 +441,7 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
             return;
         }
         int base = Integer.valueOf(baseStr);
-        if(base<calculateBase.getMin() || base>calculateBase.getMax()){
+        if(calculateBase==null || base<calculateBase.getMin() || base>calculateBase.getMax()){
             showToast("社保基数不在范围内");
             return;
         }
