@@ -266,12 +266,14 @@ public class HomeFragment extends BaseNoInitDataFragment {
                     // 对应显示的viewpager图片的下标
                     int index = position % size;
 
-                    for (int i = 0; i < size; i++) {
-                        // 所有的图片改成暗(普通)
-                        dotViews.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.dot));
+                    if (dotViews.size() > 0) {
+                        for (int i = 0; i < size; i++) {
+                            // 所有的图片改成暗(普通)
+                            dotViews.get(i).setImageDrawable(context.getResources().getDrawable(R.drawable.dot));
+                        }
+                        // 被显示中的图片改成亮（选中）
+                        dotViews.get(index).setImageDrawable(context.getResources().getDrawable(R.drawable.dot_press));
                     }
-                    // 被显示中的图片改成亮（选中）
-                    dotViews.get(index).setImageDrawable(context.getResources().getDrawable(R.drawable.dot_press));
 
                     tvAdTitle.setText(adList.get(index).getTitle());
                 }
