@@ -247,8 +247,10 @@ public class MyFragment extends BaseNoInitDataFragment {
                       showCustomerInfo(customer);
                     }
                   } else {
-                    // The cached primaryCustomer and its stored copy are kept here. Only the views
+                    // The cached primaryCustomer and its stored copy are cleared as the views
                     // switch to the no-customer layout.
+                    primaryCustomer = null;
+                    ConfigStore.delete("primary_customer");
                     showNoCustomerState();
                   }
                 } else {
