@@ -60,6 +60,7 @@ import java.util.List;
 
 public class QA3Fragment extends BaseListFragment {
     int dynamicIndex;
+    boolean dynamicStarted;
     List<ExpertDynamic> dynamics;
     LinearLayout tipsLayout;
     TextView question2View;
@@ -324,10 +325,13 @@ public class QA3Fragment extends BaseListFragment {
                     if (listNotEmpty(dynamics)) {
                         tipsLayout.setVisibility(View.VISIBLE);
                         question1View.setText(dynamics.get(0).getContent());
-                        question2View.setText(dynamics.get(1).getContent());
-                        question1BackView.setText(dynamics.get(2).getContent());
-                        question2BackView.setText(dynamics.get(3).getContent());
-                        dynamicHandler.sendEmptyMessageDelayed(1, 4000);
+                        question2View.setText(dynamics.get(1 % dynamics.size()).getContent());
+                        question1BackView.setText(dynamics.get(2 % dynamics.size()).getContent());
+                        question2BackView.setText(dynamics.get(3 % dynamics.size()).getContent());
+                        if (!dynamicStarted) {
+                            dynamicStarted = true;
+                            dynamicHandler.sendEmptyMessageDelayed(1, 4000);
+                        }
                     } else {
                         tipsLayout.setVisibility(View.GONE);
                     }
@@ -345,7 +349,9 @@ public class QA3Fragment extends BaseListFragment {
                     expertAdapter.refresh(experts);
                     // The first expert becomes the current selection, so btn_ask has an expert id
                     // before the user taps one.
-                    selectExpert(0);
+                    if (listNotEmpty(experts)) {
+                        selectExpert(0);
+                    }
                 }
             }
         });
@@ -430,6 +436,9 @@ public class QA3Fragment extends BaseListFragment {
             case R.id.btn_ask:
                 AnalyticsEvents.cntEvent(context, "ask_question_btn");
                 if (AppConfig2.isLogin()) {
+                    if (currentExpert == null) {
+                        break;
+                    }
                     Intent intent = new Intent(context, AskQuestionActivity.class);
                     intent.putExtra("id", currentExpert.getId());
                     startActivity(intent);
