@@ -3,6 +3,7 @@ package com.garbedor.hr365.util;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -37,6 +38,11 @@ public class AppManager extends Application {
 	 * 添加Activity到容器中
 	 */
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activities.add(activity);
 	}
 	
@@ -56,7 +62,7 @@ public class AppManager extends Application {
 	public boolean isRunning() {
 		boolean isRun = false;
 		for (Activity activity : activities) {
-			if ("com.garbedor.hr365.MainActivity".equals(activity.getComponentName().getClassName())) {
+			if (!activity.isFinishing() && "com.garbedor.hr365.MainActivity".equals(activity.getComponentName().getClassName())) {
 				isRun = true;
 				break;
 			}
