@@ -114,6 +114,7 @@ public class PushReceiver {
 				if (AppConfig2.isLogin()) {
 					Logger.log("sendBroadcast REFRESH_SERVICE_ANSWER_LIST");
 					Intent intent = new Intent("REFRESH_SERVICE_ANSWER_LIST");
+					intent.setPackage(context.getPackageName());
 					intent.putExtra("message", JSON.parseObject(pushMessage.getData(), Message.class));
 					context.sendBroadcast(intent);
 				}
@@ -124,6 +125,7 @@ public class PushReceiver {
 					Message message = JSON.parseObject(pushMessage.getData(), Message.class);
 
 					Intent intent = new Intent("REFRESH_EXPERT_ANSWER_LIST");
+					intent.setPackage(context.getPackageName());
 					intent.putExtra("chat_id",message.getConversationId());
 					intent.putExtra("message", message);
 					context.sendBroadcast(intent);

@@ -443,6 +443,7 @@ public class PushService extends Service implements MqttCallback {
                             Logger.log("sendBroadcast REFRESH_SERVICE_ANSWER_LIST");
 
                             Intent intent = new Intent("REFRESH_SERVICE_ANSWER_LIST");
+                            intent.setPackage(getPackageName());
 
                             intent.putExtra("message", JSON.parseObject(pushMessage.getData(), Message.class));
 
@@ -459,6 +460,7 @@ public class PushService extends Service implements MqttCallback {
 
 
                             Intent intent = new Intent("REFRESH_EXPERT_ANSWER_LIST");
+                            intent.setPackage(getPackageName());
 
                             // 设置消息所属的对话通道
                             intent.putExtra("chat_id", pushMessage.getRef());
