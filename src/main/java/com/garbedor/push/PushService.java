@@ -277,6 +277,7 @@ public class PushService extends Service implements MqttCallback {
 
             System.out.println("====== URL:" + url + " client id:" + deviceID + " ========= deviceId length is :" + deviceID.length());
             this.mqttClient = new MqttClient(url, deviceID, this.persistence);
+            this.topic = null;
         } catch (Exception e) {
             e.printStackTrace();
             return;
