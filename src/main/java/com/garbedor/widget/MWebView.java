@@ -251,6 +251,7 @@ public class MWebView extends FrameLayout {
 	
 	public void setActivity(Activity activity) {
 		this.activity = activity;
+		webClient.setActivity(activity);
 	}
 
 	boolean loadFailed;
@@ -282,6 +283,7 @@ public class MWebView extends FrameLayout {
 	}
 
 	private void showLoading() {
+		loadFailed = false;
 		hideAllViews();
 		loadingView.setVisibility(View.VISIBLE);
 	}
