@@ -106,6 +106,7 @@ public class PullScrollView extends ScrollView {
 		case MotionEvent.ACTION_MOVE:
 			moveViews(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (hasPulled()) {
 				animateBack();
