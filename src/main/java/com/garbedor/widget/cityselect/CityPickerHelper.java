@@ -145,7 +145,7 @@ public class CityPickerHelper {
                     // positions.
                     if (cityListView.getHeaderViewsCount() == 0) {
                         citySelectedListener.onSelected(cityIndexAdapter.getItem(position));
-                    } else {
+                    } else if (position > 0) {
                         citySelectedListener.onSelected(cityIndexAdapter.getItem(position - 1));
                     }
                 }

@@ -112,6 +112,10 @@ public class AccountJobsTest extends AppTestCase {
         ListView list = (ListView) v.findViewById(R.id.lv_city);
         assertEquals(12 + 1, list.getAdapter().getCount());
         assertEquals("北京", ((City) list.getAdapter().getItem(1)).getName());
+        // the hot-city header row itself picks nothing
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup.isShowing());
 
         type(v, R.id.filter_edit, "hz");
         assertEquals(1 + 1, list.getAdapter().getCount());
