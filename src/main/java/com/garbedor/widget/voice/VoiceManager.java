@@ -64,6 +64,9 @@ public class VoiceManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log("record..recordAudio="+e.toString());
+			recorder.release();
+			recorder = null;
+			isRecording = false;
 		}
 	}
 
@@ -158,6 +161,11 @@ public class VoiceManager {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			isRecording = false;
 		}
 	}
 
