@@ -22,8 +22,6 @@ public class MApplication extends Application {
 
     public static SharedPreferences sharedPreferences;
 
-    public static SharedPreferences a;
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -31,7 +29,6 @@ public class MApplication extends Application {
         ConfigStore.init(this);
 
         sharedPreferences = getSharedPreferences("hr365", MODE_PRIVATE);
-        a = sharedPreferences;
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 

@@ -654,9 +654,9 @@ public class MainActivity extends BaseFragment2 {
 	}
 
 	private void handleExpertMessage(final Intent intent) {
-		boolean showServicerDialog = AppUtils.getBooleanConfigData(QAMsgActivity.class.getName());
+		boolean expertChatOpen = AppUtils.getBooleanConfigData(QAMsgActivity.class.getName());
 		final int chatId = intent.getIntExtra("chat_id", 0);
-		if (showServicerDialog && chatId == AppUtils.getIntConfigData("chat_id")) {
+		if (expertChatOpen && chatId == AppUtils.getIntConfigData("chat_id")) {
 			Logger.log("send event to expert!");
 			Message msg = (Message) intent.getSerializableExtra("message");
 			de.greenrobot.event.EventBus.getDefault().post(new HasExpertAnswer(msg));

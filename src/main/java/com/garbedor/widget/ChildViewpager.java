@@ -11,12 +11,12 @@ public class ChildViewpager extends ViewPager {
     PointF downPoint = new PointF();
     PointF currentPoint = new PointF();
 
-    public ChildViewpager(Context paramContext) {
-        super(paramContext);
+    public ChildViewpager(Context context) {
+        super(context);
     }
 
-    public ChildViewpager(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ChildViewpager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -41,12 +41,12 @@ public class DePagerScrollView extends ScrollView {
                 lastY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = event.getX();
-                float dy = event.getY();
-                totalDx += Math.abs(dx - lastX);
-                totalDy += Math.abs(dy - lastY);
-                lastX = dx;
-                lastY = dy;
+                float x = event.getX();
+                float y = event.getY();
+                totalDx += Math.abs(x - lastX);
+                totalDy += Math.abs(y - lastY);
+                lastX = x;
+                lastY = y;
                 // When the gesture is more horizontal, interception is declined so a horizontal
                 // pager child keeps the move. Ties go to ScrollView.
                 if (totalDx > totalDy) {

@@ -68,7 +68,7 @@ public class OrderAdapter extends BaseListAdapter {
 							new AppUtils.OnCancelReasonListener() {
 								@Override
 								public void OkClick(String msg) {
-									cancelOrder2(selectedOrder, msg);
+									cancelOrder(selectedOrder, msg);
 								}
 							});
 				}
@@ -266,7 +266,7 @@ public class OrderAdapter extends BaseListAdapter {
 		confirmDialog.show();
 	}
 
-	private void cancelOrder2(Order order, String msg) {
+	private void cancelOrder(Order order, String msg) {
 		loadingDialog = AppUtils.createLoadingDialog(context, "");
 		loadingDialog.show();
 		DataApi.getInstance(context).cancelOrder(order.getUid(), msg,
@@ -330,7 +330,7 @@ public class OrderAdapter extends BaseListAdapter {
 				long id) {
 			if (cancelReasons != null) {
 				reasonPopup.dismiss();
-				cancelOrder2(selectedOrder, cancelReasons.get(pos).getReason());
+				cancelOrder(selectedOrder, cancelReasons.get(pos).getReason());
 			}
 		}
 	};

@@ -17,9 +17,9 @@ public class PayInfoAdapter extends BaseListAdapter {
 	@Override
 	protected void bindView(ViewHolder vh, Object item, int position) {
 		PayInfoViewHolder holder = (PayInfoViewHolder) vh;
-		PayInfo addr = (PayInfo) item;
-		holder.keyView.setText(addr.getKey());
-		holder.valueView.setText(addr.getValue());
+		PayInfo payInfo = (PayInfo) item;
+		holder.keyView.setText(payInfo.getKey());
+		holder.valueView.setText(payInfo.getValue());
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class PaymentTypeAdapter2 extends BaseAdapter {
         holder.selectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setCheckedCustomer(position);
+                setCheckedType(position);
             }
         });
 
@@ -123,7 +123,7 @@ public class PaymentTypeAdapter2 extends BaseAdapter {
      * Selects exactly the item at position and clears every other item. A position outside the
      * list clears them all.
      */
-    public void setCheckedCustomer(int position) {
+    public void setCheckedType(int position) {
         for (int i = 0; i < items.size(); i++) {
             Option paymentType = items.get(i);
             if (position == i) {

@@ -1869,17 +1869,17 @@ public class DataApi {
             json.put("password", password);
             json.put("city_id", cityId);
             json.put("is_default", true);
-            City City = CityConfigLoader.getCity(cityId);
+            City city = CityConfigLoader.getCity(cityId);
 
-            if (City != null) {
-                json.put("city", City.getName());
+            if (city != null) {
+                json.put("city", city.getName());
             }
 
-            Province CityProvince = CityConfigLoader.getCityProvince(cityId);
+            Province province = CityConfigLoader.getCityProvince(cityId);
 
-            if (CityProvince != null) {
-                json.put("province_id", CityProvince.getCityId());
-                json.put("province", CityProvince.getName());
+            if (province != null) {
+                json.put("province_id", province.getCityId());
+                json.put("province", province.getName());
             }
 
             StringEntity strEntity = new StringEntity(json.toString(), "UTF-8");

@@ -47,12 +47,12 @@ public class PaymentTypeActivity extends BaseRequestActivity {
             for(int i = 0; i < list.size();i++){
                 Option paymentType = list.get(i);
                 if(paymentType.getId()==id){
-                    adapter.setCheckedCustomer(i);
+                    adapter.setCheckedType(i);
                     break;
                 }
             }
         }else{
-            adapter.setCheckedCustomer(0);
+            adapter.setCheckedType(0);
         }
 
     }

@@ -33,7 +33,7 @@ public class UpdateManager {
 			AppUtils.createForceDialog(activity, update.getUpdateMsg(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					downloadApk2(update);
+					downloadApk(update);
 
 				}
 			}).show();
@@ -41,14 +41,14 @@ public class UpdateManager {
 			AppUtils.createNewVersionDialog(activity, update.getUpdateMsg(), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					downloadApk2(update);
+					downloadApk(update);
 
 				}
 			}).show();
 		}
 	}
 
-	private void downloadApk2(final Update update) {
+	private void downloadApk(final Update update) {
 		String fileDir = StorageDirs.getStoragePath("/examplecorp/hr365/cache/");
 		File file = new File(fileDir + File.separator + "update.apk");
 

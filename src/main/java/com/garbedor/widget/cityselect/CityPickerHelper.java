@@ -234,20 +234,20 @@ public class CityPickerHelper {
      * previous pinyin moves to myPinyin unless myPinyin is already set. pinyinLite must not be
      * empty.
      */
-    private void assignPinyinIndex(List<City> contractList) {
-        for (int i = 0; i < contractList.size(); i++) {
-            City City = contractList.get(i);
-            String pinyin = City.getPinyinLite();
+    private void assignPinyinIndex(List<City> cities) {
+        for (int i = 0; i < cities.size(); i++) {
+            City city = cities.get(i);
+            String pinyin = city.getPinyinLite();
             // 取第一个首字母
             String firstWord = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (firstWord.matches("[A-Z]")) {
-                if (TextUtils.isEmpty(City.getMyPinyin())) {
-                    City.setMyPinyin(City.getPinyin());
+                if (TextUtils.isEmpty(city.getMyPinyin())) {
+                    city.setMyPinyin(city.getPinyin());
                 }
-                City.setPinyin(pinyin.toUpperCase());
+                city.setPinyin(pinyin.toUpperCase());
             } else {
-                City.setPinyin("#");
+                city.setPinyin("#");
             }
         }
     }
