@@ -69,8 +69,7 @@ public class BaseActivity extends Activity {
 
 	public JSONObject getJsonObject(byte[] responseBody) throws JSONException {
 		String jsonStr = new String(responseBody);
-		JSONObject serviceContents = new JSONObject(jsonStr);
-		return serviceContents;
+		return new JSONObject(jsonStr);
 	}
 
 	public void setTitle(String title) {

@@ -52,7 +52,7 @@ public class ArticleListAdapter extends BaseListAdapter {
         if (null != data.getTags()) {
             holder.tags.removeAllViews();
             for (int i = 0; i < data.getTags().size(); i++) {
-                Tag t = (Tag) data.getTags().get(i);
+                Tag t = data.getTags().get(i);
                 ViewUtils.setTag(context, holder.tags, t.getName());
             }
         }

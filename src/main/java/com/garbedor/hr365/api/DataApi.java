@@ -175,8 +175,7 @@ public class DataApi {
 
     public static String encode(String value) {
         try {
-            String encoded = value == null ? "" : URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~").replace("#", "%23");
-            return encoded;
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~").replace("#", "%23");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage(), e);
         }
@@ -1336,7 +1335,7 @@ public class DataApi {
             json.put("keys", AppConfig2.getKey());
             json.put("timestamp", AppConfig2.getTimestamp());
             json.put("random_code", System.currentTimeMillis());
-            xToken = new String(Base64.encodeToString(securityUtil.Encrytor(json.toString()), Base64.NO_WRAP));
+            xToken = Base64.encodeToString(securityUtil.Encrytor(json.toString()), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1410,7 +1409,7 @@ public class DataApi {
         try {
             JSONObject json = new JSONObject();
             json.put("phone_number", phone);
-            json.put("password", new String(Base64.encodeToString(AppUtils.encryptSHA(password.getBytes()), Base64.NO_WRAP)));
+            json.put("password", Base64.encodeToString(AppUtils.encryptSHA(password.getBytes()), Base64.NO_WRAP));
             json.put("type", 2);
             StringEntity strEntity = new StringEntity(json.toString());
             this.postJson(this.apiHost + "account/mobile/android/login", strEntity, responseHandler);
@@ -1437,7 +1436,7 @@ public class DataApi {
             json.put("mfg", this.getChannel());
             json.put("phone_number", phone);
             json.put("country_code", countryCode);
-            json.put("password", new String(Base64.encodeToString(AppUtils.encryptSHA(password.getBytes()), Base64.NO_WRAP)));
+            json.put("password", Base64.encodeToString(AppUtils.encryptSHA(password.getBytes()), Base64.NO_WRAP));
             StringEntity strEntity = new StringEntity(json.toString());
             this.postJson(this.apiHost + "account/mobile/android/register", strEntity, responseHandler);
         } catch (Exception e) {
@@ -1675,7 +1674,7 @@ public class DataApi {
         try {
             JSONObject json = new JSONObject();
             json.put("phone_number", phone);
-            json.put("password", new String(Base64.encodeToString(AppUtils.encryptSHA(password.getBytes()), Base64.NO_WRAP)));
+            json.put("password", Base64.encodeToString(AppUtils.encryptSHA(password.getBytes()), Base64.NO_WRAP));
             StringEntity strEntity = new StringEntity(json.toString());
             this.postJson(this.apiHost + "account/mobile/android/setpw", strEntity, responseHandler);
         } catch (Exception e) {

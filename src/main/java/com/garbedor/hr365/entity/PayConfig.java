@@ -56,12 +56,8 @@ public class PayConfig {
             if ((list != null) && (list.size() > 0)) {
                 // the last entry of the requested type wins
                 for (PayConfig config : list ) {
-                    PayConfig matched;
-                    if (config.getType() != type) {
-                        matched = payConfig;
-                    } else
-                        matched = config;
-                    payConfig = matched;
+                    if (config.getType() == type)
+                        payConfig = config;
                 }
             }
 		}
