@@ -254,7 +254,7 @@ public class MainActivity extends BaseFragment2 {
 					RedDot.saveRedDots(JSON.parseArray(res.getDataStr("badges"), RedDot.class));
 					bottomTabbar.notifyMenuAdapter();
 
-					EventBusUtil.sendEvent(new RefreshEvent(4));
+					EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_RED_DOT));
 					// load app config
 					if (AppConfig2.getConfigVer() != info.getAppConfigVer()) {
 						loadAppConfig(info);
@@ -265,13 +265,13 @@ public class MainActivity extends BaseFragment2 {
 						loadPayConfig(info.getPayConfigVer());
 					}
 					if (isFirst && info.isShowLuckMoneyDialog()) {
-						String body = AppUtils.getIntConfigData("register_user_red_envelope_amount") + "";
+						String body = AppUtils.getIntConfigData(LoginInfo.REGISTER_LUCK_MONEY_AMOUNT) + "";
 						String bid = "";
 						String biz_type = "";
 						Dialog dialog = AppUtils.createLuckMoneyDialog(activity, body, bid, biz_type);
 						dialog.show();
 					}
-					EventBusUtil.sendEvent(new RefreshEvent(2));
+					EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
 				} else {
 					toast(res.getMsg());
 				}
@@ -483,7 +483,7 @@ public class MainActivity extends BaseFragment2 {
 			}
 		});
 
-		if (RedDot.hasRedDot("msgMessage") || RedDot.hasRedDot("msgAnnouncement")) {
+		if (RedDot.hasRedDot(RedDot.TARGET_MSG_CENTER_MSG) || RedDot.hasRedDot(RedDot.TARGET_MSG_CENTER_NOTIFY)) {
 			titleBar.showRedDot(true);
 		}
 
@@ -495,14 +495,14 @@ public class MainActivity extends BaseFragment2 {
 				currentTab = position;
 				switch (position) {
 				case 1:
-					RedDot.setHasReadRedDot("msgNews");
+					RedDot.setHasReadRedDot(RedDot.TARGET_TAB_NEWS);
 					EventBusUtil.sendEvent(new ShowTabArticleEvent());
 					break;
 				case 2:
-					RedDot.setHasReadRedDot("");
+					RedDot.setHasReadRedDot(RedDot.TARGET_TAB_FAQ);
 					break;
 				case 3:
-					RedDot.setHasReadRedDot("msgMy");
+					RedDot.setHasReadRedDot(RedDot.TARGET_TAB_MY);
 					break;
 				default:
 					break;
@@ -531,7 +531,7 @@ public class MainActivity extends BaseFragment2 {
 							}
 						});
 
-						if (RedDot.hasRedDot("msgMessage") || RedDot.hasRedDot("msgAnnouncement")) {
+						if (RedDot.hasRedDot(RedDot.TARGET_MSG_CENTER_MSG) || RedDot.hasRedDot(RedDot.TARGET_MSG_CENTER_NOTIFY)) {
 							titleBar.showRedDot(true);
 						}
 					} else {
@@ -557,7 +557,7 @@ public class MainActivity extends BaseFragment2 {
 							}
 						});
 
-						if (RedDot.hasRedDot("msgMyUpdata")) {
+						if (RedDot.hasRedDot(RedDot.TARGET_TAB_MY_UPDATE)) {
 							titleBar.showRedDot(true);
 						}
 					} else {

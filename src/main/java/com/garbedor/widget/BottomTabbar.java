@@ -194,7 +194,7 @@ public class BottomTabbar extends FrameLayout {
                     break;
                 // 对应的小红点的显示
                 case 1:
-                    if (RedDot.hasRedDot("msgNews")) {
+                    if (RedDot.hasRedDot(RedDot.TARGET_TAB_NEWS)) {
                         tabViewHolder.redDotView.setVisibility(View.VISIBLE);
                     } else {
                         tabViewHolder.redDotView.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class BottomTabbar extends FrameLayout {
                     }
                     break;
                 case 3:
-                    if (RedDot.hasRedDot("msgMy")) {
+                    if (RedDot.hasRedDot(RedDot.TARGET_TAB_MY)) {
                         tabViewHolder.redDotView.setVisibility(View.VISIBLE);
                     } else {
                         tabViewHolder.redDotView.setVisibility(View.GONE);

@@ -39,17 +39,17 @@ public class ChildViewpager extends ViewPager {
         this.currentPoint.x = event.getX();
         this.currentPoint.y = event.getY();
         // 0, 2 and 1 are ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downPoint.x = event.getX();
             this.downPoint.y = event.getY();
             getParent().requestDisallowInterceptTouchEvent(true);
         }
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         // It counts as a tap only when the finger lifts at exactly the down coordinates. Any
         // movement, even one pixel, goes to normal paging. The tap's UP is never passed to super.
-        if (event.getAction() == 1 && downPoint.x == currentPoint.x && downPoint.y == currentPoint.y) {
+        if (event.getAction() == MotionEvent.ACTION_UP && downPoint.x == currentPoint.x && downPoint.y == currentPoint.y) {
             // 抬起位置与按下位置相同，视为单击
             onSingleTouch();
             return true;// do not pass the touch event down.

@@ -79,7 +79,7 @@ public class MWebView extends FrameLayout {
 		ws.setLoadWithOverviewMode(true);
 		ws.setDomStorageEnabled(true);
 		ws.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setDisplayZoomControls(false);
 		} else {
 			// Before API 11 setDisplayZoomControls is not available, so the zoom controls are

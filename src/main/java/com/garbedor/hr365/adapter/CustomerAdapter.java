@@ -192,7 +192,7 @@ public class CustomerAdapter extends BaseListAdapter {
 				if (r.isResult()) {
 					items.remove(customer);
 					if(items.isEmpty()){
-						EventBus.getDefault().post(new RefreshEvent(5));
+						EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_CUSTOMER_SHOW_GUIDE));
 					}
 					notifyDataSetChanged();
 				}

@@ -137,7 +137,7 @@ public class CustomerAdapter2 extends BaseListAdapter {
                     // Removing the last customer also posts RefreshEvent(5) on the default
                     // EventBus. The adapter is notified either way.
                     if (items.isEmpty()) {
-                        EventBus.getDefault().post(new RefreshEvent(5));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_CUSTOMER_SHOW_GUIDE));
                     }
                     notifyDataSetChanged();
                 }

@@ -77,15 +77,15 @@ public class MessageAdapter extends BaseAdapter {
         holder.dividerView.setVisibility(View.GONE);
 
         // direction 2 is a received message, anything else is sent by the user
-        if (message.getDirection() == 2) {
+        if (message.getDirection() == Message.FROM) {
             // Received types: 1 shows a text bubble, 2 the picture card, 3 an image, 4 a link row
             // and 5 a voice clip. Any other type leaves every section hidden.
             switch (message.getType()) {
-                case 1:
+                case Message.TYPE_TEXT:
                     holder.fromLayout.setVisibility(View.VISIBLE);
                     holder.fromMsgView.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case Message.TYPE_CARD:
                     holder.picLayout.setVisibility(View.VISIBLE);
                     // The action row and its divider appear only when the message has an action
                     // URL.
@@ -97,16 +97,16 @@ public class MessageAdapter extends BaseAdapter {
                         holder.dividerView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 3:
+                case Message.TYPE_IMG:
                     holder.fromLayout.setVisibility(View.VISIBLE);
                     holder.fromImage.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case Message.TYPE_URL:
                     holder.fromLayout.setVisibility(View.VISIBLE);
                     holder.urlView.setVisibility(View.VISIBLE);
                     holder.urlLayout.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case Message.TYPE_VOICE:
                     holder.fromLayout.setVisibility(View.VISIBLE);
                     holder.fromVoiceLayout.setVisibility(View.VISIBLE);
                     break;
@@ -117,27 +117,27 @@ public class MessageAdapter extends BaseAdapter {
             // container.
             holder.toLayout.setVisibility(View.VISIBLE);
             switch (message.getType()) {
-                case 1:
+                case Message.TYPE_TEXT:
                     holder.toMsgView.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case Message.TYPE_IMG:
                     holder.toImage.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case Message.TYPE_VOICE:
                     holder.toVoiceLayout.setVisibility(View.VISIBLE);
                     break;
             }
         }
 
-        if (message.getDirection() == 2) {
+        if (message.getDirection() == Message.FROM) {
             // getUser must be non-null for every message in both branches.
             ImageLoader.getInstance().displayImage(message.getUser().getUserAvatar(), holder.fromAvatar);
             holder.fromUsername.setText(message.getUser().getUserName());
             switch (message.getType()) {
-                case 1:
+                case Message.TYPE_TEXT:
                     holder.fromMsgView.setText(message.getContent());
                     break;
-                case 2:
+                case Message.TYPE_CARD:
                     holder.titleView.setText(message.getTitle());
                     holder.contentView.setText(message.getContent());
                     holder.dateView.setText(message.getDateStr());
@@ -158,7 +158,7 @@ public class MessageAdapter extends BaseAdapter {
                         loader.displayImage(message.getImgUrl(), holder.imageView);
                     }
                     break;
-                case 3:
+                case Message.TYPE_IMG:
                     ImageLoader loader = ImageLoader.getInstance();
                     // The image is set to transparent when loading starts, so a recycled row does
                     // not briefly show the previous message's picture.
@@ -181,7 +181,7 @@ public class MessageAdapter extends BaseAdapter {
                     });
 
                     break;
-                case 4:
+                case Message.TYPE_URL:
                     holder.urlContentView.setText(message.getContent());
 
                     holder.urlView.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class MessageAdapter extends BaseAdapter {
                     });
                     break;
 
-                case 5:
+                case Message.TYPE_VOICE:
                     // The length is followed by a closing quote mark, so 12 is shown as 12”.
                     holder.fromVoiceSecond.setText(message.getTimeLength() + "”");
 
@@ -233,14 +233,14 @@ public class MessageAdapter extends BaseAdapter {
                                                     // The last argument is 2 on the received side and 1
                                                     // on the sent side.
                                                     voicePlayer.startPlay(file.getAbsolutePath(), anim,
-                                                            holder.fromVoiceIcon, 2);
+                                                            holder.fromVoiceIcon, Message.FROM);
                                                 }
                                             });
                                 } else {
                                     holder.fromVoiceIcon.setImageResource(R.drawable.voice_left);
                                     AnimationDrawable anim = (AnimationDrawable) holder.fromVoiceIcon.getDrawable();
                                     anim.start();
-                                    voicePlayer.startPlay(file.getAbsolutePath(), anim, holder.fromVoiceIcon, 2);
+                                    voicePlayer.startPlay(file.getAbsolutePath(), anim, holder.fromVoiceIcon, Message.FROM);
                                 }
                             }
                         }
@@ -263,10 +263,10 @@ public class MessageAdapter extends BaseAdapter {
                 holder.toUsername.setText(message.getUser().getUserName());
             }
             switch (message.getType()) {
-                case 1:
+                case Message.TYPE_TEXT:
                     holder.toMsgView.setText(message.getContent());
                     break;
-                case 3:
+                case Message.TYPE_IMG:
                     // prefer the locally cached copy of a picture the user sent
                     String[] array = message.getImgUrl().split("/");
                     String name = array[array.length - 1];
@@ -296,7 +296,7 @@ public class MessageAdapter extends BaseAdapter {
 
                     break;
 
-                case 5:
+                case Message.TYPE_VOICE:
                     holder.toVoiceSecond.setText(message.getTimeLength() + "”");
 
                     holder.toVoiceLayout.setOnClickListener(new View.OnClickListener() {
@@ -340,14 +340,14 @@ public class MessageAdapter extends BaseAdapter {
                                                                 .getDrawable();
                                                         anim.start();
                                                         voicePlayer.startPlay(file.getAbsolutePath(), anim,
-                                                                holder.toVoiceIcon, 1);
+                                                                holder.toVoiceIcon, Message.TO);
                                                     }
                                                 });
                                     } else {
                                         holder.toVoiceIcon.setImageResource(R.drawable.voice_right);
                                         AnimationDrawable anim = (AnimationDrawable) holder.toVoiceIcon.getDrawable();
                                         anim.start();
-                                        voicePlayer.startPlay(file.getAbsolutePath(), anim, holder.toVoiceIcon, 1);
+                                        voicePlayer.startPlay(file.getAbsolutePath(), anim, holder.toVoiceIcon, Message.TO);
                                     }
                                 }
                             }

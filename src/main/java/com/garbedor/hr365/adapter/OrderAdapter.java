@@ -246,7 +246,7 @@ public class OrderAdapter extends BaseListAdapter {
 											items.remove(order);
 											if (items.isEmpty()) {
 												EventBus.getDefault().post(
-														new RefreshEvent(6));
+														new RefreshEvent(RefreshEvent.REFRESH_ORDER_SHOW_GUIDE));
 											}
 											notifyDataSetChanged();
 										} else {
@@ -279,7 +279,7 @@ public class OrderAdapter extends BaseListAdapter {
 						Result result = JSON.parseObject(responseBody, Result.class);
 						if (result.isResult()) {
 							showToast(result.getMsg());
-							EventBus.getDefault().post(new RefreshEvent(3));
+							EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
 						} else {
 							showToast(result.getMsg());
 						}

@@ -102,7 +102,7 @@ public class DataApi {
 
     private void postJson(String url, StringEntity entity, AsyncHttpResponseHandler rspHandler) {
         if (NetworkUtil.isConnected(context)) {
-            entity.setContentType("application/json;charset=UTF-8");
+            entity.setContentType(jsonContentType);
             getClient().post(context, url, entity, jsonContentType, rspHandler);
         } else {
             showNoNetworkToast();

@@ -67,9 +67,9 @@ public class PayConfig {
             result.setIsOpen(true);
             result.setType(type);
             result.setDesc("");
-            if (type == 1)
+            if (type == TYPE_ALI)
                 result.setNotifyUrl(Urls.apiBaseUrl + "payment/alipay/app/notify");
-            if ((type == 23) || (type == 24)) {
+            if ((type == TYPE_BANK_1) || (type == TYPE_BANK_2)) {
                 result.setNotifyUrl(Urls.apiBaseUrl + "payment/allinpay/app/notify");
             }
         }
@@ -117,7 +117,7 @@ public class PayConfig {
             if (((Result) JSON.parseObject(decrypted, Result.class)).isResult()) {
                 byte[] encrypted = encode(decrypted);
                 data = Base64.encode(encrypted, Base64.NO_WRAP);
-                AppUtils.saveConfigData("pay_config", new String(data));
+                AppUtils.saveConfigData(PAY_CONFIG, new String(data));
                 AppConfig2.setPayConfigVer(version);
             }
         } catch (Exception e) {

@@ -284,7 +284,7 @@ public class AddUserInfoActivity extends BaseRequestActivity {
                         showToast(result.getMsg());
                         // Listeners get a refresh event and the returned customer before the
                         // screen closes.
-                        EventBusUtil.sendEvent(new RefreshEvent(1));
+                        EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_CUSTOMER));
                         EventBusUtil.sendEvent(customer);
                         finish();
                     } else {

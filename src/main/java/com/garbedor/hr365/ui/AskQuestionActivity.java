@@ -110,7 +110,7 @@ public class AskQuestionActivity extends BaseRequestActivity {
 
                             // Lists are refreshed and the CloseActivity event is sent before the
                             // chat opens. This screen finishes itself afterwards.
-                            EventBusUtil.sendEvent(new RefreshEvent(0));
+                            EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_QUESTION));
                             EventBusUtil.sendEvent(new CloseActivity());
                             AppUtils.hideKb(context);
                             Question question = JSON.parseObject(result.getData(),Question.class);

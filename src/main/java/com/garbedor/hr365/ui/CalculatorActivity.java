@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.widget.AdapterView;
@@ -253,7 +254,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 			View popupView = LayoutInflater.from(context).inflate(R.layout.pop_calculator_result, null);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The transparent background
 			// lets outside touches dismiss the popup on older platform versions.
-			resultPopup = new PopupWindow(popupView, -1, -2);
+			resultPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			resultPopup.setOutsideTouchable(true);
 			resultPopup.setFocusable(true);
 			resultPopup.setAnimationStyle(R.style.AnimationFade);
@@ -326,7 +327,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 		if (paymentTypeAdapter == null){
 			paymentTypeAdapter = new PaymentTypeAdapter(context);
 			View popupView = LayoutInflater.from(context).inflate(R.layout.pop_payment_type_select, null);
-			paymentTypePopup = new PopupWindow(popupView, -1, -2);
+			paymentTypePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			paymentTypePopup.setOutsideTouchable(true);
 			paymentTypePopup.setFocusable(true);
 			paymentTypePopup.setAnimationStyle(R.style.AnimationFade);

@@ -236,7 +236,7 @@ public class CustomerInfoActivity extends BaseRequestActivity
             {
                 if (handleResult(result, true))
                 {
-                    EventBus.getDefault().post(new RefreshEvent(1));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_CUSTOMER));
                     finish();
                 }
             }

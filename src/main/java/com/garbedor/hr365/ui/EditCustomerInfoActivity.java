@@ -342,7 +342,7 @@ public class EditCustomerInfoActivity extends BaseActivity {
 		    	if (obj != null) {
 		    		if (obj.getIntValue("status") == 0) {
 		    			showMessage("删除参保人成功");
-		    			EventBus.getDefault().post(new RefreshEvent(5));
+		    			EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_CUSTOMER_SHOW_GUIDE));
 		    			EditCustomerInfoActivity.this.finish();
 		    		} else {
 		    			showMessage(obj.getString("msg"));
@@ -453,7 +453,7 @@ public class EditCustomerInfoActivity extends BaseActivity {
                  if (obj != null) {
                      if (obj.getIntValue("status") == 0) {
                     	 showMessage("修改参保人信息成功");
-                         EventBus.getDefault().post(new RefreshEvent(3));
+                         EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                          EditCustomerInfoActivity.this.finish();
                      } else {
                          showMessage(obj.getString("msg"));

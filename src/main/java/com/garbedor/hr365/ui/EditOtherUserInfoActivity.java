@@ -548,7 +548,7 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 								Customer customer = JsonUtils.parseObject(result.getData(), Customer.class);
 								EventBusUtil.sendEvent(new NotPrimaryCustomerChangeEvent(customer));
 								EventBusUtil.sendEvent(new RefreshEvent(8));
-								EventBusUtil.sendEvent(new RefreshEvent(3));
+								EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
 								finish();
 							} else {
 								showToast(result.getMsg());

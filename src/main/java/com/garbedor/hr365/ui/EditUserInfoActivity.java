@@ -431,7 +431,7 @@ public class EditUserInfoActivity extends BaseRequestActivity {
                             Customer customer1 = JsonUtils.parseObject(result.getData(), Customer.class);
                             ConfigStore.saveObjConfigData("primary_customer", customer1);
                             showToast(result.getMsg());
-                            EventBusUtil.sendEvent(new RefreshEvent(1));
+                            EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_CUSTOMER));
                             EventBusUtil.sendEvent(customer1);
                             EventBusUtil.sendEvent(new PrimaryCustomerChangeEvent(customer1));
 

@@ -102,7 +102,7 @@ public class HospitalDetailActivity extends BaseRequestActivity {
         String endParameter = "&dlat=" + endLatLng.latitude + "&dlon=" + endLatLng.longitude + "&dname=" + endPoiName;
         String lastParameter = "&dev=" + dev + "&m=0&t=" + style + "&showType=1";
         String route = startParameter + endParameter + lastParameter;
-        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(route));
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(route));
         // Limits the intent to that one app, so no chooser appears.
         intent.setPackage("com.autonavi.minimap");
         startActivity(intent);

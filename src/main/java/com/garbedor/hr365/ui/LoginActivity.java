@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -212,8 +213,8 @@ public class LoginActivity extends BaseRequestActivity {
                                     // login.
                                     account.saveAccountInfo(context);
                                     AnalyticsEvents.onLogin(context);
-                                    EventBus.getDefault().post(new RefreshEvent(2));
-                                    EventBus.getDefault().post(new RefreshEvent(3));
+                                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+                                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                                     EventBus.getDefault().post(new GetUserInfo());
                                     finish();
                                 } else {
@@ -269,8 +270,8 @@ public class LoginActivity extends BaseRequestActivity {
                             ActivateAccount activateAccount = JSON.parseObject(result.getData(), ActivateAccount.class);
                             activateAccount.saveAccountInfo(context);
                             AnalyticsEvents.onLogin(context);
-                            EventBus.getDefault().post(new RefreshEvent(2));
-                            EventBus.getDefault().post(new RefreshEvent(3));
+                            EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+                            EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                             EventBus.getDefault().post(new GetUserInfo());
                             finish();
                         } else {
@@ -300,11 +301,11 @@ public class LoginActivity extends BaseRequestActivity {
         passwordTypeLayout.setVisibility(View.GONE);
         changeLoginTypeButton = (TextView) $(R.id.btn_change_login_type);
         noVerifyCodeButton = (TextView) $(R.id.btn_no_get_ver_code);
-        noVerifyCodeButton.getPaint().setFlags(8); // 加下划线；
+        noVerifyCodeButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 加下划线；
         getVerifyCodeButton = (TextView) $(R.id.btn_get_verify_code);
         getVerifyCodeButton.setVisibility(View.VISIBLE);
         // Uses the same underline flag as the no-code link above.
-        changeLoginTypeButton.getPaint().setFlags(8);
+        changeLoginTypeButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // Only the id matters here, because onClick below handles btn_register; the returned view
         // is not kept. btn_login and btn_customer_service are handled the same way.
         $(R.id.btn_register);

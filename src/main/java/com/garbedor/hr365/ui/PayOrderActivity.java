@@ -102,10 +102,10 @@ public class PayOrderActivity extends BaseRequestActivity {
 
     // The config ids are used as given. Each layout and tip below follows its own config: shown
     // when open and described when the desc is non-empty.
-    PayConfig payConfigAli = PayConfig.getPayConfig(1);
-    wechatConfig = PayConfig.getPayConfig(11);
-    bankConfig1 = PayConfig.getPayConfig(23);
-    bankConfig2 = PayConfig.getPayConfig(24);
+    PayConfig payConfigAli = PayConfig.getPayConfig(PayConfig.TYPE_ALI);
+    wechatConfig = PayConfig.getPayConfig(PayConfig.TYPE_WECHAT);
+    bankConfig1 = PayConfig.getPayConfig(PayConfig.TYPE_BANK_1);
+    bankConfig2 = PayConfig.getPayConfig(PayConfig.TYPE_BANK_2);
 
     Logger.log("payConfigBank1.getType()" + bankConfig1.getType());
     Logger.log("payConfigBank2.getType()" + bankConfig2.getType());
@@ -346,7 +346,7 @@ public class PayOrderActivity extends BaseRequestActivity {
     // CloseActivity and RefreshEvent(3) are posted before finish. This activity still receives
     // them if it is registered on the bus.
     EventBus.getDefault().post(new CloseActivity());
-    EventBus.getDefault().post(new RefreshEvent(3));
+    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
     finish();
 	}
 
@@ -496,7 +496,7 @@ public class PayOrderActivity extends BaseRequestActivity {
 					if (pollCount == 3) {
 						EventBus.getDefault().post(new CloseActivity());
 						EventBus.getDefault().post(new GoToTabOrder());
-						EventBus.getDefault().post(new RefreshEvent(3));
+						EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
 						finish();
 					} else {
 						pollHandler.sendEmptyMessageDelayed(1, 10000);
@@ -592,7 +592,7 @@ public class PayOrderActivity extends BaseRequestActivity {
         if (msg.what == 1) {
           EventBus.getDefault().post(new CloseActivity());
           EventBus.getDefault().post(new GoToTabOrder());
-          EventBus.getDefault().post(new RefreshEvent(3));
+          EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
           finish();
         }
 			} else {
@@ -790,7 +790,7 @@ public class PayOrderActivity extends BaseRequestActivity {
 	 */
 	public void onEvent(BaseResp resp) {
 		needPollResult = false;
-		if (resp.errCode == 0) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			finishWxPay(true);
 		} else {
 			finishWxPay(false);

@@ -244,7 +244,7 @@ public class QAMsgActivity extends BaseRequestActivity {
                 Intent intent;
                 // Request code 0 is the album and 1 is the camera. onActivityResult branches on
                 // these codes.
-                intent = new Intent("android.intent.action.PICK");
+                intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*"); // 从所有图片中进行选择
                 startActivityForResult(intent, 0);
             }

@@ -187,8 +187,8 @@ public class RegisterActivity extends BaseRequestActivity {
                     // Listeners are notified in order: refresh events, then user info, then
                     // CloseActivity. CloseActivity also reaches this class's onEvent, which
                     // finishes this screen.
-                    EventBus.getDefault().post(new RefreshEvent(2));
-                    EventBus.getDefault().post(new RefreshEvent(3));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                     GetUserInfo event = new GetUserInfo();
                     event.setFirst(account.isFirst());
                     EventBus.getDefault().post(event);

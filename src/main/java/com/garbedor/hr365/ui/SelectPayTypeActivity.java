@@ -134,10 +134,10 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
 
         // Each config must be non-null, since its desc, isOpen, type and limit are read without
         // checks. An empty desc hides the tip, and isOpen shows or hides the row.
-        PayConfig payConfigAli = PayConfig.getPayConfig(1);
-        wechatConfig = PayConfig.getPayConfig(11);
-        bankConfig1 = PayConfig.getPayConfig(23);
-        bankConfig2 = PayConfig.getPayConfig(24);
+        PayConfig payConfigAli = PayConfig.getPayConfig(PayConfig.TYPE_ALI);
+        wechatConfig = PayConfig.getPayConfig(PayConfig.TYPE_WECHAT);
+        bankConfig1 = PayConfig.getPayConfig(PayConfig.TYPE_BANK_1);
+        bankConfig2 = PayConfig.getPayConfig(PayConfig.TYPE_BANK_2);
         Logger.log("payConfigBank1.getType()" + bankConfig1.getType());
         Logger.log("payConfigBank2.getType()" + bankConfig2.getType());
         final TextView wechatDescView = (TextView) $(R.id.tv_wechat_tip);
@@ -552,7 +552,7 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
 
         // Other screens are closed and refreshed before this one finishes.
         EventBus.getDefault().post(new CloseActivity());
-        EventBus.getDefault().post(new RefreshEvent(3));
+        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
         finish();
 
     }
@@ -676,7 +676,7 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
                     if (pollCount == 3) {
                         EventBus.getDefault().post(new CloseActivity());
                         EventBus.getDefault().post(new GoToTabOrder());
-                        EventBus.getDefault().post(new RefreshEvent(3));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                         finish();
                     } else {
                         pollHandler.sendEmptyMessageDelayed(1, 10 * 1000);
@@ -783,7 +783,7 @@ public class SelectPayTypeActivity extends BaseRequestActivity {
                 if (message.what == 1) {
                     EventBus.getDefault().post(new CloseActivity());
                     EventBus.getDefault().post(new GoToTabOrder());
-                    EventBus.getDefault().post(new RefreshEvent(3));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                     finish();
                 }
 

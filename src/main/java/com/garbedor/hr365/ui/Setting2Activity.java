@@ -95,8 +95,8 @@ public class Setting2Activity extends BaseRequestActivity {
                                         activateAccount.saveAccountInfo(context);
                                         AnalyticsEvents.onLogout(context);
                                         AppConfig2.setLogin(false);
-                                        EventBus.getDefault().post(new RefreshEvent(2));
-                                        EventBus.getDefault().post(new RefreshEvent(3));
+                                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+                                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                                         EventBus.getDefault().post(new GetUserInfo());//退出登录时，设置获取个人信息
                                         Setting2Activity.this.finish();
                                     } else {

@@ -119,7 +119,7 @@ public class SpeWebActivity extends BaseRequestActivity {
         webView.setEnabled(true);
         webView.requestFocus();
 
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         headers = new HashMap<>();
         headers.put("os", "1");

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class WebDetailActivity extends BaseRequestActivity {
     String url;
     String source;

@@ -84,7 +84,7 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
     private void handleCreatedOrder(Order order) {
         // Reads the city field, so a code-0 OrderData event must have set it before this runs.
         AnalyticsEvents.createOrder(context, order);
-        EventBusUtil.sendEvent(new RefreshEvent(3));
+        EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
         if (city.isEnablePay()) {
             EventBusUtil.sendEvent(order);
             PayOrderActivity.start(context, order);
@@ -155,11 +155,11 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
                                 order = JSON.parseObject(result.getData(), Order.class);
                                 AnalyticsEvents.createOrder(context, order);
                                 BrowserActivity.startBrowser(Urls.mobileBaseUrl + "page/orderssubmitted/" + order.getUid(), context);
-                                EventBus.getDefault().post(new RefreshEvent(3));
+                                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                                 finish();
                             } else {
                                 showToast(result.getMsg());
-                                EventBus.getDefault().post(new RefreshEvent(12));
+                                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_REQUEST_FAIL));
                             }
                         }
                     });
@@ -182,7 +182,7 @@ public class CreateOrderStepsActivity extends BaseTitleActivity {
                                 handleCreatedOrder(order);
                             } else {
                                 showToast(result.getMsg());
-                                EventBus.getDefault().post(new RefreshEvent(12));
+                                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_REQUEST_FAIL));
                             }
                         }
                     });

@@ -1312,7 +1312,7 @@ public class BuySSOrderActivity extends BaseRequestActivity {
     private void onOrderCreated(Order order) {
         AnalyticsEvents.createOrder(context, order);
 
-        EventBusUtil.sendEvent(new RefreshEvent(3));
+        EventBusUtil.sendEvent(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
         Logger.log("createOrderOk..localCity=" + JsonUtils.toJSONString(localCity));
         // When local pay is enabled, the order goes to the payment screen. Otherwise a web page
         // shows the completed state, built from the order's uid, total and type.

@@ -333,14 +333,14 @@ public class BuySSOrderNoProductActivity extends BaseRequestActivity {
                             + "&orderType=" + order.getType()
                             + "&keys=" + AppConfig2.getKey(), context, localCity, customer);
                     //下单后发送刷新事件
-                    EventBus.getDefault().post(new RefreshEvent(3));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
                     //关闭BuySSStartActivity
                     EventBusUtil.sendEvent(new CloseActivity(BuySSStartActivity.class.getName()));
                     finish();
                 } else {
                     showToast(result.getMsg());
                     //下单失败也发送刷新事件
-                    EventBus.getDefault().post(new RefreshEvent(12));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_REQUEST_FAIL));
                 }
 
             }

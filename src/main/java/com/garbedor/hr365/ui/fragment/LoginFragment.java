@@ -74,9 +74,9 @@ public class LoginFragment extends BaseAuthFragment {
 									activateAccount
 											.saveAccountInfo(context);
 									AnalyticsEvents.onLogin(context);
-									EventBus.getDefault().post(new RefreshEvent(2));
-									EventBus.getDefault().post(new RefreshEvent(3));
-									EventBus.getDefault().post(new RefreshEvent(0));
+									EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+									EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
+									EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_QUESTION));
 									EventBus.getDefault().post(new GetUserInfo());
 
 									countdownHandler.removeMessages(0);
@@ -118,9 +118,9 @@ public class LoginFragment extends BaseAuthFragment {
 												ActivateAccount.class);
 								activateAccount.saveAccountInfo(context);
 								AnalyticsEvents.onLogin(context);
-								EventBus.getDefault().post(new RefreshEvent(2));
-								EventBus.getDefault().post(new RefreshEvent(3));
-								EventBus.getDefault().post(new RefreshEvent(0));
+								EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+								EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
+								EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_QUESTION));
 								EventBus.getDefault().post(new GetUserInfo());
 								getActivity().finish();
 							} else {

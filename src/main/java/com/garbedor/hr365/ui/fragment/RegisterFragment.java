@@ -113,9 +113,9 @@ public class RegisterFragment extends BaseAuthFragment {
                         ActivateAccount activateAccount = JSON.parseObject(result.getData(), ActivateAccount.class);
                         activateAccount.saveAccountInfo(context);
                         AnalyticsEvents.onRegister(context);
-                        EventBus.getDefault().post(new RefreshEvent(2));
-                        EventBus.getDefault().post(new RefreshEvent(3));
-                        EventBus.getDefault().post(new RefreshEvent(0));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_QUESTION));
                         GetUserInfo getUserInfo = new GetUserInfo();
                         // Carries the server's first-login flag to GetUserInfo listeners.
                         getUserInfo.setFirst(activateAccount.isFirst());

@@ -223,9 +223,9 @@ public class VerifyCodeLoginFragment extends BaseNoInitDataFragment {
                         JSON.parseObject(data.getData(), ActivateAccount.class).saveAccountInfo(context);
 
                         AnalyticsEvents.onLogin(context);
-                        EventBus.getDefault().post(new RefreshEvent(2));
-                        EventBus.getDefault().post(new RefreshEvent(3));
-                        EventBus.getDefault().post(new RefreshEvent(0));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_ORDER_LIST));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_QUESTION));
                         EventBus.getDefault().post(new GetUserInfo());
                         EventBus.getDefault().post(new CloseActivity());
 

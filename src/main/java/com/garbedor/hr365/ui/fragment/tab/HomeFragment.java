@@ -113,8 +113,8 @@ public class HomeFragment extends BaseNoInitDataFragment {
                     // Login data and red dots are saved before the refresh events are posted.
                     loginInfo.saveData();
                     RedDot.saveRedDots(JSON.parseArray(result.getDataStr("badges"), RedDot.class));
-                    EventBus.getDefault().post(new RefreshEvent(4));
-                    EventBus.getDefault().post(new RefreshEvent(2));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_RED_DOT));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_LOGIN_UI));
                 }
             }
         });
