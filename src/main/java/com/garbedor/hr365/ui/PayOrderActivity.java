@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.allinpay.appayassistex.APPayAssistEx;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.adapter.PayInfoAdapter;
 import com.garbedor.hr365.api.AppConfig2;
@@ -41,7 +42,6 @@ import com.garbedor.widget.TitleBar;
 import com.garbedor.widget.alipay.AliPayHelper;
 import com.garbedor.widget.alipay.AliPayResult;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.payment.assist.PayAssist;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -270,7 +270,7 @@ public class PayOrderActivity extends BaseRequestActivity {
           //提交订单到allinpay 开始支付
           JSONObject data = PayRequestUtils.randomPaa(payParam, mode);
           Logger.log("allinPay..payData=" + data.toString());
-          PayAssist.startPay(context, data.toString(), "00");
+          APPayAssistEx.startPay(context, data.toString(), "00");
           isWeixinPay = false;
           payType = "apay";
         }

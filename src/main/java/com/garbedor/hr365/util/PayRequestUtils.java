@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 /**
- * 通联支付请求: 把服务端返回的支付参数组装成支付插件(PayAssist.startPay)要的 JSON
+ * 通联支付请求: 把服务端返回的支付参数组装成支付插件(APPayAssistEx.startPay)要的 JSON
  */
 public class PayRequestUtils {
 
