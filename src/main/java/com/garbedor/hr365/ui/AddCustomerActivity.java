@@ -152,17 +152,17 @@ public class AddCustomerActivity extends BaseActivity{
 	}
     
     final void sendVoiceCode() {
-    	  String verCode = phoneInput.getText().toString();
-	    	if(TextUtils.isEmpty(verCode)) {
+    	  String phone = phoneInput.getText().toString();
+	    	if(TextUtils.isEmpty(phone)) {
 	    		showToast("请输入手机号码");
 	    	}
-	    	else if(!AppUtils.checkMobile(verCode)) {
+	    	else if(!AppUtils.checkMobile(phone)) {
 	    		showMessage("手机号码格式不正确");
 	    	}
 	    	else {
 	    		verCodeInput.requestFocus();
 	    		try {
-	    			DataApi.getInstance(context).smsObtainByVoice(3, verCode, new JsonCallback() {
+	    			DataApi.getInstance(context).smsObtainByVoice(3, phone, new JsonCallback() {
 	    				public void jsonCallback(JSONObject obj) {
 	    					if (obj != null) {
 								if(obj.getIntValue("status") == 0) {

@@ -430,9 +430,9 @@ public class CalculatorActivity extends BaseRequestActivity {
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Result result = JSON.parseObject(arg2, Result.class);
 				if (result.isResult()) {
-					List<CalculatorResult> cities = CalculatorResult.getList(result);
-					if (cities != null && cities.size() > 0) {
-						rateAdapter.refresh(cities);
+					List<CalculatorResult> results = CalculatorResult.getList(result);
+					if (results != null && results.size() > 0) {
+						rateAdapter.refresh(results);
 					}
 					List<CalculatorRate> rates = CalculatorRate.getList(result);
 					if (rates != null && rates.size() > 0) {
@@ -540,17 +540,17 @@ public class CalculatorActivity extends BaseRequestActivity {
 							// does not reset it. It switches the share link to the parameterised
 							// form.
 							hasResult=true;
-							List<CalculatorResult> cities = CalculatorResult.getList(result);
-							if (cities != null && cities.size() > 0) {
-								rateAdapter.refresh(cities);
+							List<CalculatorResult> results = CalculatorResult.getList(result);
+							if (results != null && results.size() > 0) {
+								rateAdapter.refresh(results);
 
 								// The fund total is written only when non-zero, so "/" stays when
 								// no fund was entered.
-								if (CalculatorResult.getFundAll(cities) != 0.f) {
-									fundCountText.setText(AppUtils.getFormatDouble(CalculatorResult.getFundAll(cities)));
+								if (CalculatorResult.getFundAll(results) != 0.f) {
+									fundCountText.setText(AppUtils.getFormatDouble(CalculatorResult.getFundAll(results)));
 								}
-								ssCountText.setText(AppUtils.getFormatDouble(CalculatorResult.getSsAll(cities)));
-								totalCountText.setText(AppUtils.getFormatDouble(CalculatorResult.getTotalAll(cities)));
+								ssCountText.setText(AppUtils.getFormatDouble(CalculatorResult.getSsAll(results)));
+								totalCountText.setText(AppUtils.getFormatDouble(CalculatorResult.getTotalAll(results)));
 							}
 							List<CalculatorRate> rates = CalculatorRate.getList(result);
 							if (rates != null && rates.size() > 0) {

@@ -47,14 +47,14 @@ public class ChangeHostActivity extends BaseRequestActivity {
 			if (result.isResult()) {
 				ActivateAccount activateAccount = JSON.parseObject(result.getData(), ActivateAccount.class);
 				activateAccount.saveAccountInfo(context);
-				login2();
+				login();
 			} else {
 				activateFailCount++;
 				// The stored key is replaced with "none" after every failed activation, whether or
 				// not a retry follows.
 				AppConfig2.setKey("none");
 				if (activateFailCount < 3) {
-					activate2();
+					activate();
 				}
 			}
 		}
@@ -70,13 +70,13 @@ public class ChangeHostActivity extends BaseRequestActivity {
 			} else {
 				loginFailCount++;
 				if (loginFailCount < 3) {
-					login2();
+					login();
 				}
 			}
 		}
 	}; 
 	
-	private void activate2(){
+	private void activate(){
 		try {
 			DataApi.getInstance(context).activate(activateCallback);
 		} catch (Exception e) {
@@ -100,7 +100,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 		});
 	}
 
-	private void login2(){
+	private void login(){
 		try {
 			DataApi.getInstance(context).login(loginCallback);
 		} catch (Exception e) {
@@ -200,7 +200,7 @@ public class ChangeHostActivity extends BaseRequestActivity {
 		if(AppConfig2.isLogin()){
 			AppConfig2.setLogin(false);
 		}
-		activate2();
+		activate();
 		// Finishes right after starting the request; the rest happens in the callbacks.
 		finish();
 	}

@@ -111,9 +111,9 @@ public class EditOtherUserInfoActivity extends BaseRequestActivity {
 		context.startActivity(intent);
 	}
 
-	public static void start(Context context, String customer) {
+	public static void start(Context context, String customerId) {
 		Intent intent = new Intent(context, EditOtherUserInfoActivity.class);
-		intent.putExtra("id", customer);
+		intent.putExtra("id", customerId);
 		context.startActivity(intent);
 	}
 

@@ -230,18 +230,18 @@ public class EditUserInfoActivity extends BaseRequestActivity {
         }
     }
 
-    public void onEvent(GetIdCardBackImage url) {
+    public void onEvent(GetIdCardBackImage event) {
 
         String imageUrl = "";
-        if (url.getUrl().startsWith("/")) {
-            imageUrl = "file://" + url.getUrl();
+        if (event.getUrl().startsWith("/")) {
+            imageUrl = "file://" + event.getUrl();
         } else {
-            imageUrl = "file:///" + url.getUrl();
+            imageUrl = "file:///" + event.getUrl();
         }
-        Logger.log("back url is :" + imageUrl);
+        Logger.log("back event is :" + imageUrl);
         // The raw path is stored before loading, so it is kept for upload even if the preview
         // fails.
-        backPicPath = url.getUrl();
+        backPicPath = event.getUrl();
 
         ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
             @Override
@@ -278,15 +278,15 @@ public class EditUserInfoActivity extends BaseRequestActivity {
      * Same handling as the back image: the path is stored, the preview loaded, and a portrait
      * image rotated and rewritten.
      */
-    public void onEvent(GetIdCardFaceImage url) {
+    public void onEvent(GetIdCardFaceImage event) {
         String imageUrl = "";
-        if (url.getUrl().startsWith("/")) {
-            imageUrl = "file://" + url.getUrl();
+        if (event.getUrl().startsWith("/")) {
+            imageUrl = "file://" + event.getUrl();
         } else {
-            imageUrl = "file:///" + url.getUrl();
+            imageUrl = "file:///" + event.getUrl();
         }
 
-        facePicPath = url.getUrl();
+        facePicPath = event.getUrl();
 
         ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
             @Override
@@ -318,7 +318,7 @@ public class EditUserInfoActivity extends BaseRequestActivity {
      * Uploads one photo and records its URL. Both uploads share this callback, so whichever
      * finishes second sees both URLs set and triggers the submit.
      */
-    private void uploadPicture2(String resourceKey, String uploadToken, File file, final boolean isFace) {
+    private void uploadPicture(String resourceKey, String uploadToken, File file, final boolean isFace) {
         DataApi
                 .getInstance(context)
                 .uploadPicture(resourceKey, uploadToken, file, new ResultCallback() {
@@ -371,10 +371,10 @@ public class EditUserInfoActivity extends BaseRequestActivity {
                                 List<QiniuToken> list = JSON.parseArray(result.getData(), QiniuToken.class);
                                 for (QiniuToken qiniuToken : list) {
                                     if (qiniuToken.getLocalKey().equals(faceFile.getName())) {
-                                        uploadPicture2(qiniuToken.getResourceKey(), qiniuToken.getUploadToken(), faceFile, true);
+                                        uploadPicture(qiniuToken.getResourceKey(), qiniuToken.getUploadToken(), faceFile, true);
                                     }
                                     if (qiniuToken.getLocalKey().equals(backFile.getName())) {
-                                        uploadPicture2(qiniuToken.getResourceKey(), qiniuToken.getUploadToken(), backFile, false);
+                                        uploadPicture(qiniuToken.getResourceKey(), qiniuToken.getUploadToken(), backFile, false);
                                     }
                                 }
                             } else {

@@ -71,9 +71,9 @@ public class HospitalDetailActivity extends BaseRequestActivity {
     private LatLng convertBd09ToGcj02(LatLng bdLatlng) {
         String result = CoordinateConverter.bd09Togcj02(bdLatlng.longitude, bdLatlng.latitude);
         String[] spLatlng = result.split(";");
-        double newLatitude = Double.valueOf(spLatlng[0]);
-        double newLongitude = Double.valueOf(spLatlng[1]);
-        return new LatLng(newLongitude, newLatitude);
+        double gcjLongitude = Double.valueOf(spLatlng[0]);
+        double gcjLatitude = Double.valueOf(spLatlng[1]);
+        return new LatLng(gcjLatitude, gcjLongitude);
     }
 
     /**

@@ -104,7 +104,7 @@ public class SplashActivity extends BaseRequestActivity {
             if (result.isResult()) {
 
                 JSON.parseObject(result.getData(), ActivateAccount.class).saveAccountInfo(context);
-                login3();
+                login();
             } else {
 
                 activateFailCount++;
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseRequestActivity {
 
                     loginFailCount++;
                     if (loginFailCount < 3) {
-                        login3();
+                        login();
                     } else {
                         navigationHandler.sendEmptyMessageDelayed(0, 1000);
                     }
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseRequestActivity {
                 e.printStackTrace();
             }
         } else {
-            login3();
+            login();
         }
     }
 
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseRequestActivity {
     }
 
 
-    private void login3() {
+    private void login() {
         try {
             DataApi.getInstance(context).login(loginCallback);
         } catch (Exception e) {

@@ -442,13 +442,13 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
                 // month options below are still parsed.
                 try {
                     JSONObject object = new JSONObject(result.getData());
-                    boolean hasStarted = object.getBoolean("can_this_month_started");
+                    boolean canThisMonthStarted = object.getBoolean("can_this_month_started");
                     forceBuyFund = object.getBoolean("force_buy_housing_fund");
                     toggleFundViews(forceBuyFund);
                     // This runs before monthOptions is replaced below. The first range update
                     // therefore matches month counts against the previous list, or against none on
                     // the first load.
-                    initMonthRange(hasStarted);
+                    initMonthRange(canThisMonthStarted);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -855,9 +855,9 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
                     return;
             }
         }
-        boolean ssOrMax = ssMinCheck.isChecked();
+        boolean useMinSsBase = ssMinCheck.isChecked();
         // This is 1 when the minimum-base box is ticked and 0 otherwise.
-        int baseType = ssOrMax ? 1 : 0;
+        int baseType = useMinSsBase ? 1 : 0;
         Logger.log("cbSsMinBase.isChecked() = " + ssMinCheck.isChecked());
         Logger.log("baseType = " + baseType);
 

@@ -31,8 +31,8 @@ public class ArticleFragment extends BaseFragment {
 	 * Passes the shared page object so the request continues from its current paging state. The
 	 * GPS flag is only forwarded to the callback.
 	 */
-	final void loadArticles(int cityId2, boolean isGetCityFromGps) {
-		DataApi.getInstance(context).getNewsArticleList(articlePage,cityId2,new ResultCallback() {
+	final void loadArticles(int cityId, boolean isGetCityFromGps) {
+		DataApi.getInstance(context).getNewsArticleList(articlePage,cityId,new ResultCallback() {
 			@Override
 			public void onSuccess(Result result) {
 				Page<Article> resultPage = result.isResult() ? result.getPage(Article.class) : null;

@@ -169,11 +169,6 @@ public class CustomerInfoFragment extends BaseFragment {
 		EventBus.getDefault().post(selfServiceData);
 	}
 	
-	// Accessor used by the listener classes
-	static void access$3900(CustomerInfoFragment fragment, Customer customer) {
-		fragment.postCustomerEvent(customer);
-	}
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

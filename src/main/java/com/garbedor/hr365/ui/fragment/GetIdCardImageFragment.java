@@ -50,9 +50,9 @@ public class GetIdCardImageFragment extends BaseFragment {
 	final void uploadIdCardImages() {
 		final File faceFile = new File(faceImagePath);
 		final File backFile = new File(backImagePath);
-		String index = faceFile.getName() + "," + backFile.getName();
+		String fileNames = faceFile.getName() + "," + backFile.getName();
 		
-		DataApi.getInstance(context).getUploadToken(index, 0, new ResultCallback() {
+		DataApi.getInstance(context).getUploadToken(fileNames, 0, new ResultCallback() {
 			@Override
 			public void onSuccess(Result result) {
 				if (!result.isResult()) {

@@ -143,11 +143,6 @@ public class IndexFragment extends BaseFragment {
 		view.findViewById(R.id.ll_faq).setOnClickListener(clickListener);
 	}
 	
-	// Accessor used by the listener classes
-	static void access$3900(IndexFragment fragment, int cityId) {
-		fragment.loadFaqs(cityId);
-	}
-	
 	final void hideWithAnimation(final View view) {
 		// Runs only when animations are enabled and the view is visible. The listener is attached
 		// right after startAnimation, which is fine because the animation begins on the view's

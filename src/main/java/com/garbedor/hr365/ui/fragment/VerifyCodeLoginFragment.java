@@ -174,11 +174,11 @@ public class VerifyCodeLoginFragment extends BaseNoInitDataFragment {
     protected boolean checkLoginInput() {
         boolean can = false;
         String phone = phoneInput.getText().toString();
-        String pwd = verifyCodeInput.getText().toString();
+        String verifyCode = verifyCodeInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             showToast("请输入手机号码");
         }
-        else if (TextUtils.isEmpty(pwd)) {
+        else if (TextUtils.isEmpty(verifyCode)) {
             showToast("请输入验证码");
         }
         else if (!isRequesting) {
