@@ -111,15 +111,15 @@ public class ExpertHeaderAdapter extends BaseAdapter {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					// Both sides use itemHeight, which gives a square avatar.
-					holder.avatarImage.getLayoutParams().width = itemHeight * 1;
-					holder.avatarImage.getLayoutParams().height = itemHeight * 1;
+					holder.avatarImage.getLayoutParams().width = itemHeight;
+					holder.avatarImage.getLayoutParams().height = itemHeight;
 				}
 			});
 		} else {
 			ImageLoader.getInstance().cancelDisplayTask(holder.avatarImage);
 			holder.avatarImage.setImageResource(R.drawable.ic_def_user_header_sm);
-			holder.avatarImage.getLayoutParams().width = itemHeight * 1;
-			holder.avatarImage.getLayoutParams().height = itemHeight * 1;
+			holder.avatarImage.getLayoutParams().width = itemHeight;
+			holder.avatarImage.getLayoutParams().height = itemHeight;
 			float scale = currentPosition == position ? 1.2f : 1f;
 			holder.avatarImage.setScaleX(scale);
 			holder.avatarImage.setScaleY(scale);

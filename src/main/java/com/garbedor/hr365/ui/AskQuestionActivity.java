@@ -68,10 +68,10 @@ public class AskQuestionActivity extends BaseRequestActivity {
 
         // Without a city list no popup is created, and tapping the city row does nothing.
         if (citys != null) {
-            CityPickerHelper CityHelper = new CityPickerHelper(context);
-            cityPopup = CityHelper.setCityHelperWithoutHot();
-            CityHelper.setAllCities(citys);
-            CityHelper.OnCitySelectListener(new CityPickerHelper.CitySelectedListener() {
+            CityPickerHelper cityHelper = new CityPickerHelper(context);
+            cityPopup = cityHelper.setCityHelperWithoutHot();
+            cityHelper.setAllCities(citys);
+            cityHelper.OnCitySelectListener(new CityPickerHelper.CitySelectedListener() {
                 @Override
                 public void onSelected(City city) {
                     cityPopup.dismiss();

@@ -128,13 +128,13 @@ public class CalculatorActivity extends BaseRequestActivity {
 				return false;
 			}
 		});
-		ListView ListView = (ListView) findViewById(R.id.lv_rates);
-		LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) ListView.getLayoutParams();
+		ListView ratesListView = (ListView) findViewById(R.id.lv_rates);
+		LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) ratesListView.getLayoutParams();
 		// Fixed list height of 230 dp, converted to pixels for the screen density.
 		params.height=AppUtils.dip2px(context, 230);
-		ListView.setLayoutParams(params);
+		ratesListView.setLayoutParams(params);
 		rateAdapter = new CalculatorResultAdapter(context);
-		ListView.setAdapter(rateAdapter);
+		ratesListView.setAdapter(rateAdapter);
 
 		 $(R.id.btn_calculate);
 		 $(R.id.btn_do_self_service);
@@ -258,8 +258,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 			resultPopup.setOutsideTouchable(true);
 			resultPopup.setFocusable(true);
 			resultPopup.setAnimationStyle(R.style.AnimationFade);
-			ColorDrawable dw = new ColorDrawable(0);
-			resultPopup.setBackgroundDrawable(dw);
+			resultPopup.setBackgroundDrawable(new ColorDrawable(0));
 			((ListView) popupView.findViewById(R.id.lv_calculator_result)).setAdapter(resultAdapter);
 			resultAdapter.refresh(rates);
 			((TextView) popupView.findViewById(R.id.btn_close)).setOnClickListener(new OnClickListener() {
@@ -331,8 +330,7 @@ public class CalculatorActivity extends BaseRequestActivity {
 			paymentTypePopup.setOutsideTouchable(true);
 			paymentTypePopup.setFocusable(true);
 			paymentTypePopup.setAnimationStyle(R.style.AnimationFade);
-			ColorDrawable dw = new ColorDrawable(0);
-			paymentTypePopup.setBackgroundDrawable(dw);
+			paymentTypePopup.setBackgroundDrawable(new ColorDrawable(0));
 			
 			ListView listView = (ListView) popupView.findViewById(R.id.lv_payment_type);
 			listView.setAdapter(paymentTypeAdapter);

@@ -87,9 +87,9 @@ public class CustomerServiceActivity extends BaseRequestActivity {
                 // written, and resource type 2 is used for images.
                 Bitmap bitmap = ImageUtil.createThumbnailBitmap(context, uri, 1200);
                 ImageUtil.readPictureDegree(uri.getPath());
-                File eidt_avatar_temp_path = ImageUtil.saveTempBitmapToPath(System.currentTimeMillis() + "", bitmap);
+                File imageFile = ImageUtil.saveTempBitmapToPath(System.currentTimeMillis() + "", bitmap);
                 bitmap.recycle();
-                uploadFile(eidt_avatar_temp_path, 2);
+                uploadFile(imageFile, 2);
             } else {
                 Bitmap bitmap = ImageUtil.createThumbnailBitmap(context, cameraImageUri, 1200);
                 Logger.log("width + height is:" + bitmap.getWidth() + "---" + bitmap.getHeight());
@@ -97,7 +97,7 @@ public class CustomerServiceActivity extends BaseRequestActivity {
                 // A reading of 180 is treated as 0, so only 90 and 270 turn the captured image.
                 degree = degree == 180 ? 0 : degree;
                 Bitmap rotatedBitmap = ImageUtil.rotateToDegrees(bitmap, degree);
-                File eidt_avatar_temp_path = ImageUtil.saveTempBitmapToPath(System.currentTimeMillis() + "", rotatedBitmap);
+                File imageFile = ImageUtil.saveTempBitmapToPath(System.currentTimeMillis() + "", rotatedBitmap);
                 // Both bitmaps are recycled only after the rotated one has been written to the
                 // temp file.
                 bitmap.recycle();
@@ -109,8 +109,8 @@ public class CustomerServiceActivity extends BaseRequestActivity {
                     rawFile.delete();
                 }
                 // The upload is skipped if the temp file could not be written.
-                if (eidt_avatar_temp_path.exists()) {
-                    uploadFile(eidt_avatar_temp_path, 2);
+                if (imageFile.exists()) {
+                    uploadFile(imageFile, 2);
                 }
             }
         }
@@ -197,7 +197,7 @@ public class CustomerServiceActivity extends BaseRequestActivity {
 
         moreOptionsView = findViewById(R.id.v_more);
 
-        final ImageView iv_change_txt_2_voice = (ImageView) findViewById(R.id.btn_change_txt_2_voice);
+        final ImageView voiceToggle = (ImageView) findViewById(R.id.btn_change_txt_2_voice);
 
         inputEditText = (EditText) findViewById(R.id.et_msg);
         inputEditText.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class CustomerServiceActivity extends BaseRequestActivity {
             }
         });
 
-        iv_change_txt_2_voice.setOnClickListener(new View.OnClickListener() {
+        voiceToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.hideKb(context);
@@ -268,12 +268,12 @@ public class CustomerServiceActivity extends BaseRequestActivity {
                     button.setVisibility(View.GONE);
                     inputEditText.setVisibility(View.VISIBLE);
                     //切换到语音输入
-                    iv_change_txt_2_voice.setImageResource(R.drawable.icon_voice);
+                    voiceToggle.setImageResource(R.drawable.icon_voice);
                 } else {
                     button.setVisibility(View.VISIBLE);
                     inputEditText.setVisibility(View.GONE);
                     //切换到文字输入
-                    iv_change_txt_2_voice.setImageResource(R.drawable.icon_keybord);
+                    voiceToggle.setImageResource(R.drawable.icon_keybord);
                 }
             }
         });

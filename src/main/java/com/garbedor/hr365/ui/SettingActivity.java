@@ -162,8 +162,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String str = formatSize(size);
-        cacheSizeText.setText(str);
+        cacheSizeText.setText(formatSize(size));
 
     }
 

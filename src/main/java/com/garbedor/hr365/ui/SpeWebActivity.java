@@ -215,8 +215,7 @@ public class SpeWebActivity extends BaseRequestActivity {
 
     public String base64Str2Json(String str) {
         byte[] bytes = Base64.decode(str, Base64.DEFAULT);
-        String dataString = new String(bytes);
-        return dataString;
+        return new String(bytes);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class SpecialServiceBrowserActivity extends BaseRequestActivity {
 
     public String base64Str2Json(String str) {
         byte[] bytes = Base64.decode(str, Base64.DEFAULT);
-        String dataString = new String(bytes);
-        return dataString;
+        return new String(bytes);
     }
 
     public void clearCache() {

@@ -28,7 +28,6 @@ import com.garbedor.hr365.util.NetworkUtil;
 import com.garbedor.push.PushMessage;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.io.Serializable;
 
 import org.apache.http.Header;
 
@@ -195,7 +194,7 @@ public class SplashActivity extends BaseRequestActivity {
         Intent intent = new Intent(context, activity);
 
         if (loginInfo != null && loginInfo.getActions() != null && loginInfo.getActions().size() > 0) {
-            intent.putExtra("action", (Serializable) loginInfo.getActions().get(0));
+            intent.putExtra("action", loginInfo.getActions().get(0));
         }
 
         PushMessage pm = (PushMessage) getIntent().getSerializableExtra("push_msg");

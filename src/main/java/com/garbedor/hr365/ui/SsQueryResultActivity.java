@@ -37,10 +37,10 @@ public class SsQueryResultActivity extends BaseRequestActivity {
     ListView listView;
 
 
-    public static void start(Context C, String data) {
-        Intent intent = new Intent(C, SsQueryResultActivity.class);
+    public static void start(Context context, String data) {
+        Intent intent = new Intent(context, SsQueryResultActivity.class);
         intent.putExtra("data", data);
-        C.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
@@ -60,17 +60,11 @@ public class SsQueryResultActivity extends BaseRequestActivity {
         if (details != null) {
 
 
-            SsQueryResult getData = new SsQueryResult();
+            SsQueryResult month1Result = new SsQueryResult();
 
-            SsQueryResult getData0 = new SsQueryResult();
+            SsQueryResult month2Result = new SsQueryResult();
 
-            SsQueryResult getData1 = new SsQueryResult();
-
-            SsQueryResult getData2 = new SsQueryResult();
-
-            SsQueryResult getData3 = new SsQueryResult();
-
-            SsQueryResult getData4 = new SsQueryResult();
+            SsQueryResult month3Result = new SsQueryResult();
 
             results = new ArrayList<>();
             // group the details by month
@@ -78,8 +72,8 @@ public class SsQueryResultActivity extends BaseRequestActivity {
                 switch (item.getMonth()) {
                     case 1:
                         Logger.log("month 11");
-                        getData.setYear(item.getYear());
-                        getData.setMonth(item.getMonth());
+                        month1Result.setYear(item.getYear());
+                        month1Result.setMonth(item.getMonth());
                         SsQueryResult.Detail detail1 = new SsQueryResult.Detail();
                         if (TextUtils.isEmpty(item.getTypeName())) {
                             detail1.setTypeName("-");
@@ -95,11 +89,11 @@ public class SsQueryResultActivity extends BaseRequestActivity {
                         }
 
 
-                        getData.getDetails().add(detail1);
+                        month1Result.getDetails().add(detail1);
                         break;
                     case 2:
-                        getData0.setYear(item.getYear());
-                        getData0.setMonth(item.getMonth());
+                        month2Result.setYear(item.getYear());
+                        month2Result.setMonth(item.getMonth());
                         SsQueryResult.Detail detail0 = new SsQueryResult.Detail();
                         if (TextUtils.isEmpty(item.getTypeName())) {
                             detail0.setTypeName("-");
@@ -114,11 +108,11 @@ public class SsQueryResultActivity extends BaseRequestActivity {
                             detail0.setMyCnt(Double.valueOf(item.getPersonalPayment()));
                         }
 
-                        getData0.getDetails().add(detail0);
+                        month2Result.getDetails().add(detail0);
                         break;
                     case 3:
-                        getData1.setYear(item.getYear());
-                        getData1.setMonth(item.getMonth());
+                        month3Result.setYear(item.getYear());
+                        month3Result.setMonth(item.getMonth());
                         SsQueryResult.Detail detail = new SsQueryResult.Detail();
                         if (TextUtils.isEmpty(item.getTypeName())) {
                             detail.setTypeName("-");
@@ -134,13 +128,13 @@ public class SsQueryResultActivity extends BaseRequestActivity {
                         }
 
 
-                        getData1.getDetails().add(detail);
+                        month3Result.getDetails().add(detail);
                         break;
                 }
             }
-            results.add(getData);
-            results.add(getData0);
-            results.add(getData1);
+            results.add(month1Result);
+            results.add(month2Result);
+            results.add(month3Result);
         }
 
 

@@ -21,11 +21,11 @@ public class SsQueryResultDetailActivity extends BaseRequestActivity {
 
     JSONObject dataJson;
 
-    public static void start(Context C, String url, String data) {
-        Intent intent = new Intent(C, SsQueryResultDetailActivity.class);
+    public static void start(Context context, String url, String data) {
+        Intent intent = new Intent(context, SsQueryResultDetailActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("data", data);
-        C.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override

@@ -41,12 +41,12 @@ public class TwoCityActivity extends BaseRequestActivity {
      * Contexts that are not an Activity need FLAG_ACTIVITY_NEW_TASK, or startActivity throws. The
      * code travels on to the GetCity event sent when a city is picked.
      */
-    public static void start(Context context, int got_code) {
+    public static void start(Context context, int goCode) {
         Intent starter = new Intent(context, TwoCityActivity.class);
         if (!(context instanceof Activity)) {
             starter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        starter.putExtra("twocity_go_code", got_code);
+        starter.putExtra("twocity_go_code", goCode);
         context.startActivity(starter);
     }
 
@@ -125,18 +125,18 @@ public class TwoCityActivity extends BaseRequestActivity {
                             isRequesting = false;
                             try {
                                 //base64解码后解密
-                                byte[] bt = Base64.decode(responseBody, Base64.NO_WRAP);
-                                // result1 is the decrypted payload used for parsing below. The
-                                // stored copy is CityConfigLoader.encode(result1), Base64-wrapped,
+                                byte[] desContent = Base64.decode(responseBody, Base64.NO_WRAP);
+                                // plainContent is the decrypted payload used for parsing below. The
+                                // stored copy is CityConfigLoader.encode(plainContent), Base64-wrapped,
                                 // under "province_city".
-                                byte[] result1 = CityConfigLoader.decode(bt, CityConfigLoader.initDesKey());
-                                byte[] data = CityConfigLoader.encode(result1);
+                                byte[] plainContent = CityConfigLoader.decode(desContent, CityConfigLoader.initDesKey());
+                                byte[] data = CityConfigLoader.encode(plainContent);
                                 //保存配置
                                 AppUtils.saveConfigData("province_city", new String(Base64.encode(data, Base64.NO_WRAP)));
-                                Result data1 = JSON.parseObject(result1, Result.class);
-                                if (data1.isResult()) {
+                                Result result = JSON.parseObject(plainContent, Result.class);
+                                if (result.isResult()) {
                                     findViewById(R.id.v_split).setVisibility(View.VISIBLE);
-                                    List<Province> provinces = JSON.parseArray(data1.getData(), Province.class);
+                                    List<Province> provinces = JSON.parseArray(result.getData(), Province.class);
                                     if (provinces != null) {
                                         provinceAdapter.refresh(provinces);
                                         cityAdapter.refresh(provinces.get(0).getCities());

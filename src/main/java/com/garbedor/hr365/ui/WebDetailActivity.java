@@ -123,9 +123,9 @@ public class WebDetailActivity extends BaseRequestActivity {
         }
         source = getIntent().getStringExtra("source");
         if(source.equals("order") || source.equals("article") || source.equals("faq")) {
-            Serializable wda = (Serializable) getIntent().getSerializableExtra("data_obj");
-            Logger.log("url is wda.obj："+wda.getClass().getName()+"="+ JsonUtils.toJSONString(wda));
-            sharePopup = ShareUtils.doShare(context, wda, source);
+            Serializable dataObj = getIntent().getSerializableExtra("data_obj");
+            Logger.log("url is wda.obj："+dataObj.getClass().getName()+"="+ JsonUtils.toJSONString(dataObj));
+            sharePopup = ShareUtils.doShare(context, dataObj, source);
         }
         else
             sharePopup = ShareUtils.doShare(context, null, source);
@@ -142,8 +142,8 @@ public class WebDetailActivity extends BaseRequestActivity {
                         @Override
                         public void callback(Object o) {
                             try {
-                                JSONObject jsonObjStr = new JSONObject(o.toString());
-                                String shareLink = jsonObjStr.getString("sharelink");
+                                JSONObject json = new JSONObject(o.toString());
+                                String shareLink = json.getString("sharelink");
                                 ShareUtils.setShareLink(shareLink);
                                 sharePopup = ShareUtils.doShare(context, null, source);
                             } catch (JSONException e) {
@@ -217,8 +217,8 @@ public class WebDetailActivity extends BaseRequestActivity {
                         sharePopup.showAtLocation(WebDetailActivity.this.context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                     }
                     else if(url.contains("hr365://web/order/pay/ok/")) {
-                        String wdaShare = url.substring("hr365://web/order/pay/ok/".length());
-                        String orderShare = new String(Base64.decode(wdaShare, Base64.NO_WRAP));
+                        String encodedShare = url.substring("hr365://web/order/pay/ok/".length());
+                        String orderShare = new String(Base64.decode(encodedShare, Base64.NO_WRAP));
                         Logger.log("pay..orderShare="+orderShare);
                         sharePopup = ShareUtils.doShare(WebDetailActivity.this.context, JsonUtils.parseObject(orderShare, SimpleShare.class), "share_simple");
                         sharePopup.showAtLocation(WebDetailActivity.this.context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -248,8 +248,8 @@ public class WebDetailActivity extends BaseRequestActivity {
             @Override
             public void request(Object o, JsBridge.BridgeCallback callback) {
                 try {
-                    JSONObject jsonObjStr = new JSONObject(o.toString());
-                    String shareLink = jsonObjStr.getString("sharelink");
+                    JSONObject json = new JSONObject(o.toString());
+                    String shareLink = json.getString("sharelink");
                     ShareUtils.setShareLink(shareLink);
                     Logger.log("url is wda.source="+source+", setShareLink："+JsonUtils.toJSONString(shareLink));
                     sharePopup = ShareUtils.doShare(context, null, source);
@@ -391,10 +391,10 @@ public class WebDetailActivity extends BaseRequestActivity {
         try {
             Field webView_mZoomButtonsController = WebView.class.getDeclaredField("mZoomButtonsController");
             webView_mZoomButtonsController.setAccessible(true);
-            ZoomButtonsController zb_cntr = new ZoomButtonsController(webView);
-            zb_cntr.getZoomControls().setVisibility(View.GONE);
+            ZoomButtonsController zoomController = new ZoomButtonsController(webView);
+            zoomController.getZoomControls().setVisibility(View.GONE);
             try {
-                webView_mZoomButtonsController.set(webView, zb_cntr);
+                webView_mZoomButtonsController.set(webView, zoomController);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

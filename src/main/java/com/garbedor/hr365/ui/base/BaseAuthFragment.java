@@ -29,7 +29,7 @@ public abstract class BaseAuthFragment extends BaseNoInitDataFragment {
     protected EditText passwordEdit;
     protected ImageView passwordToggle;
     protected boolean passwordVisible;
-    protected TextView hintView;
+    protected TextView submitButton;
 
     /**
      * Empty default; subclasses override to send the code, usually after checkPhoneNo() passes.

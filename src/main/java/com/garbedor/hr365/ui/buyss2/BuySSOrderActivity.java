@@ -385,7 +385,7 @@ public class BuySSOrderActivity extends BaseRequestActivity {
         giftTagText = ViewUtils.$T(giftFeeView, R.id.tv_left_tag);
         giftFeeNameText = ViewUtils.$T(giftFeeView, R.id.tv_fee_name);
         giftFeeText = ViewUtils.$T(giftFeeView, R.id.tv_fee);
-        realFeeText = (TextView) $T(R.id.tv_real_fee);
+        realFeeText = $T(R.id.tv_real_fee);
         giftTipText = $T(R.id.tv_order_gift_tip);
 
         socialFeeNameText.setText("社保金额");

@@ -192,7 +192,7 @@ public class LoginFragment extends BaseAuthFragment {
 		getCodeButton.setVisibility(View.VISIBLE);
 		changeLoginTypeButton.getPaint().setFlags(
 				Paint.UNDERLINE_TEXT_FLAG);
-		hintView = (TextView) $(R.id.btn_login);
+		submitButton = (TextView) $(R.id.btn_login);
 		$(R.id.btn_customer_service);
 	}
 

@@ -46,7 +46,7 @@ public class RegisterFragment extends BaseAuthFragment {
         loadingDialog = AppUtils.createLoadingDialog(context, "注册中..");
         super.initView(view);
         voiceCodeButton.setVisibility(View.GONE);
-        hintView = (TextView) $(R.id.btn_register);
+        submitButton = (TextView) $(R.id.btn_register);
         TextView serviceText = (TextView) $(R.id.btn_service_item);
         serviceText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }

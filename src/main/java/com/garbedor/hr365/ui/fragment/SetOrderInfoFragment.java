@@ -437,8 +437,8 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
             recalculate();
             fillOrderData();
             loadLuckMoneyAmount();
-            String nextYear = "";
-            String endYear = "";
+            String endYearText = "";
+            String startYearText = "";
             int baseYear = calendar.get(Calendar.YEAR);
             startYear = min > 12 ? baseYear + 1 : baseYear;
             StringBuilder sb = new StringBuilder();
@@ -447,7 +447,7 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
 
 
             // Two-digit year taken from a four-digit startYear, e.g. 2024 gives "24年".
-            endYear = sb.toString().substring(2, 4) + "年";
+            startYearText = sb.toString().substring(2, 4) + "年";
             // Folds the start tick back into 1..12. For the end, a multiple of 12 gives 0, which is
             // why the end is shown as 12月 below.
             startMonth = (min - 1) % 12 + 1;
@@ -459,16 +459,16 @@ public class SetOrderInfoFragment extends BaseFragment implements View.OnClickLi
             // 未跨年时不显示年份
             if (max > 12) {
                 int year = baseYear + 1;
-                nextYear = year + "";
-                nextYear = nextYear.substring(2, 4) + "年";
+                endYearText = year + "";
+                endYearText = endYearText.substring(2, 4) + "年";
             } else {
-                endYear = "";
+                startYearText = "";
             }
 
             if (min == max) {
-                tvBuyMonths.setText(nextYear + endM + "," + "共1个月");
+                tvBuyMonths.setText(endYearText + endM + "," + "共1个月");
             } else {
-                tvBuyMonths.setText(endYear + startMonth + "月~" + nextYear + endM + "，共" + buyMonths + "个月");
+                tvBuyMonths.setText(startYearText + startMonth + "月~" + endYearText + endM + "，共" + buyMonths + "个月");
             }
         }
 

@@ -186,9 +186,8 @@ public class SetProductInfoFragment extends BaseFragment implements View.OnClick
             // The deduction affects only the figure shown in allPayText.
             totalFree-=luckMoney.getAmount();
         }
-        String targetFreeStr = AppUtils.getFormatDouble(totalFree);
         ssFreeText.setText(AppUtils.getFormatDouble(targetFree));
-        allPayText.setText(targetFreeStr);
+        allPayText.setText(AppUtils.getFormatDouble(totalFree));
     }
 
     /** 加载参保类型 */

@@ -261,7 +261,7 @@ public class QA3Fragment extends BaseListFragment {
         if (headerView == null) {
             headerView = inflate(R.layout.fragment_qa3_header);
         }
-        View view = (View) headerView.findViewById(id);
+        View view = headerView.findViewById(id);
         // AdapterView rejects setOnClickListener with an exception, so list and grid views are
         // returned without a click listener and rely on item-click listeners instead.
         if (!(view instanceof AbsListView)) {
