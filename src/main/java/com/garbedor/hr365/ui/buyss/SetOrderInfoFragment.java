@@ -120,9 +120,9 @@ public class SetOrderInfoFragment extends BaseNoInitDataFragment {
             //如果有修改，就需要重新请求并刷新界面
             requestCalculation();
             // The box is cleared first and ticked again only when the text exactly matches the
-            // minimum, such as "3000" for a minimum of 3000, while the field is not being edited. Each real state change fires the box
-            // listener, which swaps the input and tip and calls requestCalculation again. There,
-            // fetchOrderInfo drops repeats of the same parameters.
+            // minimum, such as "3000" for a minimum of 3000, while the field is not being edited.
+            // Each real state change fires the box listener, which swaps the input and tip and calls
+            // requestCalculation again. There, fetchOrderInfo drops repeats of the same parameters.
             ssMinCheck.setChecked(false);
             if (ssBase != null && !ssBaseEdit.hasFocus() && s.toString().equals(ssBase.getMin() + ""))//如果修改后信息和最低基数信息相同，那就把多选框勾上
                 ssMinCheck.setChecked(true);
