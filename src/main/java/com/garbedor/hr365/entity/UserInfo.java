@@ -107,9 +107,10 @@ public class UserInfo extends BaseEntity implements Serializable {
     }
 
     /**
-     * Writes to the MApplication.sharedPreferences preferences. userType is stored under "account_type" and userId
-     * under "account_id", so readers must use those keys, not the field names. A null userInfo
-     * throws NullPointerException. A null string value removes its key instead of storing null.
+     * Writes to the MApplication.sharedPreferences preferences. userType is stored under
+     * "account_type" and userId under "account_id", so readers must use those keys, not the field
+     * names. A null userInfo throws NullPointerException. A null string value removes its key
+     * instead of storing null.
      */
     public static void saveUserInfoInLocal(UserInfo userInfo) {
         SharedPreferences.Editor edit = MApplication.sharedPreferences.edit();

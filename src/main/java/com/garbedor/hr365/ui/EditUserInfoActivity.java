@@ -238,7 +238,7 @@ public class EditUserInfoActivity extends BaseRequestActivity {
         } else {
             imageUrl = "file:///" + event.getUrl();
         }
-        Logger.log("back event is :" + imageUrl);
+        Logger.log("back url is :" + imageUrl);
         // The raw path is stored before loading, so it is kept for upload even if the preview
         // fails.
         backPicPath = event.getUrl();

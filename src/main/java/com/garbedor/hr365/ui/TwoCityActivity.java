@@ -126,9 +126,9 @@ public class TwoCityActivity extends BaseRequestActivity {
                             try {
                                 //base64解码后解密
                                 byte[] desContent = Base64.decode(responseBody, Base64.NO_WRAP);
-                                // plainContent is the decrypted payload used for parsing below. The
-                                // stored copy is CityConfigLoader.encode(plainContent), Base64-wrapped,
-                                // under "province_city".
+                                // plainContent is the decrypted payload used for parsing below.
+                                // The stored copy is CityConfigLoader.encode(plainContent),
+                                // Base64-wrapped, under "province_city".
                                 byte[] plainContent = CityConfigLoader.decode(desContent, CityConfigLoader.initDesKey());
                                 byte[] data = CityConfigLoader.encode(plainContent);
                                 //保存配置
