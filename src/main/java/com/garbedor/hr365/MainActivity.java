@@ -83,6 +83,10 @@ import javax.crypto.spec.DESKeySpec;
 import org.apache.http.Header;
 
 public class MainActivity extends BaseFragment2 {
+
+	/** Held by this app alone (manifest): the actions Main's receiver takes are sent with it. */
+	public static final String BROADCAST_PERMISSION = "com.garbedor.hr365.permission.APP_BROADCAST";
+
 	TitleBar titleBar;
 	CityBtn cityBtn;
 	PopupWindow cityPopup;
@@ -313,7 +317,7 @@ public class MainActivity extends BaseFragment2 {
 		filter.addAction("REFRESH_SERVICE_ANSWER_LIST");
 		filter.addAction("SHOW_MSG_INFO");
 		filter.addAction("REFRESH_EXPERT_ANSWER_LIST");
-		registerReceiver(actionReceiver, filter);
+		registerReceiver(actionReceiver, filter, BROADCAST_PERMISSION, null);
 	}
 
 	private void initViews() {

@@ -51,7 +51,7 @@ public class PushReceiver {
 				intent = new Intent("SHOW_MSG_INFO");
 				intent.putExtra("push_msg", pushMessage);
 
-				context.sendBroadcast(intent);
+				context.sendBroadcast(intent, MainActivity.BROADCAST_PERMISSION);
 
 			} else {
 
@@ -116,7 +116,7 @@ public class PushReceiver {
 					Intent intent = new Intent("REFRESH_SERVICE_ANSWER_LIST");
 					intent.setPackage(context.getPackageName());
 					intent.putExtra("message", JSON.parseObject(pushMessage.getData(), Message.class));
-					context.sendBroadcast(intent);
+					context.sendBroadcast(intent, MainActivity.BROADCAST_PERMISSION);
 				}
 			} else if (pushMessage.getUrl().equals("hr365://chat_message/expert")) {
 				if (AppConfig2.isLogin()) {
@@ -128,10 +128,10 @@ public class PushReceiver {
 					intent.setPackage(context.getPackageName());
 					intent.putExtra("chat_id",message.getConversationId());
 					intent.putExtra("message", message);
-					context.sendBroadcast(intent);
+					context.sendBroadcast(intent, MainActivity.BROADCAST_PERMISSION);
 				}
 			} else if (pushMessage.getUrl().equals("hr365://login_info/update")) {
-				context.sendBroadcast(new Intent("GET_LOGIN_INFO"));
+				context.sendBroadcast(new Intent("GET_LOGIN_INFO"), MainActivity.BROADCAST_PERMISSION);
 			} else {
 				showNotification(pushMessage);
 			}

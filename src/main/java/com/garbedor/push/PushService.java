@@ -119,7 +119,7 @@ public class PushService extends Service implements MqttCallback {
             // 程序在运行中,发Broadcast通知MainActivity自主处理
             Intent intent = new Intent("SHOW_MSG_INFO");
             intent.putExtra("push_msg", pushMessage);
-            sendBroadcast(intent);
+            sendBroadcast(intent, MainActivity.BROADCAST_PERMISSION);
         } else {
 
             Intent intent = new Intent(this, SplashActivity.class);
@@ -434,7 +434,7 @@ public class PushService extends Service implements MqttCallback {
                 switch (pushMessage.getUxid()) {
                     case 200:
 
-                        sendBroadcast(new Intent("GET_LOGIN_INFO"));
+                        sendBroadcast(new Intent("GET_LOGIN_INFO"), MainActivity.BROADCAST_PERMISSION);
 
                         break;
                     case 201:
@@ -448,7 +448,7 @@ public class PushService extends Service implements MqttCallback {
 
                             intent.putExtra("message", JSON.parseObject(pushMessage.getData(), Message.class));
 
-                            sendBroadcast(intent);
+                            sendBroadcast(intent, MainActivity.BROADCAST_PERMISSION);
                         }
 
                         break;
@@ -468,7 +468,7 @@ public class PushService extends Service implements MqttCallback {
 
                             intent.putExtra("message", JSON.parseObject(pushMessage.getData(), Message.class));
 
-                            sendBroadcast(intent);
+                            sendBroadcast(intent, MainActivity.BROADCAST_PERMISSION);
                         }
 
                         break;

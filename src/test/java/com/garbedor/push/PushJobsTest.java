@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -70,9 +71,18 @@ public class PushJobsTest extends AppTestCase {
 
     /** J42: while Main runs, a pushed link shows as Main's toast; its button opens the linked screen. */
     @Test
-    public void pushWhileRunningShowsToastThatOpensTheLink() {
+    public void pushWhileRunningShowsToastThatOpensTheLink() throws Exception {
         MainActivity main = firstStart();
         mainIsRunning();
+        // the same action from another app, which lacks the app's permission, shows nothing
+        String link = "{\"url\":\"hr365://ui/announcement\",\"desc\":\"春节服务安排已发布\"}";
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        app().createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent("SHOW_MSG_INFO").putExtra("push_msg", PushMessage.getPushMessage(link)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", notice(main));
         assertEquals(1, push("m1", "{\"url\":\"hr365://ui/announcement\",\"desc\":\"春节服务安排已发布\"}"));
         assertEquals("春节服务安排已发布", notice(main));
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
