@@ -1228,9 +1228,9 @@ public class DataApi {
      */
     public void getSsInfo(String account, int cityId, AsyncHttpResponseHandler responseHandler) {
         if (AppConfig2.testMode) {
-            this.getUrl("http://api-dev.query.service.example/SocialInsurance/Info/get?cityId=" + cityId + "&account=" + account, responseHandler);
+            this.getUrl("https://api-dev.query.service.example/SocialInsurance/Info/get?cityId=" + cityId + "&account=" + account, responseHandler);
         } else {
-            this.getUrl("http://api.query.service.example/SocialInsurance/info/get?cityId=" + cityId + "&account=" + account, responseHandler);
+            this.getUrl("https://api.query.service.example/SocialInsurance/info/get?cityId=" + cityId + "&account=" + account, responseHandler);
         }
     }
 
@@ -1884,9 +1884,9 @@ public class DataApi {
             StringEntity strEntity = new StringEntity(json.toString(), "UTF-8");
 
             if (AppConfig2.testMode) {
-                this.postJson("http://api-dev.query.service.example/SocialInsurance/Login/Add", strEntity, responseHandler);
+                this.postJson("https://api-dev.query.service.example/SocialInsurance/Login/Add", strEntity, responseHandler);
             } else {
-                this.postJson("http://api.query.service.example/SocialInsurance/Login/Add", strEntity, responseHandler);
+                this.postJson("https://api.query.service.example/SocialInsurance/Login/Add", strEntity, responseHandler);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1910,9 +1910,9 @@ public class DataApi {
             StringEntity strEntity = new StringEntity(json.toString(), "UTF-8");
 
             if (AppConfig2.testMode) {
-                this.postJson("http://api-dev.query.service.example/SocialInsurance/Info/Add?cityId=" + cityId + "&account=" + account, strEntity, responseHandler);
+                this.postJson("https://api-dev.query.service.example/SocialInsurance/Info/Add?cityId=" + cityId + "&account=" + account, strEntity, responseHandler);
             } else {
-                this.postJson("http://api.query.service.example/SocialInsurance/Info/Add?cityId=" + cityId + "&account=" + account, strEntity, responseHandler);
+                this.postJson("https://api.query.service.example/SocialInsurance/Info/Add?cityId=" + cityId + "&account=" + account, strEntity, responseHandler);
             }
         } catch (Exception e) {
             e.printStackTrace();
