@@ -28,6 +28,7 @@ import com.garbedor.hr365.R;
 import com.garbedor.hr365.api.AppUtils;
 import com.garbedor.hr365.api.DataApi;
 import com.garbedor.hr365.api.UrlRouter;
+import com.garbedor.hr365.api.Urls;
 import com.garbedor.hr365.entity.Customer;
 import com.garbedor.hr365.entity.GetBaseInfo;
 import com.garbedor.hr365.entity.Order;
@@ -285,6 +286,10 @@ public class BrowserActivity extends BaseRequestActivity {
         webViewClient.registerHandler("getBaseInfo", new JsBridge.BridgeHandler() {
             @Override
             public void request(Object data, JsBridge.BridgeCallback callback) {
+                // the user's data goes to the app's own pages only, not to a page the browser has gone on to
+                if (!isOwnPage(webView.getUrl())) {
+                    return;
+                }
                 String primaryCustomerJson = ConfigStore.getConfigValue("primary_customer");
                 Customer primaryCustomer = (TextUtils.isEmpty(primaryCustomerJson) ? null : JsonUtils.parseObject(primaryCustomerJson, Customer.class));
                 callback.callback(GetBaseInfo.allInfo(context, getLocationCity(), primaryCustomer));
@@ -388,6 +393,13 @@ public class BrowserActivity extends BaseRequestActivity {
     private static boolean isAppHost(String link) {
         String host = Uri.parse(link).getHost();
         return host != null && host.contains("365hr");
+    }
+
+    /** A page on one of the app's hosts: isAppHost's, or the mobile and H5 hosts of Urls. */
+    private static boolean isOwnPage(String link) {
+        String host = link == null ? null : Uri.parse(link).getHost();
+        return host != null && (isAppHost(link) || host.equals(Uri.parse(Urls.mobileBaseUrl).getHost())
+                || host.equals(Uri.parse(Urls.h5BaseUrl).getHost()));
     }
 
     private void hideZoomControls(View w) {

@@ -489,6 +489,13 @@ public class ContentJobsTest extends AppTestCase {
         bridge(web).handleMessageFromJs("{\"handlerName\":\"getBaseInfo\",\"callbackId\":\"js_7\"}");
         JSONObject info = JSON.parseObject(lastToPage(web).getString("responseData"));
         assertEquals("上海", info.getJSONObject("city").getString("city_name"));
+        // a link to another site opens in the same view; that page gets no answer from the bridge
+        String elsewhere = "https://www.other.example/page";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, elsewhere));
+        web.loadUrl(elsewhere);
+        bridge(web).handleMessageFromJs("{\"handlerName\":\"getBaseInfo\",\"callbackId\":\"js_8\"}");
+        assertEquals("js_7", lastToPage(web).getString("responseId"));
+        web.loadUrl(Urls.helpUrl);
 
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", Urls.helpUrl);
         assertEquals(View.VISIBLE, help.findViewById(R.id.error_view).getVisibility());
