@@ -54,7 +54,7 @@ public class ActivateAccount {
         edit.putInt("account_type", user.getAccountType());
         edit.putString("account_id", user.getUserId());
         edit.putString("user_name", user.getUserName());
-        edit.putString("user_avatar", user.getUserName());
+        edit.putString("user_avatar", user.getUserAvatar());
         edit.putInt("device_type", token.getDeviceType());
         edit.putString("device_token", token.getDeviceToken());
         edit.putLong("timestamp", token.getTimeStamp());

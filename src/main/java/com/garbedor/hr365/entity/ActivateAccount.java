@@ -50,7 +50,7 @@ public class ActivateAccount {
 		ConfigStore.save("account_type", user.getAccountType());
 		ConfigStore.save("account_id", user.getUserId());
 		ConfigStore.save("user_name", user.getUserName());
-		ConfigStore.save("user_avatar", user.getUserName());
+		ConfigStore.save("user_avatar", user.getUserAvatar());
 		ConfigStore.save("device_type", token.getDeviceType());
 		ConfigStore.save("device_token", token.getDeviceToken());
 		ConfigStore.save("timestamp", token.getTimeStamp());

@@ -66,6 +66,8 @@ public class AccountJobsTest extends AppTestCase {
         waitUntil("login screen closed", login::isFinishing);
         assertTrue(AppConfig2.isLogin());
         assertEquals(AGENT, ConfigStore.getConfigValue("account_id"));
+        // the server's avatar of the agent (none), not the agent's name
+        assertEquals("", ConfigStore.getConfigValue("user_avatar"));
         waitUntil("agent rows", () -> my.findViewById(R.id.ll_proxy).getVisibility() == View.VISIBLE);
     }
 
