@@ -48,9 +48,9 @@ public class ArticleListAdapter extends BaseListAdapter {
         }
 
         // Old tag views are removed before one view is added per tag through ViewUtils.setTag.
-        // When the tag list is null, nothing is touched.
+        // When the tag list is null, the row shows no tags.
+        holder.tags.removeAllViews();
         if (null != data.getTags()) {
-            holder.tags.removeAllViews();
             for (int i = 0; i < data.getTags().size(); i++) {
                 Tag t = data.getTags().get(i);
                 ViewUtils.setTag(context, holder.tags, t.getName());

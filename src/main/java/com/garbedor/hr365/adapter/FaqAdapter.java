@@ -29,9 +29,9 @@ public class FaqAdapter extends BaseListAdapter {
 		Faq faq = (Faq) item;
 		holder.titleText.setText(faq.getTitle());
 		// Old tag views are removed before new ones are added, because rows are reused. A null tag
-		// list leaves the container as it was.
+		// list leaves the container empty.
+		holder.tagContainer.removeAllViews();
 		if(faq.getTags() != null){
-			holder.tagContainer.removeAllViews();
 			for(int i = 0; i < faq.getTags().size(); i++){
 				Tag tag = faq.getTags().get(i);
 				ViewUtils.setTag(context, holder.tagContainer, tag.getName());

@@ -188,6 +188,8 @@ public class OrderAdapter extends BaseListAdapter {
 				}
 			}
 			holder.formView.setText(Html.fromHtml(sb.toString()));
+		} else {
+			holder.formView.setText("");
 		}
 		String date = JSON.toJSONStringWithDateFormat(order.getCreateDt(),
 				"yyyy-MM-dd HH:mm");

@@ -59,12 +59,10 @@ public class QuestionDelegate extends BaseListAdapter {
         } else {
             holder.avatarView.setVisibility(View.INVISIBLE);
         }
-        holder.avatarView.setVisibility(View.GONE);
-        // Tags are cleared and rebuilt only when getTags is non-null.
+        // Old tag views are removed first because the row may be recycled. Without this, tags
+        // from earlier binds would pile up. Tags are rebuilt only when getTags is non-null.
+        holder.tagsLayout.removeAllViews();
         if (question.getTags() != null) {
-            // Old tag views are removed first because the row may be recycled. Without this, tags
-            // from earlier binds would pile up.
-            holder.tagsLayout.removeAllViews();
             for (int i = 0; i < question.getTags().size(); i++) {
                 Tag tag = question.getTags().get(i);
                 TextView tagView = new TextView(context);

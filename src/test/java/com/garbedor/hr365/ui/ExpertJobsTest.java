@@ -209,7 +209,10 @@ public class ExpertJobsTest extends AppTestCase {
 
         // back in my questions, which the new question refreshed
         waitUntil("my questions", () -> questions.getAdapter().getCount() == 1);
-        assertEquals("灵活就业人员怎么交医保？", text(questions.getAdapter().getView(0, null, questions), R.id.tv_content));
+        View asked = questions.getAdapter().getView(0, null, questions);
+        assertEquals("灵活就业人员怎么交医保？", text(asked, R.id.tv_content));
+        // the row shows the avatar of the expert who takes the question
+        assertEquals(View.VISIBLE, asked.findViewById(R.id.iv_avatar).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.v_no_data_tip).getVisibility());
         questions.performItemClick(null, 0, 0);
         QAMsgActivity chat = follow(mine, QAMsgActivity.class);
