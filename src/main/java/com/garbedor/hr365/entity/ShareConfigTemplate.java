@@ -2,11 +2,13 @@ package com.garbedor.hr365.entity;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
+
 /**
  * Template text for a share. fastjson maps the lowercase keys "includepic" and "sharelink", and
  * the other fields map by name.
  */
-public class ShareConfigTemplate {
+public class ShareConfigTemplate implements Serializable {
 
     private String body;
     @JSONField(name = "includepic")

@@ -72,6 +72,7 @@ public class SystemMessage extends BaseEntity implements Serializable {
 				page.setTotalPage(totalPage);
 				page.setSid(searchId);
 				page.setSinceTime(sinceTime);
+				page.setDataList(list);
 			}
 			else
 				page = null;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.adapter.BaseListAdapter;
 import com.garbedor.hr365.adapter.FaqAdapter;
 import com.garbedor.hr365.api.DataApi;
@@ -35,7 +36,7 @@ public class QuestionListByTypeActivity extends BaseListActivity {
 
     @Override
     protected void loadData() {
-        DataApi.getInstance(context).getQAList(page, pageSize, questionType, new ResultCallback() {
+        DataApi.getInstance(context).getQAList(page, MApplication.currentCity.getCityId(), questionType, new ResultCallback() {
 
             @Override
             public void onSuccess(Result result) {
