@@ -26,16 +26,18 @@ import org.apache.http.Header;
 
 public class CityConfigLoader {
 	Context context;
+	/** Stored as the current version once its download has been saved. */
+	long cityConfigVer;
 
 	public CityConfigLoader(long cityConfigVer, Context context) {
 		this.context = context;
+		this.cityConfigVer = cityConfigVer;
 		Logger.log("cityConfigVer:" + (cityConfigVer));
 		Logger.log("Preferences.getCityConfigVer():"
 				+ (AppConfig2.getCityConfigVer()));
 		// the cache is sealed with the device key: after a new activation it is fetched again
 		if (cityConfigVer != AppConfig2.getCityConfigVer() || getAllCity() == null) {
 			getCityData();
-			AppConfig2.setCityConfigVer(cityConfigVer);
 		}
 
 	}
@@ -221,6 +223,7 @@ public class CityConfigLoader {
 							cityBytes = encode(cityBytes);
 							AppUtils.saveConfigData("all_city", new String(Base64
 									.encode(cityBytes, Base64.NO_WRAP)));
+							AppConfig2.setCityConfigVer(cityConfigVer);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -13,9 +13,11 @@ import com.garbedor.hr365.MApplication;
 import com.garbedor.hr365.MainActivity;
 import com.garbedor.hr365.R;
 import com.garbedor.hr365.api.AppConfig2;
+import com.garbedor.hr365.util.CityConfigLoader;
 import com.garbedor.server.ApiServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestCase {
@@ -73,6 +75,16 @@ public class StartTest extends AppTestCase {
         assertEquals("社保计算器已上线，算一算每月要交多少社保公积金。", latestDialogMessage());
         confirm(action);
         assertNotNull(follow(main, CalculatorActivity.class));
+    }
+
+    /** J3's city list: a newer version counts as stored only once its cities have been downloaded. */
+    @Test
+    public void newerCityListCountsOnlyOnceDownloaded() {
+        firstStart();
+        long stored = AppConfig2.getCityConfigVer();
+        new CityConfigLoader(stored + 1, RuntimeEnvironment.getApplication());
+        assertEquals(stored, AppConfig2.getCityConfigVer());
+        waitUntil("the newer version stored with the cities", () -> AppConfig2.getCityConfigVer() == stored + 1);
     }
 
     /** J1: a start whose activation gets no answer still goes on to the guide. */
