@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -92,6 +94,8 @@ public abstract class AppTestCase {
         Tencent.reset();
         setStatic(DataApi.class, "instance", null);
         setStatic(PushReceiver.class, "instance", null);
+        // the photo provider's roots, which each test's storage dirs replace
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         Crouton.cancelAllCroutons();
         EventBus.clearCaches();
         setStatic(EventBus.class, "defaultInstance", null);

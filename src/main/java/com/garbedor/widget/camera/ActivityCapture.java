@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.garbedor.hr365.entity.msgevent.GetIdCardBackImage;
@@ -23,9 +24,10 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Takes a photo of an ID card with the device camera app (ACTION_IMAGE_CAPTURE), saves it as a
- * JPEG in the app's photo dir and reports the file path through EventBus: GetIdCardFaceImage for
- * extra "bg_type" 1 (front), GetIdCardBackImage for 2 (back). Then it closes; it also closes,
+ * Takes a photo of an ID card with the device camera app (ACTION_IMAGE_CAPTURE), which writes the
+ * full-size picture to a JPEG in the app's photo dir (EXTRA_OUTPUT, through the app's FileProvider;
+ * a camera app that only returns a picture has it saved there), and reports the file path through
+ * EventBus: GetIdCardFaceImage for extra "bg_type" 1 (front), GetIdCardBackImage for 2 (back). Then it closes; it also closes,
  * reporting nothing, when the photo is cancelled or no camera is available.
  */
 public class ActivityCapture extends Activity {
@@ -34,12 +36,15 @@ public class ActivityCapture extends Activity {
     private static final int REQUEST_CAMERA_PERMISSION = 2;
 
     private int bgType;
+    /** The file the camera app writes the photo to. */
+    private File photoFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bgType = getIntent().getIntExtra("bg_type", 1);
         if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photo_file");
             return;
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -52,8 +57,14 @@ public class ActivityCapture extends Activity {
     }
 
     private void openCamera() {
+        photoFile = new File(photoDir(), (bgType == 2 ? "idcard_back_" : "idcard_face_")
+                + System.currentTimeMillis() + ".jpg");
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile));
+        capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         try {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
+            startActivityForResult(capture, REQUEST_CAPTURE);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
             finish();
@@ -79,6 +90,11 @@ public class ActivityCapture extends Activity {
         if (requestCode != REQUEST_CAPTURE) {
             return;
         }
+        if (resultCode == RESULT_OK && photoFile != null && photoFile.length() > 0) {
+            report(photoFile.getAbsolutePath());
+            finish();
+            return;
+        }
         Bitmap photo = resultCode == RESULT_OK ? readPhoto(data) : null;
         if (photo != null) {
             File file = new File(photoDir(), (bgType == 2 ? "idcard_back_" : "idcard_face_")
@@ -92,7 +108,16 @@ public class ActivityCapture extends Activity {
         finish();
     }
 
-    /** The camera app returns the picture as the "data" bitmap, or some return a content Uri. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photo_file", photoFile);
+    }
+
+    /**
+     * A camera app that leaves the output file empty returns the picture as the "data" bitmap, or
+     * some return a content Uri.
+     */
     private Bitmap readPhoto(Intent data) {
         if (data == null) {
             return null;

@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +25,9 @@ import com.garbedor.hr365.entity.Customer;
 import com.garbedor.hr365.ui.buyss2.BuySSStartActivity;
 import com.garbedor.server.ApiServer;
 import com.garbedor.widget.camera.ActivityCapture;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,15 +57,29 @@ public class InsuredPersonJobsTest extends AppTestCase {
         pickCity(follow(form, TwoCityActivity.class), province, city);
     }
 
-    /** Taps a photo frame of the form; the camera app answers with a picture. */
-    static void takePhoto(Activity form, int frame) {
+    /**
+     * Taps a photo frame of the form; the camera app writes the full-size picture where the request asks, or
+     * without an output only answers with a small one. Returns the full-size picture's bytes.
+     */
+    static byte[] takePhoto(Activity form, int frame) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(form, frame);
         ActivityCapture capture = follow(form, ActivityCapture.class);
         Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
-        Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
+        ByteArrayOutputStream full = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3264, 2448, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, full);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent picture = new Intent();
+        if (output != null) {
+            try (OutputStream out = capture.getContentResolver().openOutputStream(output)) {
+                out.write(full.toByteArray());
+            }
+        } else {
+            picture.putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        }
         shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, picture);
         assertTrue(capture.isFinishing());
+        return full.toByteArray();
     }
 
     /** The photo URL the server holds names a file the upload host has stored under that key. */
@@ -104,7 +123,7 @@ public class InsuredPersonJobsTest extends AppTestCase {
 
     /** J9: My tab → avatar (no profile yet) → form with household city and both ID-card photos → saved and shown. */
     @Test
-    public void completeOwnProfileWithIdCardPhotos() {
+    public void completeOwnProfileWithIdCardPhotos() throws Exception {
         startUploadHost();
         MainActivity main = loggedInOnMyTab();
         click(main, R.id.iv_avatar);
@@ -115,7 +134,7 @@ public class InsuredPersonJobsTest extends AppTestCase {
         assertEquals("深圳", text(edit, R.id.tv_city_title));
         ImageView face = (ImageView) edit.findViewById(R.id.iv_face);
         Drawable placeholder = face.getDrawable();
-        takePhoto(edit, R.id.iv_face);
+        byte[] facePhoto = takePhoto(edit, R.id.iv_face);
         waitUntil("the photo shown in place of the placeholder", () -> face.getDrawable() != placeholder);
         takePhoto(edit, R.id.iv_back);
         click(edit, R.id.btn_add_customer);
@@ -128,6 +147,8 @@ public class InsuredPersonJobsTest extends AppTestCase {
         assertEquals("张三", me.getString("name"));
         assertEquals("深圳", me.getString("rpr_city"));
         assertUploaded(me.getString("idcard_photo_front"));
+        // the camera's full-size picture, not a small preview
+        assertArrayEquals(facePhoto, uploaded(me.getString("idcard_photo_front")));
         assertUploaded(me.getString("idcard_photo_contrary"));
         assertNotEquals(me.getString("idcard_photo_front"), me.getString("idcard_photo_contrary"));
         // the My tab now shows the profile
@@ -163,7 +184,7 @@ public class InsuredPersonJobsTest extends AppTestCase {
 
     /** J11: My → 为他人买社保 → 添加参保人 → phone + SMS code, ID, city, photos → listed afterwards. */
     @Test
-    public void addAnotherPerson() {
+    public void addAnotherPerson() throws Exception {
         startUploadHost();
         MainActivity main = loggedInOnMyTab();
         CustomersManageActivity manage = emptyPersonsList(main);
@@ -237,7 +258,7 @@ public class InsuredPersonJobsTest extends AppTestCase {
 
     /** The own profile form refuses a missing or non-Chinese name, a bad ID number and a single photo, saving nothing. */
     @Test
-    public void profileFormRefusesBadInput() {
+    public void profileFormRefusesBadInput() throws Exception {
         MainActivity main = loggedInOnMyTab();
         click(main, R.id.iv_avatar);
         EditUserInfoActivity edit = follow(main, EditUserInfoActivity.class);
