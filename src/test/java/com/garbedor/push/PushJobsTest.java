@@ -83,7 +83,7 @@ public class PushJobsTest extends AppTestCase {
                 .sendBroadcast(new Intent("SHOW_MSG_INFO").putExtra("push_msg", PushMessage.getPushMessage(link)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", notice(main));
-        assertEquals(1, push("m1", "{\"url\":\"hr365://ui/announcement\",\"desc\":\"春节服务安排已发布\"}"));
+        assertEquals(1, push("m1", link));
         assertEquals("春节服务安排已发布", notice(main));
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         openNotice(main);
