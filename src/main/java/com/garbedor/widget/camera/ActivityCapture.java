@@ -90,17 +90,16 @@ public class ActivityCapture extends Activity {
         if (requestCode != REQUEST_CAPTURE) {
             return;
         }
-        if (resultCode == RESULT_OK && photoFile != null && photoFile.length() > 0) {
+        if (resultCode == RESULT_OK && photoFile.length() > 0) {
             report(photoFile.getAbsolutePath());
             finish();
             return;
         }
         Bitmap photo = resultCode == RESULT_OK ? readPhoto(data) : null;
         if (photo != null) {
-            File file = new File(photoDir(), (bgType == 2 ? "idcard_back_" : "idcard_face_")
-                    + System.currentTimeMillis() + ".jpg");
-            if (BitmapFileUtil.saveBitmap2file(photo, file, Bitmap.CompressFormat.JPEG, 100)) {
-                report(file.getAbsolutePath());
+            // the camera app left the output file empty: its returned picture goes there
+            if (BitmapFileUtil.saveBitmap2file(photo, photoFile, Bitmap.CompressFormat.JPEG, 100)) {
+                report(photoFile.getAbsolutePath());
             } else {
                 Toast.makeText(this, "照片保存失败", Toast.LENGTH_SHORT).show();
             }
